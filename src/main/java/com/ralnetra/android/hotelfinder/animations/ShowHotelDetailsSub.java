@@ -1,0 +1,65 @@
+package com.ralnetra.android.hotelfinder.animations;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventType;
+import com.ralnetra.android.hotelfinder.util.Device;
+
+/**
+ * Shows a layout as a sub-item of the previously 
+ * visible (parent) layout 
+ *
+ */
+class ShowHotelDetailsSub extends Command {
+    
+    private final View mListItemLayout;
+    private final View mSubLayout;
+    private final EventType mStartEvent;
+    private final EventType mEndEvent;
+
+    ShowHotelDetailsSub(View listItemLayout, View subLayout,
+            EventType startEvent, EventType endEvent) {
+        super();
+        mListItemLayout = listItemLayout;
+        mSubLayout = subLayout;
+        mStartEvent = startEvent;
+        mEndEvent = endEvent;
+    }
+
+    /**
+     * A null list item layout is allowed. Then only the sub layout slides in.
+     */
+    private void moveOutParentLayout(int width) {
+        if (mListItemLayout != null) {
+            Animation moveOut = AnimationFactory.createHorizontalTranslation(0, -width);
+            mListItemLayout.startAnimation(moveOut);
+        }
+    }
+
+    private void moveInFacilitiesLayout(int width) {
+        mSubLayout.setVisibility(View.VISIBLE);
+        Animation move = AnimationFactory.createHorizontalTranslation(width, 0);
+
+        move.setAnimationListener(new AnimationEndListener(1000) {
+            @Override
+            public void animationEnd() {
+                EventManager.fireEvent(mEndEvent);
+            }
+        });
+        // The start and end events are whatever the constructor was given, so one class serves
+        // several sub screens.
+        EventManager.fireEvent(mStartEvent);
+        mSubLayout.startAnimation(move);
+    }
+    
+    @Override
+    void execute() {
+        mSubLayout.setVisibility(View.VISIBLE);
+        // Uses the screen width rather than a view's width, so both layouts travel a full screen.
+        int width = Device.getScreenWidthPixels();
+        moveOutParentLayout(width);
+        moveInFacilitiesLayout(width);
+    }
+}

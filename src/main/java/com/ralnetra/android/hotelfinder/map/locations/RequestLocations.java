@@ -1,0 +1,57 @@
+package com.ralnetra.android.hotelfinder.map.locations;
+
+import android.net.Uri;
+
+import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.util.LogInfo;
+
+/**
+ * A single synchronous GET for all places inside a lat/long box. LocationsManager treats a null
+ * result from send() as a failed request.
+ */
+public class RequestLocations extends SyncGetRequest<LocationsData>
+{
+	private final double 		mLatitudeBottom;
+	private final double 		mLongitudeLeft;
+	private final double 		mLatitudeTop;
+	private final double 		mLongitudeRight;
+	private final String 		mCulture;
+
+	/**
+	 * The argument order is bottom, left, top, right, which differs from the order passed to the
+	 * MapBounds constructor.
+	 */
+	public RequestLocations(double latitudeBottom, double longitudeLeft, double latitudeTop, double longitudeRight, String culture) 
+	{
+		this.mLatitudeBottom 	= latitudeBottom;
+		this.mLongitudeLeft 	= longitudeLeft;
+		this.mLatitudeTop 		= latitudeTop;
+		this.mLongitudeRight 	= longitudeRight; 
+		this.mCulture 			= culture;
+	}
+
+	@Override
+	protected String buildRequestUrl() 
+	{
+		String url = "http://service.lodging.example/Location.svc/rest/get/LocationsByPositionJSON";
+
+		//@formatter:off
+		return Uri.parse(url).buildUpon()
+				.appendQueryParameter("latitudeBottom", String.valueOf(mLatitudeBottom))
+				.appendQueryParameter("longitudeLeft",  String.valueOf(mLongitudeLeft))
+				.appendQueryParameter("latitudeTop",    String.valueOf(mLatitudeTop))
+				.appendQueryParameter("longitudeRight", String.valueOf(mLongitudeRight))
+				.appendQueryParameter("culture",        String.valueOf(mCulture))
+				.appendQueryParameter("info",           LogInfo.generateJSONInfo())
+				.build()
+				.toString();
+		//@formatter:on
+	}
+	
+	@Override
+	protected Class<LocationsData> getParsingObjectClass() 
+	{
+		return LocationsData.class;
+	}
+
+}

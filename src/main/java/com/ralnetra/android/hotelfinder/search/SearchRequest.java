@@ -1,0 +1,36 @@
+package com.ralnetra.android.hotelfinder.search;
+
+import android.net.Uri;
+
+import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.util.LogInfo;
+
+public class SearchRequest extends SyncGetRequest<SearchResult> {
+
+    private final String mPattern;
+    private final String mCulture;
+    private final int mHotelCount;
+
+    public SearchRequest(String pattern, String culture, int hotelCount) {
+
+        mPattern = pattern;
+        mCulture = culture;
+        mHotelCount = hotelCount;
+    }
+
+    @Override
+    protected String buildRequestUrl() {
+
+        return Uri.parse("http://service.travel-api.example/Location.svc/rest/get/LocationsByPatternJSON").buildUpon()
+                  .appendQueryParameter("pattern", mPattern)
+                  .appendQueryParameter("culture", mCulture)
+                  .appendQueryParameter("hotelCount", String.valueOf(mHotelCount))
+                  .appendQueryParameter("info", LogInfo.generateJSONInfo())
+                  .build().toString();
+    }
+
+    @Override
+    protected Class<SearchResult> getParsingObjectClass() {
+        return SearchResult.class;
+    }
+}

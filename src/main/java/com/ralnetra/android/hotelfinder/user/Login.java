@@ -1,0 +1,46 @@
+package com.ralnetra.android.hotelfinder.user;
+
+import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
+import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
+import com.ralnetra.android.hotelfinder.util.LogInfo;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+public class Login extends SyncPostRequest<InteractionResponse> {
+    
+	private final LoginInformationData mLoginInformation;
+
+    public Login(LoginInformationData loginInformation) {
+
+        mLoginInformation = loginInformation;
+    }
+
+    @Override
+    protected HttpEntity generateRequestEntity() throws Throwable {
+
+        JSONObject res = new JSONObject();
+
+        res.put("loginInfo",
+                mLoginInformation.toJson()
+                                 .toString());
+        res.put("info",
+                LogInfo.generateJSONInfo());
+
+        String body = res.toString();
+        return new StringEntity(body);
+    }
+
+    @Override
+    protected String buildRequestUrl() {
+
+        return "http://service.travel-api.example/Users.svc/rest/post/Login";
+    }
+
+    @Override
+    protected Class<InteractionResponse> getParsingObjectClass() {
+
+        return InteractionResponse.class;
+    }
+}

@@ -1,0 +1,34 @@
+package com.ralnetra.android.hotelfinder.user;
+
+import android.net.Uri;
+
+import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.globals.UserPreferences;
+import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
+import com.ralnetra.android.hotelfinder.util.LogInfo;
+
+public class PasswordRecovery extends SyncGetRequest<InteractionResponse> {
+
+    private String mEmail;
+
+    public PasswordRecovery(String email) {
+
+        mEmail = email;
+    }
+
+    @Override
+    protected String buildRequestUrl() {
+
+        return Uri.parse("http://service.travel-api.example/Users.svc/rest/get/ForgotPassword").buildUpon()
+                  .appendQueryParameter("email", mEmail)
+                  .appendQueryParameter("culture", UserPreferences.getLocale())
+                  .appendQueryParameter("info", LogInfo.generateJSONInfo())
+                  .build().toString();
+    }
+
+    @Override
+    protected Class<InteractionResponse> getParsingObjectClass() {
+
+        return InteractionResponse.class;
+    }
+}

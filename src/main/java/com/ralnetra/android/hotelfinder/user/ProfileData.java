@@ -1,0 +1,76 @@
+package com.ralnetra.android.hotelfinder.user;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.ralnetra.android.hotelfinder.globals.UserPreferences;
+
+import java.util.Random;
+
+public class ProfileData {
+
+    private final String mEmail;
+    private final String mName;
+    private final int mGender;
+    private final String mBirthdate;
+    private final byte[] mPhoto;
+
+    public ProfileData(String email, String name, int gender, String birthdate, byte[] photo) {
+
+        mEmail = email;
+        mName = name;
+        mGender = gender;
+        mBirthdate = birthdate;
+        mPhoto = photo;
+    }
+
+    // The profile object is sent as an escaped JSON string value
+    void writeToGenerator(JsonGenerator generator, String paramName) throws Throwable {
+
+        generator.writeRaw(",\"");
+        generator.writeRaw(paramName);
+        generator.writeRaw("\":\"{\\\"");
+        generator.writeRaw("Email");
+        generator.writeRaw("\\\":\\\"");
+        generator.writeRaw(mEmail);
+        generator.writeRaw("\\\",\\\"");
+        generator.writeRaw("Gender");
+        generator.writeRaw("\\\":");
+        generator.writeRaw(String.valueOf(mGender));
+        generator.writeRaw(",\\\"");
+        generator.writeRaw("Birthday");
+        generator.writeRaw("\\\":\\\"");
+        generator.writeRaw(mBirthdate);
+        generator.writeRaw("\\\",\\\"");
+        generator.writeRaw("AnonymousUserIdentifier");
+        generator.writeRaw("\\\":\\\"");
+        generator.writeRaw(UserPreferences.getDeviceId());
+        generator.writeRaw("\\\"");
+        if (!TextUtils.isEmpty(mName)) {
+            generator.writeRaw(",\\\"");
+            generator.writeRaw("Name");
+            generator.writeRaw("\\\":\\\"");
+            generator.writeRaw(mName);
+            generator.writeRaw("\\\"");
+        }
+        if (mPhoto != null) {
+            generator.writeRaw(",\\\"");
+            generator.writeRaw("FileName");
+            generator.writeRaw("\\\":\\\"");
+            generator.writeRaw(generateRandomDiscardableImageName());
+            generator.writeRaw("\\\",\\\"");
+            generator.writeRaw("File");
+            generator.writeRaw("\\\":\\\"");
+            generator.writeRaw(Base64.encodeToString(mPhoto, Base64.NO_WRAP));
+            generator.writeRaw("\\\"");
+        }
+        generator.writeRaw("}\"");
+    }
+
+
+    private static String generateRandomDiscardableImageName() {
+
+        return System.currentTimeMillis() + "_" + (new Random()).nextInt() + ".jpg";
+    }
+}

@@ -1,0 +1,56 @@
+package com.ralnetra.android.hotelfinder.user;
+
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
+import com.ralnetra.android.hotelfinder.globals.Globals;
+import com.ralnetra.android.hotelfinder.globals.UserPreferences;
+import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
+import com.ralnetra.android.hotelfinder.util.LogInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.FileEntity;
+
+public class Register extends SyncPostRequest<InteractionResponse> {
+
+    private final ProfileData mProfile;
+
+    public Register(ProfileData profile) {
+
+        mProfile = profile;
+    }
+
+    @Override
+    protected HttpEntity generateRequestEntity() throws Throwable {
+
+        JsonFactory jasonFactory = new JsonFactory();
+        File cacheDir = Globals.context.getCacheDir();
+        File tempFile = File.createTempFile("temp_register", ".txt", cacheDir);
+        FileOutputStream outputStream = new FileOutputStream(tempFile);
+        JsonGenerator jgen = jasonFactory.createJsonGenerator(outputStream);
+
+        jgen.writeStartObject();
+        jgen.writeStringField("culture", UserPreferences.getLocale());
+        jgen.writeStringField("info", LogInfo.generateJSONInfo());
+        mProfile.writeToGenerator(jgen, "profile");
+        jgen.writeEndObject();
+        jgen.close();
+
+        return new FileEntity(tempFile, "application/json");
+    }
+
+    @Override
+    protected String buildRequestUrl() {
+
+        return "http://service.travel-api.example/Users.svc/rest/post/Register";
+    }
+
+    @Override
+    protected Class<InteractionResponse> getParsingObjectClass() {
+
+        return InteractionResponse.class;
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralnetra.android.hotelfinder.user;
+
+import android.net.Uri;
+
+import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.globals.UserPreferences;
+import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
+import com.ralnetra.android.hotelfinder.util.LogInfo;
+
+public class RequestToken extends SyncGetRequest<InteractionResponse> {
+
+    @Override
+    protected String buildRequestUrl() {
+
+        return Uri.parse("http://service.travel-api.example/Users.svc/rest/get/RequestToken").buildUpon()
+                  .appendQueryParameter("anonymousIdentificator", UserPreferences.getDeviceId())
+                  .appendQueryParameter("info", LogInfo.generateJSONInfo())
+                  .build().toString();
+    }
+
+    @Override
+    protected Class<InteractionResponse> getParsingObjectClass() {
+
+        return InteractionResponse.class;
+    }
+
+    @Override
+    protected InteractionResponse processWithNewToken() throws Throwable {
+
+        return null;
+    }
+}

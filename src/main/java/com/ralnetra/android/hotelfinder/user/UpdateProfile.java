@@ -1,0 +1,62 @@
+package com.ralnetra.android.hotelfinder.user;
+
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
+import com.ralnetra.android.hotelfinder.globals.Globals;
+import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
+import com.ralnetra.android.hotelfinder.util.LogInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.FileEntity;
+
+/**
+ * Posts the user's profile and parses the reply as an InteractionResponse.
+ */
+public class UpdateProfile extends SyncPostRequest<InteractionResponse> {
+	private final ProfileData mProfile;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param profile the profile data
+	 */
+	public UpdateProfile(final ProfileData profile) {
+		mProfile = profile;
+	}
+
+	@Override
+	protected HttpEntity generateRequestEntity() throws Throwable {
+		final JsonFactory jsonFactory = new JsonFactory();
+		final File cacheDirectory = Globals.context.getCacheDir();
+		// The JSON body is written to a temp file in the app cache directory and then sent as a
+		// FileEntity.
+		final File data = File.createTempFile("temp_update_profile", ".txt", cacheDirectory);
+		final FileOutputStream outputStream = new FileOutputStream(data);
+		final JsonGenerator generator = jsonFactory.createJsonGenerator(outputStream);
+		// Body shape: one root object holding the "info" string and the profile under the
+		// "profile" key.
+		generator.writeStartObject(); // root object
+		generator.writeStringField("info", LogInfo.generateJSONInfo());
+		mProfile.writeToGenerator(generator, "profile");
+		generator.writeEndObject();
+		// Closing flushes the buffered JSON into the file, so it must come before the entity is
+		// built.
+		generator.close();
+
+		return new FileEntity(data, "application/json");
+	}
+
+	@Override
+	protected String buildRequestUrl() {
+		return "https://service.travelapp.example/Users.svc/rest/post/UpdateProfile";
+	}
+
+	@Override
+	protected Class<InteractionResponse> getParsingObjectClass() {
+		return InteractionResponse.class;
+	}
+}
