@@ -1,9 +1,8 @@
 package com.ralnetra.android.hotelfinder.constants;
 
 /**
- * Endpoint addresses and request parameter names. Every *_BASE_URL is a compile-time constant, so
- * the compiler copies its value into each class that uses it. Changing SERVER_PATH or a method
- * path only takes effect in classes that are recompiled.
+ * Endpoint addresses and request parameter names. SERVER_PATH is read from the system property
+ * hotelfinder.server when this class loads, and every *_BASE_URL and SOAP_URL is built on it.
  */
 public class ConstRequests {
 
@@ -13,7 +12,7 @@ public class ConstRequests {
 	 * Must not end with a slash, because every METHOD_* path starts with one and the two are
 	 * joined as they are.
 	 */
-	private static final String SERVER_PATH = "https://service.booking-api.example";
+	private static final String SERVER_PATH = System.getProperty("hotelfinder.server", "https://service.booking-api.example");
 	
 	private static final String METHOD_PUBLISH = "/Users.svc/rest/post/Publish";
 
@@ -85,11 +84,7 @@ public class ConstRequests {
 	
 	public static final String LOGOUT_BASE_URL = SERVER_PATH + METHOD_LOGOUT;
 	
-	/**
-	 * Spells out the host on its own instead of building on SERVER_PATH, so moving the server
-	 * means editing both.
-	 */
-	public static final String SOAP_URL = "https://service.booking-api.example/Hotel.svc?wsdl";
+	public static final String SOAP_URL = SERVER_PATH + "/Hotel.svc?wsdl";
 	
 	public static final String SOAP_NAMESPACE = "http://soapns.booking-api.example";
 	
@@ -183,8 +178,8 @@ public class ConstRequests {
 	public static final String PARAM_FILE_NAME = "FileName";
 	
 	/**
-	 * Built like the other *_BASE_URL values. Where it sits in the class makes no difference,
-	 * because it is a constant expression.
+	 * Built like the other *_BASE_URL values. Fields are set in the order they are written, so it
+	 * must stay below SERVER_PATH.
 	 */
 	public static final String UPLOAD_IMAGE_BASE_URL = SERVER_PATH + METHOD_UPLOAD_IMAGE;
 	

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.promotions;
 import android.net.Uri;
 
 import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 
 /**
@@ -21,7 +22,7 @@ public class RequestPromotions extends SyncGetRequest<Promotions> {
     protected String buildRequestUrl() {
         // The Uri builder encodes the query values. String.valueOf on a double always uses '.' as
         // the decimal separator, whatever the locale.
-        return Uri.parse("http://service.travelservice.example/Promo.svc/rest/get/PromotionsByPositionJSON")
+        return Uri.parse(ConstRequests.PROMOTIONS_BY_POSITION_BASE_URL)
                 .buildUpon()
                 .appendQueryParameter("latitude", String.valueOf(mLatitude))
                 .appendQueryParameter("longitude", String.valueOf(mLongitude))

@@ -1,6 +1,7 @@
 package com.ralnetra.android.hotelfinder.publish;
 
 import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class PublishReview extends SyncPostRequest<InteractionResponse> {
 
     @Override
     protected String buildRequestUrl() {
-        return "http://service.travelservice.example/Users.svc/rest/post/Publish";
+        return ConstRequests.PUBLISH_BASE_URL;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.publish;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
@@ -27,7 +28,7 @@ public class UploadImage extends SyncPostRequest<InteractionResponse> {
 
     @Override
     protected String buildRequestUrl() {
-        return "http://service.travelservice.example/Users.svc/rest/post/UploadImage";
+        return ConstRequests.UPLOAD_IMAGE_BASE_URL;
     }
 
     @Override

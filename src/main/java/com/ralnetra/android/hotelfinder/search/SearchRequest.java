@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.search;
 import android.net.Uri;
 
 import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
 public class SearchRequest extends SyncGetRequest<SearchResult> {
@@ -21,7 +22,7 @@ public class SearchRequest extends SyncGetRequest<SearchResult> {
     @Override
     protected String buildRequestUrl() {
 
-        return Uri.parse("http://service.travel-api.example/Location.svc/rest/get/LocationsByPatternJSON").buildUpon()
+        return Uri.parse(ConstRequests.LOCATIONS_BY_PATTERN_BASE_URL).buildUpon()
                   .appendQueryParameter("pattern", mPattern)
                   .appendQueryParameter("culture", mCulture)
                   .appendQueryParameter("hotelCount", String.valueOf(mHotelCount))

@@ -1,6 +1,7 @@
 package com.ralnetra.android.hotelfinder.user;
 
 import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
@@ -35,7 +36,7 @@ public class Login extends SyncPostRequest<InteractionResponse> {
     @Override
     protected String buildRequestUrl() {
 
-        return "http://service.travel-api.example/Users.svc/rest/post/Login";
+        return ConstRequests.LOGIN_BASE_URL;
     }
 
     @Override

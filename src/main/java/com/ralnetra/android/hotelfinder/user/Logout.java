@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.user;
 import android.net.Uri;
 
 import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
@@ -12,7 +13,7 @@ public class Logout extends SyncGetRequest<InteractionResponse> {
     @Override
     protected String buildRequestUrl() {
 
-        return Uri.parse("http://service.travel-api.example/Users.svc/rest/get/Logout").buildUpon()
+        return Uri.parse(ConstRequests.LOGOUT_BASE_URL).buildUpon()
                   .appendQueryParameter("anonymousIdentificator", UserPreferences.getDeviceId())
                   .appendQueryParameter("info", LogInfo.generateJSONInfo())
                   .build().toString();

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.user;
 import android.net.Uri;
 
 import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
@@ -19,7 +20,7 @@ public class PasswordRecovery extends SyncGetRequest<InteractionResponse> {
     @Override
     protected String buildRequestUrl() {
 
-        return Uri.parse("http://service.travel-api.example/Users.svc/rest/get/ForgotPassword").buildUpon()
+        return Uri.parse(ConstRequests.FORGOT_PASSWORD_BASE_URL).buildUpon()
                   .appendQueryParameter("email", mEmail)
                   .appendQueryParameter("culture", UserPreferences.getLocale())
                   .appendQueryParameter("info", LogInfo.generateJSONInfo())

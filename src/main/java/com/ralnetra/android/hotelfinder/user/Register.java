@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.user;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
@@ -45,7 +46,7 @@ public class Register extends SyncPostRequest<InteractionResponse> {
     @Override
     protected String buildRequestUrl() {
 
-        return "http://service.travel-api.example/Users.svc/rest/post/Register";
+        return ConstRequests.REGISTER_BASE_URL;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.user;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
@@ -52,7 +53,7 @@ public class UpdateProfile extends SyncPostRequest<InteractionResponse> {
 
 	@Override
 	protected String buildRequestUrl() {
-		return "https://service.travelapp.example/Users.svc/rest/post/UpdateProfile";
+		return ConstRequests.UPDATE_PROFILE_BASE_URL;
 	}
 
 	@Override

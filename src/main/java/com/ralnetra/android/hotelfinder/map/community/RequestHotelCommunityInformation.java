@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.map.community;
 import android.net.Uri;
 
 import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
 /**
@@ -25,7 +26,7 @@ public class RequestHotelCommunityInformation extends SyncGetRequest<HotelCommun
     protected String buildRequestUrl() {
         // String.valueOf turns a null culture or currency into the text "null" instead of leaving
         // the parameter out. The Uri builder encodes each value. Example: hotel 42 gives "id=42".
-        return Uri.parse("http://service.lodging-api.example/Hotel.svc/rest/get/HotelInformationJSON").buildUpon()
+        return Uri.parse(ConstRequests.HOTEL_INFORMATION_BASE_URL).buildUpon()
             .appendQueryParameter("id", String.valueOf(mHotelId))
             .appendQueryParameter("culture", String.valueOf(mCulture))
             .appendQueryParameter("currency", String.valueOf(mCurrency))

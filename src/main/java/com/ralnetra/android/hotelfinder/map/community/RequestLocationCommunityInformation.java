@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.map.community;
 import android.net.Uri;
 
 import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
 /**
@@ -27,7 +28,7 @@ public class RequestLocationCommunityInformation extends SyncGetRequest<Location
 
         // This endpoint takes the id as "locationId", not "id". A null culture or currency is sent
         // as the text "null".
-        return Uri.parse("http://service.lodging-api.example/Location.svc/rest/get/LocationInformationJSON").buildUpon()
+        return Uri.parse(ConstRequests.LOCATION_INFORMATION_BASE_URL).buildUpon()
             .appendQueryParameter("locationId", String.valueOf(mLocationId))
             .appendQueryParameter("culture", String.valueOf(mCulture))
             .appendQueryParameter("currency", String.valueOf(mCurrency))

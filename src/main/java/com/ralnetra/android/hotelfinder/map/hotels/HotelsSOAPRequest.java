@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
 import com.ralnetra.android.hotelfinder.logger.RemoteLogger;
 import com.ralnetra.android.hotelfinder.util.DialogBuilder;
@@ -49,7 +50,7 @@ public class HotelsSOAPRequest {
         soapEnvelope.dotNet = true;
 
         CustomHttpTransportSE<HotelsData> httpTransport =
-                new CustomHttpTransportSE<HotelsData>("https://soap.example/Hotel.svc?wsdl",
+                new CustomHttpTransportSE<HotelsData>(ConstRequests.SOAP_URL,
                         new HotelsDataParser());
 
         int retries = 0;
@@ -57,8 +58,7 @@ public class HotelsSOAPRequest {
         // logged and the call is retried.
         while (retries < 3) {
           try {
-            String SOAP_ACTION = "http://hotelservice.example/IHotelSOAP/HotelsByPosition";
-            httpTransport.call(SOAP_ACTION, soapEnvelope);
+            httpTransport.call(ConstRequests.SOAP_ACTION, soapEnvelope);
             break;
           } catch (SocketException ex) {
             MelonLog.i(TAG, "SocketException: " + ex.getMessage());
@@ -103,7 +103,7 @@ public class HotelsSOAPRequest {
   private static SoapObject prepareSoapRequestObject(double latitude, double longitude,
                                                      String culture) {
     SoapObject request =
-            new SoapObject("http://hotelservice.example", "HotelsByPosition");
+            new SoapObject(ConstRequests.SOAP_NAMESPACE, ConstRequests.SOAP_METHOD_NAME);
 
     // corners of a bounding box 100 km from the center: north-east and south-west
     LatLng pointOne = Distance.addDistanceToPoint(latitude, longitude, 100000.0, 45.0);

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.map.locations;
 import android.net.Uri;
 
 import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
 /**
@@ -33,7 +34,7 @@ public class RequestLocations extends SyncGetRequest<LocationsData>
 	@Override
 	protected String buildRequestUrl() 
 	{
-		String url = "http://service.lodging.example/Location.svc/rest/get/LocationsByPositionJSON";
+		String url = ConstRequests.LOCATIONS_BY_POSITION_BASE_URL;
 
 		//@formatter:off
 		return Uri.parse(url).buildUpon()

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.type.CollectionType;
 import com.ralnetra.android.hotelfinder.communication.SyncGetRequest;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
 import java.io.InputStream;
@@ -27,7 +28,7 @@ public class RequestDetails extends SyncGetRequest<ProvidersHotelDetails>
     @Override
     protected String buildRequestUrl()
     {
-        final Uri.Builder builder = Uri.parse("https://api.travel-service.example/Hotel.svc/rest/get/HotelDetailsJSON").buildUpon();
+        final Uri.Builder builder = Uri.parse(ConstRequests.HOTEL_DETAILS_BASE_URL).buildUpon();
         builder.appendQueryParameter("id", String.valueOf(mHotelId));
         // A null culture is sent as the literal text "null".
         builder.appendQueryParameter("culture", String.valueOf(mCulture));

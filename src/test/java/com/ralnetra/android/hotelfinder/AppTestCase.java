@@ -1,0 +1,65 @@
+package com.ralnetra.android.hotelfinder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Starts the replacement backend once, points the app at it (before the app's classes read the
+ * setting), and builds ActivityMain as the app joins it: created, started, resumed and shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static BackendServer server;
+
+	protected ActivityController<ActivityMain> controller;
+	protected ActivityMain activity;
+
+	@Before
+	public void startApp() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(0);
+			System.setProperty("hotelfinder.server", server.getBaseUrl());
+		}
+		controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		activity = controller.get();
+		idle(6000);
+	}
+
+	@After
+	public void stopApp() {
+		controller.pause().stop().destroy();
+		idle(100);
+	}
+
+	/** Runs the main looper for the given time, letting posted work and animations run. */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits for the app's own threads until the condition holds, running the main looper meanwhile. */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			Thread.sleep(20);
+			idle(50);
+		}
+	}
+}

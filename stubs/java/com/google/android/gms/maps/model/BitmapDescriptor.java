@@ -1,0 +1,17 @@
+// Stand-in for Google Play Services maps: a marker image; it holds the Bitmap.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+	private final Bitmap mBitmap;
+
+	BitmapDescriptor(Bitmap bitmap) {
+		mBitmap = bitmap;
+	}
+
+	/** Not in the real API: lets a test look at a marker's image. */
+	public Bitmap getBitmap() {
+		return mBitmap;
+	}
+}

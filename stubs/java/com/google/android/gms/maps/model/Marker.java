@@ -1,0 +1,49 @@
+// Stand-in for Google Play Services maps: a marker on the map. Equality is identity, so the
+// object GoogleMap.addMarker returns is the one a click hands to the app.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+	private final List<Marker> mLiveMarkers;
+	private final LatLng mPosition;
+	private BitmapDescriptor mIcon;
+	private String mTitle;
+
+	/** Made by GoogleMap.addMarker; liveMarkers is the map's list, which remove() takes it off. */
+	public Marker(MarkerOptions options, List<Marker> liveMarkers) {
+		mLiveMarkers = liveMarkers;
+		mPosition = options.mPosition;
+		mIcon = options.mIcon;
+		liveMarkers.add(this);
+	}
+
+	public void remove() {
+		mLiveMarkers.remove(this);
+	}
+
+	public void setIcon(BitmapDescriptor icon) {
+		mIcon = icon;
+	}
+
+	public void setTitle(String title) {
+		mTitle = title;
+	}
+
+	/** Draws nothing: the stand-in map renders no info windows. */
+	public void showInfoWindow() {
+	}
+
+	public LatLng getPosition() {
+		return mPosition;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	/** Not in the real API: lets a test look at the marker's image. */
+	public BitmapDescriptor getIcon() {
+		return mIcon;
+	}
+}
