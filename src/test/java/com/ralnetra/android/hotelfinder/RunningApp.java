@@ -22,7 +22,7 @@ import backend.BackendServer;
  * setting), and builds ActivityMain as the app joins it: created, started, resumed and shown.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class AppTestCase {
+public abstract class RunningApp {
 
 	protected static BackendServer server;
 
