@@ -121,4 +121,13 @@ public class SlidingMenu extends FrameLayout {
         }
         return false;
     }
+
+    /** Reached when no child takes the touch: an edge touch is kept, so its drag comes here too. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            return mSlidingEnabled && !mMenuShowing && mDownX < mEdge;
+        }
+        return onInterceptTouchEvent(event);
+    }
 }
