@@ -108,6 +108,11 @@ public class FragmentHotelInfo extends BaseFragment implements IObjectPopUpInfo{
     @Override
     protected void notifyViewPreDraw(ActivityMain activity) {
         activity.preDrawHotelInfo(mShowAnimationAtPreDraw);
+        // Without the show animation no ANIMATION_SHOW_POP_UP_END comes, so the details load here.
+        if (!mShowAnimationAtPreDraw) {
+            mUpdater = new DetailsUpdater();
+            mUpdater.execute();
+        }
     }
 
     @Override
