@@ -93,8 +93,12 @@ public final class BackendServer {
     /** Path to the bytes of an uploaded photo (hotel, place or user). */
     private final Map<String, byte[]> mUploads = new HashMap<>();
     private final List<String> mErrorReports = new ArrayList<>();
+    /** Path to the culture the last request on it asked for. */
+    private final Map<String, String> mCultures = new HashMap<>();
     private int mNextReviewId = 1;
     private int mNextUserPhotoId = 1;
+    /** While set, every JSON object answered also carries "Deprecated": true (see setDeprecated). */
+    private boolean mDeprecated;
 
     private BackendServer(Catalog catalog, int port) throws IOException {
         mCatalog = catalog;
@@ -147,11 +151,21 @@ public final class BackendServer {
         return new ArrayList<>(mErrorReports);
     }
 
+    /** The culture the last request on a path (e.g. "/Hotel.svc") asked for, or null. */
+    public synchronized String getCulture(String path) {
+        return mCultures.get(path);
+    }
+
     /** Expires every token issued so far: a request that carries one answers "token_expired". */
     public synchronized void expireTokens() {
         for (Session session : mSessions.values()) {
             session.expired = true;
         }
+    }
+
+    /** Answers as the service does for an app version it no longer supports: "Deprecated": true. */
+    public synchronized void setDeprecated(boolean deprecated) {
+        mDeprecated = deprecated;
     }
 
     /** The password made for (and, in the real service, mailed to) an e-mail address, or null. */
@@ -174,6 +188,12 @@ public final class BackendServer {
             Reply reply;
             synchronized (this) {
                 reply = route(request);
+                if (mDeprecated && reply.type.startsWith("application/json")) {
+                    JsonNode answer = JSON.readTree(reply.body);
+                    if (answer instanceof ObjectNode) {
+                        reply = Reply.json(((ObjectNode) answer).put("Deprecated", true));
+                    }
+                }
             }
             exchange.getResponseHeaders().set("Content-Type", reply.type);
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -194,6 +214,9 @@ public final class BackendServer {
     }
 
     private Reply route(Request r) throws Exception {
+        if (r.param("culture") != null) {
+            mCultures.put(r.path, r.param("culture"));
+        }
         switch (r.path) {
             case "/Users.svc/rest/get/InitiateConnection":
                 return Reply.json(initiateConnection(r));
@@ -894,6 +917,7 @@ public final class BackendServer {
         } catch (Exception e) {
             return soapFault("Not a HotelsByPosition call: " + e);
         }
+        mCultures.put(r.path, parameters.get("culture"));
         double bottom = toDouble(parameters.get("latitudeBottom"));
         double left = toDouble(parameters.get("longitudeLeft"));
         double top = toDouble(parameters.get("latitudeTop"));
@@ -916,6 +940,9 @@ public final class BackendServer {
                 hotels.add(hotel);
             }
         }
+        // Cheapest first: the app takes the first and last hotels as its lowest and highest prices.
+        hotels.sort(Comparator.comparingDouble(hotel -> mCatalog.inDollars(
+                mCatalog.cheapestOffer(hotel).path("rt").asDouble(), mCatalog.cheapestOffer(hotel).path("cr").asText())));
         Set<Integer> providerIds = new LinkedHashSet<>();
         value(values, hotels.size());
         value(values, 16);

@@ -1,5 +1,6 @@
 package com.ralnetra.android.hotelfinder.globals;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -95,11 +96,13 @@ public class PriceRange {
 
         // The event is posted to the main thread whether or not the ranges changed, so listeners
         // run on the UI thread even when this is called from another thread.
+        final Bundle data = new Bundle(1);
+        data.putString("CURRENCY", UserPreferences.getCurrency());
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EventManager.fireEvent(EventType.PRICE_CALCULATED);
+                EventManager.fireEvent(EventType.PRICE_CALCULATED, data);
             }
         });
     }
@@ -147,7 +150,7 @@ public class PriceRange {
             int firstNonZeroPriceIndex = getFirstNonZeroPriceIndex(hotels);
             int lastIndex = hotels.size() - 1;
             if (firstNonZeroPriceIndex < lastIndex)
-                return hotels.subList(firstNonZeroPriceIndex, lastIndex);
+                return hotels.subList(firstNonZeroPriceIndex, hotels.size());
         }
 
         return null;
