@@ -29,7 +29,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.ralnetra.android.hotelfinder.animations.AnimatedTransformationsFacade;
 import com.ralnetra.android.hotelfinder.currencies.Currencies;
 import com.ralnetra.android.hotelfinder.currencies.Currency;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -277,8 +276,6 @@ public class MenuJobsTest extends RunningApp {
 
 	@Test
 	public void backStepsThroughTheScreensAndFinishesAtTheEnd() throws Exception {
-		// steps that activities of earlier tests left on the shared back stack
-		AnimatedTransformationsFacade.getInstance().clearBackStack();
 		openProviderDetails();
 		assertTrue(fragment(R.id.f_hotel_info_provider_hotel_details) instanceof FragmentHotelDetails);
 		click(R.id.f_top_bar_details_back);

@@ -2,16 +2,22 @@ package com.ralnetra.android.hotelfinder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.ralnetra.android.hotelfinder.animations.AnimatedTransformationsFacade;
+import com.ralnetra.android.hotelfinder.globals.Globals;
+import com.ralnetra.android.hotelfinder.globals.UserPreferences;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -35,6 +41,9 @@ public abstract class RunningApp {
 			server = BackendServer.start(0);
 			System.setProperty("hotelfinder.server", server.getBaseUrl());
 		}
+		// A fresh process: no stored preferences, no back steps left by an earlier activity.
+		clearPreferences();
+		AnimatedTransformationsFacade.getInstance().clearBackStack();
 		controller = Robolectric.buildActivity(ActivityMain.class).setup();
 		activity = controller.get();
 		idle(6000);
@@ -44,6 +53,18 @@ public abstract class RunningApp {
 	public void stopApp() {
 		controller.pause().stop().destroy();
 		idle(100);
+	}
+
+	/**
+	 * UserPreferences keeps the first activity's SharedPreferences for the whole run: empty them.
+	 */
+	private static void clearPreferences() throws Exception {
+		Field preferences = UserPreferences.class.getDeclaredField("mPreferences");
+		preferences.setAccessible(true);
+		if (Globals.context == null) {
+			Globals.context = RuntimeEnvironment.getApplication();
+		}
+		((SharedPreferences) preferences.get(null)).edit().clear().commit();
 	}
 
 	/** Runs the main looper for the given time, letting posted work and animations run. */
