@@ -27,6 +27,7 @@ import com.ralnetra.android.hotelfinder.detailscomponents.MelonImageManager;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.events.IEventListener;
+import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 import com.ralnetra.android.hotelfinder.map.hotels.HotelsManager;
 import com.ralnetra.android.hotelfinder.map.locations.LocationsManager;
@@ -161,6 +162,8 @@ public class IntroJobsTest extends RunningApp {
 		assertNull(LocationsManager.getInstance().getPlace(inRome ? 501 : 521));
 		callPage("loadLocation", inRome ? "501_51.5033_-0.1195" : "521_41.8902_12.4922");
 		assertOpened(inRome ? "London Eye" : "Colosseum", inRome ? 51.5033 : 41.8902, 17.5f);
+		// that move downloads the city's hotels: the hotel's pop-up waits for the end of the next download
+		await(() -> !Globals.isDownloadingHotels);
 
 		backToPromotion();
 		Thread.sleep(1100);
@@ -169,6 +172,7 @@ public class IntroJobsTest extends RunningApp {
 		assertOpened(inParis ? "The Strand Grand" : "Le Marais Boutique", inParis ? 51.5098 : 48.859, 17f);
 		ListView rows = frag(R.id.sub_top_bar_placeholder).getView().findViewById(R.id.f_hotel_info_providers_community_list);
 		int last = rows.getAdapter().getCount() - 1;
+		awaitAsyncTasks(); // the provider details, loaded as the pop-up showed
 		rows.performItemClick(rows.getChildAt(last - rows.getFirstVisiblePosition()), last, last);
 		await(() -> texts(activity.findViewById(R.id.f_hotel_info_provider_hotel_details)).contains("rooms"));
 	}

@@ -436,11 +436,7 @@ public class MenuJobsTest extends RunningApp {
 		idle(1500);
 		FragmentHotelInfo info = (FragmentHotelInfo) fragment(R.id.sub_top_bar_placeholder);
 		ListView list = info.getView().findViewById(R.id.f_hotel_info_providers_community_list);
-		// lets the providers' details arrive
-		for (int i = 0; i < 8; i++) {
-			Thread.sleep(250);
-			idle(500);
-		}
+		awaitAsyncTasks(); // the providers' details
 		int row = 0;
 		while (!list.getAdapter().getItem(row).getClass().getSimpleName().equals("ProviderItem")) {
 			row++;

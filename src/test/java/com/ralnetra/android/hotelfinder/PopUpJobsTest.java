@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +26,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 9, 10, 14-17: the hotel and place pop-ups, a provider's offer, rooms, facilities, photos, community info, directions. */
 public class PopUpJobsTest extends RunningApp {
@@ -56,7 +53,7 @@ public class PopUpJobsTest extends RunningApp {
 
 		// Another hotel's marker while the pop-up is open: the pop-up goes and comes back with it.
 		tapMarker(COVENT_GARDEN);
-		View other = fragment(R.id.sub_top_bar_placeholder).getView();
+		View other = awaitCommunityRow(fragment(R.id.sub_top_bar_placeholder).getView());
 		assertNotSame(info, other);
 		assertHeader(other, "Covent Garden Rooms", "3", "650 m", R.color.blue, R.color.white);
 		List<String> otherRows = rows((ListView) other.findViewById(R.id.f_hotel_info_providers_community_list));
@@ -158,8 +155,11 @@ public class PopUpJobsTest extends RunningApp {
 		ListView details = openOffer(list, 2);
 
 		clickRow(details, 3);
+		ListView room = listIn(R.id.f_hotel_details_room_placeholder);
+		await(() -> room.getAdapter().getCount() == 4); // the slide show comes with the room's first photo
+		idle(1500);
 		assertEquals(Arrays.asList("RoomDetails:Suite|" + roomPrices(800, 1120, "GBP"), "ImageSlideShow:", "Facilities:",
-				"RoomInformation:Room information|Bedroom and a separate living room"), rows(listIn(R.id.f_hotel_details_room_placeholder)));
+				"RoomInformation:Room information|Bedroom and a separate living room"), rows(room));
 		topBarBack();
 		assertClosed(R.id.f_hotel_details_room_placeholder);
 
@@ -254,7 +254,11 @@ public class PopUpJobsTest extends RunningApp {
 	}
 
 	private View openHotel(double[] at) throws Exception {
-		View info = openPlace(at, 15);
+		return awaitCommunityRow(openPlace(at, 15));
+	}
+
+	/** Waits for the hotel pop-up's community info, which puts its row in after "Rate and review". */
+	private static View awaitCommunityRow(View info) throws Exception {
 		ListView list = (ListView) info.findViewById(R.id.f_hotel_info_providers_community_list);
 		await(() -> list.getAdapter().getCount() > 2 && list.getAdapter().getItem(1).getClass().getSimpleName().equals("HotelInfoCommunityInfo"));
 		idle(1500);
@@ -301,14 +305,6 @@ public class PopUpJobsTest extends RunningApp {
 	private ListView community() {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.community_info_placeholder).getVisibility());
 		return (ListView) fragment(R.id.community_info_placeholder).getView().findViewById(R.id.f_community_info_details);
-	}
-
-	/** Waits until the app's AsyncTasks queued so far have run, then lets their results in. */
-	private static void awaitAsyncTasks() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		idle(100);
 	}
 
 	/** The app's lists ignore a row tap within 1500 ms (real time) of the last one taken. */

@@ -1,8 +1,10 @@
 package com.ralnetra.android.hotelfinder;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -20,6 +22,8 @@ import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -82,5 +86,13 @@ public abstract class RunningApp {
 			Thread.sleep(20);
 			idle(50);
 		}
+	}
+
+	/** Waits until the app's AsyncTasks queued so far have run, then lets their results in. */
+	protected static void awaitAsyncTasks() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		idle(100);
 	}
 }

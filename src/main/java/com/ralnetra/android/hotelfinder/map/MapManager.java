@@ -61,6 +61,9 @@ public class MapManager implements IEventListener, ILifecycle {
 	@Override
 	public void onResume() {
 		
+		// A download that ended while paused fired HOTELS_DOWNLOAD_END to no one: take its hotels.
+		mLogicalClusters.reloadBaseLevelClusters();
+
 		// listen for events.
 		registerEventListeners();
 		
