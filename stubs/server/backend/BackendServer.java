@@ -999,7 +999,10 @@ public final class BackendServer {
         values.append(value).append(SEPARATOR);
     }
 
-    /** A SOAP 1.1 fault whose Fault element is written without a prefix, which the app's parser looks for. */
+    /**
+     * A SOAP 1.1 fault with HTTP status 500. The app never parses it: HttpTransportSE throws an
+     * IOException on any status other than 200, so the app's request gives no hotels.
+     */
     private static Reply soapFault(String message) {
         String fault = "<Envelope xmlns=\"http://schemas.xmlsoap.org/soap/envelope/\"><Body><Fault>"
                 + "<faultcode>Client</faultcode><faultstring>" + escapeHtml(message) + "</faultstring>"

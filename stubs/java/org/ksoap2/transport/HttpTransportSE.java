@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.zip.GZIPInputStream;
 
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
@@ -36,7 +35,6 @@ public abstract class HttpTransportSE {
             connection.setFixedLengthStreamingMode(request.length);
             connection.setRequestProperty("SOAPAction", soapAction);
             connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-            connection.setRequestProperty("Accept-Encoding", "gzip");
             final OutputStream os = connection.getOutputStream();
             os.write(request);
             os.close();
@@ -45,11 +43,7 @@ public abstract class HttpTransportSE {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP request failed, HTTP status: " + status);
             }
-            InputStream is = connection.getInputStream();
-            if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
-                is = new GZIPInputStream(is);
-            }
-            parseResponse(envelope, is);
+            parseResponse(envelope, connection.getInputStream());
         } finally {
             connection.disconnect();
         }

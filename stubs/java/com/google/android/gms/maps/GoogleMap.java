@@ -144,10 +144,6 @@ public final class GoogleMap {
 		return new ArrayList<Marker>(mMarkers);
 	}
 
-	public InfoWindowAdapter getInfoWindowAdapter() {
-		return mInfoWindowAdapter;
-	}
-
 	/**
 	 * A tap on a marker that is on the map. Only the app's listener acts: the stand-in has no
 	 * default move or info window for a click the listener does not consume.
@@ -161,12 +157,6 @@ public final class GoogleMap {
 	public void clickMap(LatLng point) {
 		if (mOnMapClickListener != null) {
 			mOnMapClickListener.onMapClick(point);
-		}
-	}
-
-	public void longClickMap(LatLng point) {
-		if (mOnMapLongClickListener != null) {
-			mOnMapLongClickListener.onMapLongClick(point);
 		}
 	}
 }

@@ -9,9 +9,4 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(Bitmap bitmap) {
 		mBitmap = bitmap;
 	}
-
-	/** Not in the real API: lets a test look at a marker's image. */
-	public Bitmap getBitmap() {
-		return mBitmap;
-	}
 }

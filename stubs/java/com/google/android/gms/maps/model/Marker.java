@@ -7,14 +7,11 @@ import java.util.List;
 public final class Marker {
 	private final List<Marker> mLiveMarkers;
 	private final LatLng mPosition;
-	private BitmapDescriptor mIcon;
-	private String mTitle;
 
 	/** Made by GoogleMap.addMarker; liveMarkers is the map's list, which remove() takes it off. */
 	public Marker(MarkerOptions options, List<Marker> liveMarkers) {
 		mLiveMarkers = liveMarkers;
 		mPosition = options.mPosition;
-		mIcon = options.mIcon;
 		liveMarkers.add(this);
 	}
 
@@ -23,11 +20,9 @@ public final class Marker {
 	}
 
 	public void setIcon(BitmapDescriptor icon) {
-		mIcon = icon;
 	}
 
 	public void setTitle(String title) {
-		mTitle = title;
 	}
 
 	/** Draws nothing: the stand-in map renders no info windows. */
@@ -36,14 +31,5 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return mPosition;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	/** Not in the real API: lets a test look at the marker's image. */
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }
