@@ -317,6 +317,13 @@ public class MapJobsTest extends RunningApp {
 		idle(1500);
 		idle(1500);
 		assertTrue(fragment(R.id.sub_top_bar_placeholder) instanceof FragmentCurrentLocation);
+
+		// South of the equator and west of Greenwich: no minus signs, the letters tell the side.
+		locate(-22.9068, -43.1729, 40);
+		map().clickMarker(markerWith(-22.9068, -43.1729));
+		idle(1500);
+		idle(1500);
+		assertEquals("22° 54' 24\" S, 43° 10' 22\" W", text(R.id.f_current_location_coordinates));
 	}
 
 	/** Android's geocoder, answering with the addresses a test gives. */

@@ -113,18 +113,21 @@ public class MenuJobsTest extends RunningApp {
 		Spinner languages = activity.findViewById(R.id.f_settings_language);
 		assertEquals("English", languages.getSelectedItem());
 		TextView title = activity.findViewById(R.id.f_top_bar_menu_item_name);
-		for (String[] language : new String[][] {{"Deutsch", "de"}, {"Español", "es"}}) {
+		String[][] expected = {{"Deutsch", "de", "Einstellungen", "Sprache", "Finden Sie Ihr perfektes Hotel"},
+				{"Français", "fr", "Paramètres", "Langue", "Trouvez l'hôtel parfait"},
+				{"Español", "es", "Ajustes", "Idioma", "Encuentra tu hotel perfecto"},
+				{"English", "en", "Settings", "Language", "Find your perfect hotel"}};
+		for (String[] language : expected) {
 			title.setText("");
 			select(R.id.f_settings_language, language[0]);
 			assertEquals(language[1], UserPreferences.getLocale());
 			assertEquals(language[1], activity.getResources().getConfiguration().locale.getLanguage());
-			assertEquals("Settings", title.getText().toString());
+			assertEquals(language[2], title.getText().toString());
+			assertEquals(language[3], text(R.id.f_settings_language_label));
+			assertEquals(language[4], text(R.id.f_intro_moto));
 			await(() -> language[1].equals(server.getCulture("/Hotel.svc"))
 					&& language[1].equals(server.getCulture("/Location.svc/rest/get/LocationsByPositionJSON")));
 		}
-		select(R.id.f_settings_language, "English");
-		assertEquals("en", UserPreferences.getLocale());
-		await(() -> "en".equals(server.getCulture("/Hotel.svc")));
 	}
 
 	@Test
@@ -175,7 +178,7 @@ public class MenuJobsTest extends RunningApp {
 		select(R.id.f_settings_currency, "EUR");
 		click(R.id.f_settings_clear_data);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Reset language and currency to defaults?", shadowOf(confirm).getMessage().toString());
+		assertEquals("Rétablir la langue et la devise par défaut ?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(1500);
 		assertEquals("fr", UserPreferences.getLocale());

@@ -56,11 +56,11 @@ public class ReviewJobsTest extends RunningApp {
 		Hotel hotel = unratedHotel();
 		FragmentHotelInfo hotelInfo = openHotel(hotel);
 		View form = openForm(hotelInfo.getView(), R.id.f_hotel_info_providers_community_list);
-		post(form, 0.75f, "Quiet street, kind staff");
+		post(form, 0.75f, "Quiet street, café 4 € — спасибо");
 		assertNull(fragment(R.id.rate_and_review_placeholder));
-		assertTrue(rows(community()).contains("CommunityReview:[\"Quiet street, kind staff\"]"));
+		assertTrue(rows(community()).contains("CommunityReview:[\"Quiet street, café 4 € — спасибо\"]"));
 		assertEquals("8.00", text(hotelInfo.getView(), R.id.f_hotel_info_rating));
-		await(() -> serverInfo(hotel.getId()).path("rv").get(0).path("rw").asText().equals("Quiet street, kind staff"));
+		await(() -> serverInfo(hotel.getId()).path("rv").get(0).path("rw").asText().equals("Quiet street, café 4 € — спасибо"));
 		assertEquals(8, serverInfo(hotel.getId()).path("rv").get(0).path("rt").asInt());
 
 		// The city (type 2) already has a rating, which stays as it is.

@@ -43,7 +43,7 @@ public class PublishReview extends SyncPostRequest<InteractionResponse> {
         json.put("info", LogInfo.generateJSONInfo());
 
         String contents = json.toString();
-        return new StringEntity(contents);
+        return new StringEntity(contents, "UTF-8");
     }
 
     /**

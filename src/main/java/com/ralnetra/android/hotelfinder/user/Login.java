@@ -30,7 +30,7 @@ public class Login extends SyncPostRequest<InteractionResponse> {
                 LogInfo.generateJSONInfo());
 
         String body = res.toString();
-        return new StringEntity(body);
+        return new StringEntity(body, "UTF-8");
     }
 
     @Override

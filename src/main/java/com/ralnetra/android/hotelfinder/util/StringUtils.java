@@ -219,8 +219,9 @@ public class StringUtils {
 	}
 	
 	private static String formatCoordinate(double value) {
-		// Truncates to degrees, minutes and seconds, e.g. 48.8584 gives 48° 51' 30". Negative
-		// values keep the minus on every part.
+		// Truncates to degrees, minutes and seconds, e.g. 48.8584 gives 48° 51' 30". The sign is
+		// dropped: the N/S/E/W letter tells the side.
+		value = Math.abs(value);
 		StringBuilder sb = new StringBuilder()
 			.append((int)value).append('\u00B0').append(' ')
 			.append((int)((value % 1) * 60)).append('\'').append(' ')
