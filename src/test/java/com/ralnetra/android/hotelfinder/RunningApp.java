@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.ralnetra.android.hotelfinder.animations.AnimatedTransformationsFacade;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
+import com.ralnetra.android.hotelfinder.map.hotels.HotelsManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -51,6 +52,11 @@ public abstract class RunningApp {
 		controller = Robolectric.buildActivity(ActivityMain.class).setup();
 		activity = controller.get();
 		idle(6000);
+		// A camera move while a hotel download runs starts none: let the start's download end.
+		Field update = HotelsManager.class.getDeclaredField("mRunningUpdate");
+		update.setAccessible(true);
+		await(() -> update.get(HotelsManager.getInstance()) == null);
+		idle(100);
 	}
 
 	@After
