@@ -118,13 +118,13 @@ public class AccountJobsTest extends RunningApp {
 		String oldImage = Globals.userImageUrl;
 		awaitPhoto(profile);
 
-		type(profile, R.id.name, "  Ann Lee-Smith ");
+		type(profile, R.id.name, "  Ann \"Lee\"-Smith ");
 		((Spinner) profile.findViewById(R.id.gender)).setSelection(0);
 		((DatePicker) profile.findViewById(R.id.birthdate)).updateDate(1991, 6, 30);
 		click(profile, R.id.send);
 		await(() -> fragment(R.id.menu_item_overlay) == null);
 
-		assertEquals("Ann Lee-Smith", Globals.userName);
+		assertEquals("Ann \"Lee\"-Smith", Globals.userName);
 		assertEquals(1, Globals.userGender);
 		assertEquals(ann, Globals.userEmail);
 		assertNotNull(Globals.userImageUrl);
@@ -133,7 +133,7 @@ public class AccountJobsTest extends RunningApp {
 
 		menu(R.id.f_menu_profile);
 		profile = fragment(R.id.menu_item_overlay).getView();
-		assertEquals("Ann Lee-Smith", text(profile, R.id.name));
+		assertEquals("Ann \"Lee\"-Smith", text(profile, R.id.name));
 		assertEquals(0, ((Spinner) profile.findViewById(R.id.gender)).getSelectedItemPosition());
 		DatePicker birthdate = profile.findViewById(R.id.birthdate);
 		assertEquals(1991 * 10000 + 6 * 100 + 30, birthdate.getYear() * 10000 + birthdate.getMonth() * 100 + birthdate.getDayOfMonth());

@@ -117,6 +117,8 @@ public class ReviewJobsTest extends RunningApp {
 		await(() -> serverInfo(hotel.getId()).path("im").size() == photos + 1);
 		choosePhoto(form, new Intent().putExtra("data", photo(Color.CYAN, 200, 100)));
 		await(() -> serverInfo(hotel.getId()).path("im").size() == photos + 2);
+		// Each upload's body file goes once its request is done.
+		await(() -> activity.getCacheDir().list((dir, name) -> name.startsWith("temp_upload")).length == 0);
 		JsonNode urls = serverInfo(hotel.getId()).path("im");
 		for (int i = photos; i < photos + 2; i++) {
 			assertTrue(urls.get(i).asText().contains("/uploads/hotels/" + hotel.getId() + "/"));

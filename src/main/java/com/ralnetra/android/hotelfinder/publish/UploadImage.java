@@ -15,11 +15,13 @@ import org.apache.http.entity.FileEntity;
 
 /**
  * Uploads one photo record. The JSON body is written to a temporary file in the cache directory
- * and sent from there as application/json.
+ * and sent from there as application/json; the file is deleted when send() returns.
  */
 public class UploadImage extends SyncPostRequest<InteractionResponse> {
     private final int mType;
     private final UsersRecord mRecord;
+    // The body file of the latest attempt; a retry with a new token writes a new one.
+    private File mBodyFile;
 
     public UploadImage(int type, UsersRecord record) {
         mType = type;
@@ -37,27 +39,44 @@ public class UploadImage extends SyncPostRequest<InteractionResponse> {
     }
 
     @Override
+    public InteractionResponse send() {
+        try {
+            return super.send();
+        } finally {
+            if (mBodyFile != null)
+                mBodyFile.delete();
+        }
+    }
+
+    @Override
     protected HttpEntity generateRequestEntity() throws Throwable {
         JsonFactory factory = new JsonFactory();
 
         File outputDir = Globals.context.getCacheDir();
         File outputFile = File.createTempFile("temp_upload", ".txt", outputDir);
+        if (mBodyFile != null)
+            mBodyFile.delete();
+        mBodyFile = outputFile;
         FileOutputStream outputStream = new FileOutputStream(outputFile);
-        JsonGenerator generator = factory.createJsonGenerator(outputStream);
+        try {
+            JsonGenerator generator = factory.createJsonGenerator(outputStream);
 
-        // The record has to come after type and info, because writeToGenerator writes its own
-        // leading comma as raw text.
-        generator.writeStartObject();
-        {
-            generator.writeNumberField("type", mType);
-            generator.writeStringField("info", LogInfo.generateJSONInfo());
-            // Raw output bypasses the generator's field tracking, so nothing may be written after
-            // this but the closing brace.
-            mRecord.writeToGenerator(generator, "record");
+            // The record has to come after type and info, because writeToGenerator writes its own
+            // leading comma as raw text.
+            generator.writeStartObject();
+            {
+                generator.writeNumberField("type", mType);
+                generator.writeStringField("info", LogInfo.generateJSONInfo());
+                // Raw output bypasses the generator's field tracking, so nothing may be written
+                // after this but the closing brace.
+                mRecord.writeToGenerator(generator, "record");
+            }
+            generator.writeEndObject();
+            // Closing flushes the buffered JSON into the file before the entity reads it.
+            generator.close();
+        } finally {
+            outputStream.close();
         }
-        generator.writeEndObject();
-        // Closing flushes the buffered JSON into the file before the entity reads it.
-        generator.close();
 
         return new FileEntity(outputFile, "application/json");
     }

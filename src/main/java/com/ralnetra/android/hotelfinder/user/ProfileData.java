@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 
 import java.util.Random;
@@ -25,7 +26,8 @@ public class ProfileData {
         mPhoto = photo;
     }
 
-    // The profile object is sent as an escaped JSON string value
+    // The profile object is sent as an escaped JSON string value; the user's texts are escaped
+    // twice, e.g. a"b becomes a\\\"b.
     void writeToGenerator(JsonGenerator generator, String paramName) throws Throwable {
 
         generator.writeRaw(",\"");
@@ -33,7 +35,7 @@ public class ProfileData {
         generator.writeRaw("\":\"{\\\"");
         generator.writeRaw("Email");
         generator.writeRaw("\\\":\\\"");
-        generator.writeRaw(mEmail);
+        generator.writeRaw(quoteNested(mEmail));
         generator.writeRaw("\\\",\\\"");
         generator.writeRaw("Gender");
         generator.writeRaw("\\\":");
@@ -41,7 +43,7 @@ public class ProfileData {
         generator.writeRaw(",\\\"");
         generator.writeRaw("Birthday");
         generator.writeRaw("\\\":\\\"");
-        generator.writeRaw(mBirthdate);
+        generator.writeRaw(quoteNested(mBirthdate));
         generator.writeRaw("\\\",\\\"");
         generator.writeRaw("AnonymousUserIdentifier");
         generator.writeRaw("\\\":\\\"");
@@ -51,7 +53,7 @@ public class ProfileData {
             generator.writeRaw(",\\\"");
             generator.writeRaw("Name");
             generator.writeRaw("\\\":\\\"");
-            generator.writeRaw(mName);
+            generator.writeRaw(quoteNested(mName));
             generator.writeRaw("\\\"");
         }
         if (mPhoto != null) {
@@ -68,6 +70,11 @@ public class ProfileData {
         generator.writeRaw("}\"");
     }
 
+    // quotes a value for the inner JSON object and again for the enclosing JSON string
+    private static String quoteNested(String value) {
+        JsonStringEncoder encoder = JsonStringEncoder.getInstance();
+        return new String(encoder.quoteAsString(new String(encoder.quoteAsString(value))));
+    }
 
     private static String generateRandomDiscardableImageName() {
 

@@ -18,10 +18,23 @@ import org.apache.http.entity.FileEntity;
 public class Register extends SyncPostRequest<InteractionResponse> {
 
     private final ProfileData mProfile;
+    // The body file of the latest attempt, deleted when send() returns.
+    private File mBodyFile;
 
     public Register(ProfileData profile) {
 
         mProfile = profile;
+    }
+
+    @Override
+    public InteractionResponse send() {
+
+        try {
+            return super.send();
+        } finally {
+            if (mBodyFile != null)
+                mBodyFile.delete();
+        }
     }
 
     @Override
@@ -30,15 +43,22 @@ public class Register extends SyncPostRequest<InteractionResponse> {
         JsonFactory jasonFactory = new JsonFactory();
         File cacheDir = Globals.context.getCacheDir();
         File tempFile = File.createTempFile("temp_register", ".txt", cacheDir);
+        if (mBodyFile != null)
+            mBodyFile.delete();
+        mBodyFile = tempFile;
         FileOutputStream outputStream = new FileOutputStream(tempFile);
-        JsonGenerator jgen = jasonFactory.createJsonGenerator(outputStream);
+        try {
+            JsonGenerator jgen = jasonFactory.createJsonGenerator(outputStream);
 
-        jgen.writeStartObject();
-        jgen.writeStringField("culture", UserPreferences.getLocale());
-        jgen.writeStringField("info", LogInfo.generateJSONInfo());
-        mProfile.writeToGenerator(jgen, "profile");
-        jgen.writeEndObject();
-        jgen.close();
+            jgen.writeStartObject();
+            jgen.writeStringField("culture", UserPreferences.getLocale());
+            jgen.writeStringField("info", LogInfo.generateJSONInfo());
+            mProfile.writeToGenerator(jgen, "profile");
+            jgen.writeEndObject();
+            jgen.close();
+        } finally {
+            outputStream.close();
+        }
 
         return new FileEntity(tempFile, "application/json");
     }

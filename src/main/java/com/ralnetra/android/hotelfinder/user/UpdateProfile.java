@@ -19,6 +19,8 @@ import org.apache.http.entity.FileEntity;
  */
 public class UpdateProfile extends SyncPostRequest<InteractionResponse> {
 	private final ProfileData mProfile;
+	// The body file of the latest attempt, deleted when send() returns.
+	private File mBodyFile;
 
 	/**
 	 * Constructor
@@ -30,23 +32,40 @@ public class UpdateProfile extends SyncPostRequest<InteractionResponse> {
 	}
 
 	@Override
+	public InteractionResponse send() {
+		try {
+			return super.send();
+		} finally {
+			if (mBodyFile != null)
+				mBodyFile.delete();
+		}
+	}
+
+	@Override
 	protected HttpEntity generateRequestEntity() throws Throwable {
 		final JsonFactory jsonFactory = new JsonFactory();
 		final File cacheDirectory = Globals.context.getCacheDir();
 		// The JSON body is written to a temp file in the app cache directory and then sent as a
-		// FileEntity.
+		// FileEntity; send() deletes it when the request is done.
 		final File data = File.createTempFile("temp_update_profile", ".txt", cacheDirectory);
+		if (mBodyFile != null)
+			mBodyFile.delete();
+		mBodyFile = data;
 		final FileOutputStream outputStream = new FileOutputStream(data);
-		final JsonGenerator generator = jsonFactory.createJsonGenerator(outputStream);
-		// Body shape: one root object holding the "info" string and the profile under the
-		// "profile" key.
-		generator.writeStartObject(); // root object
-		generator.writeStringField("info", LogInfo.generateJSONInfo());
-		mProfile.writeToGenerator(generator, "profile");
-		generator.writeEndObject();
-		// Closing flushes the buffered JSON into the file, so it must come before the entity is
-		// built.
-		generator.close();
+		try {
+			final JsonGenerator generator = jsonFactory.createJsonGenerator(outputStream);
+			// Body shape: one root object holding the "info" string and the profile under the
+			// "profile" key.
+			generator.writeStartObject(); // root object
+			generator.writeStringField("info", LogInfo.generateJSONInfo());
+			mProfile.writeToGenerator(generator, "profile");
+			generator.writeEndObject();
+			// Closing flushes the buffered JSON into the file, so it must come before the entity
+			// is built.
+			generator.close();
+		} finally {
+			outputStream.close();
+		}
 
 		return new FileEntity(data, "application/json");
 	}

@@ -138,7 +138,8 @@ public class FallbackPublisher
 	}
 
 	/**
-	 * Interrupting ends the thread's wait with InterruptedException, which returns from run().
+	 * Interrupting ends the thread's wait with InterruptedException, which returns from run(). A
+	 * thread interrupted during a send ends after that round.
 	 */
 	public void close()
 	{
@@ -157,29 +158,31 @@ public class FallbackPublisher
 
 	/**
 	 * Only the untimed wait is cut short. During the 120 s pause after a send the state is
-	 * TIMED_WAITING, so the thread runs on its timer.
+	 * TIMED_WAITING, so the thread runs on its timer. An add made while the thread is on its way
+	 * to the untimed wait is kept in mPending, so the thread goes round again instead of waiting.
 	 */
 	private void notifyThread()
 	{
-		if(mThread.getState() == Thread.State.WAITING)
+		// notify() needs the thread's monitor, the same one the thread waits on.
+		synchronized(mThread)
 		{
-			// notify() needs the thread's monitor, the same one the thread waits on.
-			synchronized(mThread)
-			{
+			mThread.mPending = true;
+			if(mThread.getState() == Thread.State.WAITING)
 				mThread.notify();
-			}
 		}
 	}
 
 	private class PublishThread extends Thread
 	{
+		// Set under the thread's monitor by notifyThread(), cleared by the untimed wait.
+		private boolean mPending;
 
 		@Override
 		public void run()
 		{
 			// Runs until interrupted. Any other failure is logged and the next round starts at
-			// once.
-			while(true)
+			// once, unless close() interrupted a send, after which mDb may be null.
+			while(!isInterrupted())
 			{
 				try
 				{
@@ -224,7 +227,7 @@ public class FallbackPublisher
 				{
 					MelonLog.i(TAG, "Nothing for process");
 					//Nothing pending. Wait for new
-					synchronized(this) {wait();}
+					synchronized(this) {if(!mPending) wait(); mPending = false;}
 				}
 			}
 		}
