@@ -19,6 +19,8 @@ import android.widget.Spinner;
 
 import com.ralnetra.android.hotelfinder.globals.Globals;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,9 +48,17 @@ public class AccountJobsTest extends RunningApp {
 	public void logInWithPasswordJob() throws Exception {
 		openLogin();
 		String ann = newEmail();
-		signUp(ann, "Ann Lee", true, 1962, 2, 15, photo(Color.BLUE));
-		logIn(" " + ann + " ", server.getPassword(ann));
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// A device east of UTC: the birth date still reaches the server as that date.
+			TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vienna"));
+			signUp(ann, "Ann Lee", true, 1962, 2, 15, photo(Color.BLUE));
+			logIn(" " + ann + " ", server.getPassword(ann));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
+		assertTrue(Globals.userBirthdate, Globals.userBirthdate.startsWith("1962-03-15"));
 		assertLoggedIn();
 		assertEquals(ann, Globals.userEmail);
 		assertTrue(Globals.userToken.startsWith("user-"));

@@ -18,6 +18,7 @@ import com.ralnetra.android.hotelfinder.user.RequestToken;
 import com.ralnetra.android.hotelfinder.util.DialogBuilder;
 import com.ralnetra.android.hotelfinder.util.Network;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -125,23 +126,34 @@ abstract class SyncRequest<T extends BaseResponse> {
 	
 	private T execute(HttpClient httpClient, HttpUriRequest request) throws Throwable {
 		HttpResponse response = null;
+		IOException failure = null;
 		// At most 3 attempts. Only socket errors and connect timeouts are retried; any other
-		// exception leaves at once.
+		// exception leaves at once, and so does the last retried one after the third attempt.
 		for (int i = 0; i < 3; i++) {
 			try {
 				response = httpClient.execute(request);
 				break;	
 			} catch (SocketException ex) {
 				MelonLog.i(TAG, "SocketException: " + ex.getMessage());
+				failure = ex;
 			} catch (SocketTimeoutException ex) {
 				MelonLog.i(TAG, "SocketTimeoutException: " + ex.getMessage());
+				failure = ex;
 			} catch (ConnectTimeoutException ex) {
 				MelonLog.i(TAG, "ConnectTimeoutException: " + ex.getMessage());
+				failure = ex;
 			}
 		}
+		if (response == null) {
+			throw failure;
+		}
 		InputStream responseStream = response.getEntity().getContent();
-		T responseObject = processResponseStream(responseStream);
-        responseStream.close();
+		T responseObject;
+		try {
+			responseObject = processResponseStream(responseStream);
+		} finally {
+	        responseStream.close();
+		}
         return responseObject;
 	}
 	

@@ -30,7 +30,7 @@ public class Currencies {
 	}
 
 	/**
-	 * Returns 0 when a rate is unknown or the user rate is zero. Both rates must be quoted against
+	 * Returns 0 when a rate is unknown or zero. Both rates must be quoted against
 	 * the same base. For example, userRate 1.1, amount 100 and sourceRate 2.0 give 55.
 	 */
 	public static synchronized double convert(String userCurrency, String sourceCurrency, double amount) {
@@ -47,6 +47,8 @@ public class Currencies {
 				Double sourceRate = mCurrencies.get(sourceCurrency);
 				if (sourceRate == null) {
 					log("There is no rate for the source currency: " + sourceCurrency);
+				} else if (sourceRate == 0) {
+					log("The rate is zero for currency: " + sourceCurrency);
 				} else {
 					convertedAmount = userRate * amount / sourceRate;
 				}

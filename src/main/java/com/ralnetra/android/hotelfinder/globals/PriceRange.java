@@ -127,7 +127,7 @@ public class PriceRange {
     }
 
     private static boolean areMoreThanEightyPercentsBelowOneHundred(List<Hotel> hotels) {
-        float hotelBelowOneHundred = 0;
+        double hotelBelowOneHundred = 0;
         for (Hotel hotel : hotels) {
             if (hotel.getMinimalPrice() < 100.0)
                 hotelBelowOneHundred += 1.f;
@@ -149,7 +149,7 @@ public class PriceRange {
         if (hotels != null && !hotels.isEmpty()) {
             int firstNonZeroPriceIndex = getFirstNonZeroPriceIndex(hotels);
             int lastIndex = hotels.size() - 1;
-            if (firstNonZeroPriceIndex < lastIndex)
+            if (firstNonZeroPriceIndex <= lastIndex)
                 return hotels.subList(firstNonZeroPriceIndex, hotels.size());
         }
 

@@ -157,10 +157,12 @@ public class PromotionsManager {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new DownloadNotifier());
                 // Clearing the field allows the next download. The reference position is updated
-                // even after a failure.
-                mDownloader = null;
-                mLastLatitude = mLatitude;
-                mLastLongitude = mLongitude;
+                // even after a failure, under the lock that mapLocationChanged holds.
+                synchronized (PromotionsManager.class) {
+                    mDownloader = null;
+                    mLastLatitude = mLatitude;
+                    mLastLongitude = mLongitude;
+                }
             }
         }
 

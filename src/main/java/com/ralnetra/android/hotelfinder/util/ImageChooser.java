@@ -109,7 +109,14 @@ public class ImageChooser
 			if (fullPhotoUri != null && activity != null)
 			{
 				InputStream is = activity.getContentResolver().openInputStream(fullPhotoUri);
-				photo = BitmapFactory.decodeStream(is);
+				try
+				{
+					photo = BitmapFactory.decodeStream(is);
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 		}
 		catch (Throwable e)

@@ -74,6 +74,12 @@ public class Network extends BroadcastReceiver
 		@Override
 		public void run()
 		{
+			// Runs on the main thread: a second notifier posted before the first ran finds the
+			// flag set.
+			if (mDialogShown)
+			{
+				return;
+			}
 			DialogInterface.OnClickListener clickListener = createOnClickListener();
 			DialogInterface.OnDismissListener dismissListener = createOnDismissListener();
 			DialogBuilder.showDialog(R.string.no_internet, R.string.ok, clickListener, dismissListener, true);

@@ -170,8 +170,9 @@ public abstract class Parser<T> {
                         return;
                     } else if (result.equals(FAULT)) {
                         IOException exception = new IOException("Faulty response");
-                        // Reads the fault body up to the next separator so it is logged with the
-                        // exception.
+                        // Reads the fault body, from just past the fault tag up to the next
+                        // separator, so it is logged with the exception.
+                        mStreamOffset = i + 1;
                         RemoteLogger.log(exception, null, nextString());
                         throw exception;
                     }

@@ -2,6 +2,7 @@ package com.ralnetra.android.hotelfinder.util;
 
 import com.ralnetra.android.hotelfinder.constants.Const;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -97,10 +98,10 @@ public class ShareDataHolder {
 		// the values current then, not at the change.
 		Const.MAIN_HANDLER.post(new Runnable() {
 			public void run() {
-				// A listener that registers or removes itself inside shareDataChanged changes the
-				// LinkedList mid-iteration and gets a ConcurrentModificationException.
+				// A copy is walked, so a listener may register or remove itself (or another) inside
+				// shareDataChanged; those listed at the start are called.
 				synchronized (ShareDataHolder.this) {
-					for (IShareDataChangeListener listener : mListeners) {
+					for (IShareDataChangeListener listener : new ArrayList<IShareDataChangeListener>(mListeners)) {
 						listener.shareDataChanged();
 					}
 				}

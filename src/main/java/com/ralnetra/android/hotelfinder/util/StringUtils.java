@@ -46,12 +46,12 @@ public class StringUtils {
 			int m = roundToFifty(distanceInMeters);
 			return new StringBuilder().append(m).append(" ").append(context.getString(R.string.m)).toString();
 		}else if(distanceInMeters < 1000000){
-			// Integer division truncates before rounding, e.g. 1999 m shows as "1 km".
-			return new StringBuilder().append(Math.round(distanceInMeters / 1000)).append(" ").
+			// Rounds to the nearest kilometre, e.g. 1999 m shows as "2 km".
+			return new StringBuilder().append(Math.round(distanceInMeters / 1000.0)).append(" ").
 					append(context.getString(R.string.km)).toString();
 		}else{
-			// e.g. 2,500,000 m shows as "2K km".
-			return new StringBuilder().append(Math.round(distanceInMeters/1000000)).append("K ").
+			// Rounds to the nearest thousand kilometres, e.g. 2,400,000 m shows as "2K km".
+			return new StringBuilder().append(Math.round(distanceInMeters/1000000.0)).append("K ").
 					append(context.getString(R.string.km)).toString();
 		}
 	}
@@ -152,9 +152,11 @@ public class StringUtils {
 	}
 	
 	public static String getTimestampAtUTC(int year, int month, int date){
-		// The month is zero-based. The date is midnight in the device's default time zone, printed
-		// in UTC, so east of UTC the string shows the previous day's evening.
-		GregorianCalendar calendar = new GregorianCalendar(year, month, date);
+		// The month is zero-based. The date is midnight in UTC, so the string shows that date in any
+		// device time zone.
+		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		calendar.clear();
+		calendar.set(year, month, date);
 		return mDateFormater.format(calendar.getTime());
 	}
 	
@@ -162,7 +164,9 @@ public class StringUtils {
 		Date result = null;
 		
 		try {
-			// Unparseable input is logged and gives null.
+			// Unparseable input is logged and gives null. Read in the device's current zone, the
+			// local date is the one getTimestampAtUTC wrote at midnight UTC.
+			mBirthDateFormater.setTimeZone(TimeZone.getDefault());
 			result = mBirthDateFormater.parse(timestamp);
 		} catch (ParseException ex) {
 			MelonLog.e(StringUtils.class.getSimpleName(), ex.getMessage(), ex);
@@ -311,9 +315,9 @@ public class StringUtils {
 		mReviewStringToDateFormater.setTimeZone(utc);
 		
 		// the birthDate received from the server is in a full string representation (without the precison),
-		// thus it has to be parsed with different date formater.
+		// thus it has to be parsed with different date formater, in the device's zone (see
+		// timestampToDate).
 		mBirthDateFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", mCurrentLocale);
-		mBirthDateFormater.setTimeZone(utc);
 	}
 	//endregion locale
 }

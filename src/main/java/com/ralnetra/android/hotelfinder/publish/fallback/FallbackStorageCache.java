@@ -32,9 +32,20 @@ class FallbackStorageCache
 				{
 					File file = new File(saveDir, photoName);
 					FileOutputStream stream = new FileOutputStream(file);
-					// Stored as JPEG at quality 100, so reading it back gives a re-encoded image.
-					photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-					stream.close();
+					boolean stored = false;
+					try
+					{
+						// Stored as JPEG at quality 100, so reading it back gives a re-encoded image.
+						photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+						stored = true;
+					}
+					finally
+					{
+						stream.close();
+						// No partial file is kept to be sent as the photo; its row is later dropped.
+						if(!stored)
+							file.delete();
+					}
 
 					MelonLog.i(TAG, "Photo added: " + photoName);
 				}
