@@ -136,6 +136,14 @@ public class SearchResult extends BaseResponse {
 		mDetailsUrl       = in.readString();
 		mMainType         = in.readInt();
 		mSubType          = in.readInt();
+		double[] bounds   = in.createDoubleArray();
+		if (bounds != null) {
+			mBounds = new SearchLocationBounds();
+			mBounds.mTopLatitude    = bounds[0];
+			mBounds.mRightLongitude = bounds[1];
+			mBounds.mBottomLatitude = bounds[2];
+			mBounds.mLeftLongitude  = bounds[3];
+		}
 	    
 	}
 	
@@ -297,6 +305,8 @@ public class SearchResult extends BaseResponse {
 			out.writeString              (mDetailsUrl);
 			out.writeInt                 (mMainType);
 			out.writeInt                 (mSubType);
+			out.writeDoubleArray         (mBounds == null ? null : new double[] {mBounds.mTopLatitude,
+					mBounds.mRightLongitude, mBounds.mBottomLatitude, mBounds.mLeftLongitude});
 			
 		}
 		
