@@ -317,7 +317,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 						hotelSelected(hotel);
 					} else if (postExecute.equals("post_action_show_city")) {
 						City city = (City) data.getParcelable("MAP_CITY");
-						placeSelected(city);
+						showCurrentCity(city);
 					}
 				}
 				break;
@@ -1406,6 +1406,8 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				ft.replace(R.id.top_bar, mTopBarBeforeSubMenu.recreate());
 				ft.remove(menuSubItem);
 				ft.commit();
+				
+				mTopBarBeforeSubMenu = null;
 			}
 			
 			View menuItemOverlay = findViewById(R.id.menu_sub_item_overlay);

@@ -150,8 +150,8 @@ public class FragmentCurrentLocation extends BaseFragment
                     // "locality, country".
                     boolean isStreetPresented = address.getMaxAddressLineIndex() > 0;
                     String street = isStreetPresented ? address.getAddressLine(0) + ", " : "";
-                    String city = address.getLocality() + ", ";
-                    String country = address.getCountryName();
+                    String city = address.getLocality() != null ? address.getLocality() + ", " : "";
+                    String country = address.getCountryName() != null ? address.getCountryName() : "";
 
                     formatedAddress = street + city + country;
                 }

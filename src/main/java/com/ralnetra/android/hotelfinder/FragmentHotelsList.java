@@ -84,9 +84,10 @@ public class FragmentHotelsList extends BaseFragment {
     @Override
     public void notifyForEvent(EventType eventType, Bundle data) {
         switch (eventType) {
-            // A new hotel set also updates the count; both cases then rebuild the rows.
+            // A new hotel set also updates the count and label; both cases then rebuild the rows.
             case MAP_HOTELS:
                 resetHotelsCount();
+                resetTextualData();
                 // falls through
             case HOTELS_DOWNLOAD_START:
                 loadMapHotels();
@@ -156,7 +157,8 @@ public class FragmentHotelsList extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ActivityMain activity = (ActivityMain) getActivity();
-                if (activity != null) {
+                // Acts once per tap, on its release.
+                if (activity != null && event.getAction() == MotionEvent.ACTION_UP) {
                     activity.onMapInfoHotelsClicked();
                 }
                 // Consumes the touch so it does not reach views underneath the count container.

@@ -161,7 +161,8 @@ public class FragmentImages extends BaseFragment {
 		
 		@Override
 		public long getItemId(int position) {
-			return position;
+			// The image index, which stays with its image when a row is removed.
+			return getItem(position);
 		}
 		
 		void terminateWorkers() {

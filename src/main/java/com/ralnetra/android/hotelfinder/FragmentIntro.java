@@ -197,23 +197,29 @@ public class FragmentIntro extends BaseFragment {
             mLayout.setOnTouchListener(new OnSwipeTouchListener() {
                 @Override
                 public void onSwipeLeft() {
-                    showNext();
-                    moveRightToLeft();
-                    mManualSwitch = true;
+                    // mBullets stays null until this loader has shown its promotions; until then
+                    // touches are ignored.
+                    if (mBullets != null) {
+                        showNext();
+                        moveRightToLeft();
+                        mManualSwitch = true;
+                    }
                 }
 
                 @Override
                 public void onSwipeRight() {
-                    showPrevious();
-                    moveLeftToRight();
-                    mManualSwitch = true;
+                    if (mBullets != null) {
+                        showPrevious();
+                        moveLeftToRight();
+                        mManualSwitch = true;
+                    }
                 }
 
                 @Override
                 public void onClick() {
                     // Null once the fragment is detached, so a tap that arrives late is ignored.
                     ActivityMain activity = ((ActivityMain) getActivity());
-                    if (activity != null) {
+                    if (activity != null && mBullets != null) {
                         Promotions.Promotion promotion = mPromotions.get(mIndex);
                         String url = promotion.getUrl();
                         activity.onPromotionSelected(mLayout, url);

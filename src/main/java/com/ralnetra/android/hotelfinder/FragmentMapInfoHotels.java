@@ -127,6 +127,7 @@ public class FragmentMapInfoHotels extends BaseFragment {
         loadComponents(rootView);
         refreshHotels();
         setPrices();
+        refreshActivePrices();
         refreshClasses();
         refreshPriceInfo();
         setOnTouchListener(mContainerMain);
@@ -396,7 +397,7 @@ public class FragmentMapInfoHotels extends BaseFragment {
                 ActivityMain activity = ((ActivityMain) getActivity());
                 // When the fragment is detached there is no activity, so the touch is consumed
                 // without any action or log.
-                if (activity != null) {
+                if (activity != null && event.getAction() == MotionEvent.ACTION_UP) {
                     activity.onMapInfoHotelsClicked();
 
                     // Flurry event.
@@ -404,7 +405,7 @@ public class FragmentMapInfoHotels extends BaseFragment {
                 }
 
                 // Returning true consumes every event of the gesture. onMapInfoHotelsClicked and
-                // the Flurry log therefore run for each MotionEvent delivered, not once per tap.
+                // the Flurry log run once per tap, on its release.
                 return true;
             }
         });

@@ -84,6 +84,7 @@ public class FragmentMapInfoLatest extends BaseFragment {
 			mContinueLooking.setVisibility(View.GONE);
 		} else {
 			mContinueLooking.setText(R.string.continue_looking_in);
+			mContinueLooking.setVisibility(View.VISIBLE);
 			mShowMapOrCityName.setText(city);
 		}
 	}

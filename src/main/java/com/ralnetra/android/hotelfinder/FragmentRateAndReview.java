@@ -347,7 +347,7 @@ public class FragmentRateAndReview extends BaseFragment {
             // The view is split into ten equal bands, and the band under the touch, counted from
             // 1, is the rating. With width 300 the band is 30 px: x=0 gives 1, x=45 gives 2.5 and
             // so 2, and x=299 gives 10.96 and so 10.
-            int unitRating = width / 10;
+            double unitRating = width / 10.0;
             double rating = (rawX / unitRating) + 1.0f;
             setRating((int)rating);
             // Returning false leaves the event unconsumed.

@@ -407,10 +407,10 @@ public class FragmentSearch extends BaseFragment {
 
     private class SearchUpdater extends Thread {
 
-        private boolean mActive = true;
-        private boolean mValidSearch = true;
+        private volatile boolean mActive = true;
+        private volatile boolean mValidSearch = true;
 
-        private String mSearchPattern;
+        private volatile String mSearchPattern;
 
         SearchUpdater(String searchPattern) {
             mSearchPattern = searchPattern;
@@ -439,19 +439,21 @@ public class FragmentSearch extends BaseFragment {
                             10);
                     SearchResult result = (SearchResult) searchRequest.send();
 
-                    // Checked again after the request returns, so results for a pattern that was
-                    // replaced, cleared or terminated during the network call are dropped.
-                    if (!mActive || !mValidSearch
-                            || !currentSearchPattern.equals(mSearchPattern) || result == null) {
-                        continue;
-                    }
-
-                    // Results are applied on the main thread because SearchDisplayer touches the
-                    // list and adapter.
-                    Const.MAIN_HANDLER.post(new SearchDisplayer(result));
-
-                    // wait until a new pattern arrives or the updater is terminated
+                    // The check, the post and the wait hold the lock, so a pattern change or a
+                    // terminate either comes before the check or finds the thread waiting.
                     synchronized (this) {
+                        // Checked again after the request returns, so results for a pattern that was
+                        // replaced, cleared or terminated during the network call are dropped.
+                        if (!mActive || !mValidSearch
+                                || !currentSearchPattern.equals(mSearchPattern) || result == null) {
+                            continue;
+                        }
+
+                        // Results are applied on the main thread because SearchDisplayer touches the
+                        // list and adapter.
+                        Const.MAIN_HANDLER.post(new SearchDisplayer(result));
+
+                        // wait until a new pattern arrives or the updater is terminated
                         // After posting results the thread parks here until updateSearchPattern or
                         // terminate notifies it. Without this it would keep resending the same
                         // request every second.
@@ -470,9 +472,10 @@ public class FragmentSearch extends BaseFragment {
             mSearchPattern = searchPattern;
             // Notify is sent only in an untimed wait(), which reports State.WAITING. A timed
             // wait(1000) reports TIMED_WAITING and is never cut short; the equals check after it
-            // catches the change instead.
-            if (getState() == State.WAITING) {
-                synchronized (this) {
+            // catches the change instead. The state is read under the lock that run holds from its
+            // last check until it waits.
+            synchronized (this) {
+                if (getState() == State.WAITING) {
                     notify();
                 }
             }
@@ -488,8 +491,8 @@ public class FragmentSearch extends BaseFragment {
          */
         void terminate() {
             mActive = false;
-            if (getState() == State.WAITING) {
-                synchronized (this) {
+            synchronized (this) {
+                if (getState() == State.WAITING) {
                     notify();
                 }
             }

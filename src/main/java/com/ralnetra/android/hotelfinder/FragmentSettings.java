@@ -2,6 +2,7 @@ package com.ralnetra.android.hotelfinder;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -220,7 +221,11 @@ public class FragmentSettings extends BaseFragment {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri
 						.parse("market://details?id=com.ralnetra.android.hotelfinder"));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app store is installed: the tap opens nothing.
+				}
 				FlurryAgent.logEvent("App Review Clicked");
 			}
 		});

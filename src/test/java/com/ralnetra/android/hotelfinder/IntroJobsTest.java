@@ -236,6 +236,12 @@ public class IntroJobsTest extends RunningApp {
 	/** Job 4: the tile shows the map with the filter, and the list only when zoomed in. */
 	@Test
 	public void showMapTileShowsFilterAndListWhenZoomedIn() throws Exception {
+		// The tile came up with no stored city; back from the background with one, it says
+		// "Continue looking in" that city.
+		UserPreferences.setLastLocation("London", 51.5115f, -0.1225f, 13);
+		controller.pause().stop().restart().resume();
+		idle(1500);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.f_map_info_latest_continue).getVisibility());
 		for (float zoom : new float[] { 13, 9 }) {
 			panTo(51.5115, -0.1225, zoom);
 			activity.onBackPressed();

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,8 +204,11 @@ public class MapJobsTest extends RunningApp {
 	public void hotelsListShowsTheHotelsByPriceAndOpensTheTappedOne() throws Exception {
 		moveCamera(51.51, -0.12, 13);
 		await(() -> hotelMarkers().equals(Set.of(101, 102, 103, 104)));
+		ShadowLog.clear();
 		touch(activity.findViewById(R.id.f_map_info_hotels_main), 10);
 		assertTrue(fragment(R.id.sup_filter_placeholder) instanceof FragmentHotelsList);
+		// One tap, one analytics event.
+		assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.equals("logEvent Click the list/map")).count());
 		assertEquals(List.of("Southbank Budget Inn 67", "Covent Garden Rooms 149", "Bloomsbury Park Hotel 234",
 				"The Strand Grand 397"), rows());
 

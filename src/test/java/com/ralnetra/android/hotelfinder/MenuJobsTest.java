@@ -169,6 +169,12 @@ public class MenuJobsTest extends RunningApp {
 	@Test
 	public void reviewOpensMarketAndClearResetsLanguageAndCurrency() throws Exception {
 		openMenuItem(R.id.f_menu_settings);
+		// With no app store installed the tap opens nothing and Settings stay.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		click(R.id.f_settings_review);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(fragment(R.id.menu_item_overlay) instanceof FragmentSettings);
+		shadowOf(activity.getApplication()).checkActivities(false);
 		click(R.id.f_settings_review);
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());

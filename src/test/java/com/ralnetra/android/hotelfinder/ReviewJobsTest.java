@@ -41,6 +41,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -101,6 +102,16 @@ public class ReviewJobsTest extends RunningApp {
 		assertTrue(rows(community()).contains("CommunityReview:[\"Near the station\"]"));
 		assertEquals(View.INVISIBLE, hotelInfo.getView().findViewById(R.id.f_hotel_info_rating_icon).getVisibility());
 		await(() -> serverInfo(hotel.getId()).path("rv").toString().contains("Near the station"));
+	}
+
+	/** At tvdpi the 160 px hearts are 213 px wide, no multiple of ten: their right edge still rates 10. */
+	@Test
+	@Config(qualifiers = "tvdpi")
+	public void heartsRightEdgeRatesTen() throws Exception {
+		Hotel hotel = unratedHotel();
+		post(openForm(openHotel(hotel).getView(), R.id.f_hotel_info_providers_community_list), 0.999f, "Top marks");
+		await(() -> serverInfo(hotel.getId()).path("rv").get(0).path("rw").asText().equals("Top marks"));
+		assertEquals(10, serverInfo(hotel.getId()).path("rv").get(0).path("rt").asInt());
 	}
 
 	@Test
