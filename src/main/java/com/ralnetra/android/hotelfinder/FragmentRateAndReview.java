@@ -346,10 +346,11 @@ public class FragmentRateAndReview extends BaseFragment {
             int width = v.getWidth();
             // The view is split into ten equal bands, and the band under the touch, counted from
             // 1, is the rating. With width 300 the band is 30 px: x=0 gives 1, x=45 gives 2.5 and
-            // so 2, and x=299 gives 10.96 and so 10.
+            // so 2, and x=299 gives 10.96 and so 10. A finger dragged on past either edge keeps
+            // 1 or 10.
             double unitRating = width / 10.0;
             double rating = (rawX / unitRating) + 1.0f;
-            setRating((int)rating);
+            setRating((int)Math.max(1, Math.min(10, rating)));
             // Returning false leaves the event unconsumed.
             return false;
         }

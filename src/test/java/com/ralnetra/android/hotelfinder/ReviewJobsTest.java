@@ -104,12 +104,20 @@ public class ReviewJobsTest extends RunningApp {
 		await(() -> serverInfo(hotel.getId()).path("rv").toString().contains("Near the station"));
 	}
 
-	/** At tvdpi the 160 px hearts are 213 px wide, no multiple of ten: their right edge still rates 10. */
+	/** At tvdpi the 160 px hearts are 213 px wide, no multiple of ten: their right edge, or past it, still rates 10. */
 	@Test
 	@Config(qualifiers = "tvdpi")
 	public void heartsRightEdgeRatesTen() throws Exception {
 		Hotel hotel = unratedHotel();
-		post(openForm(openHotel(hotel).getView(), R.id.f_hotel_info_providers_community_list), 0.999f, "Top marks");
+		View form = openForm(openHotel(hotel).getView(), R.id.f_hotel_info_providers_community_list);
+		// A finger dragged on past the right edge draws 10 hearts.
+		View hearts = form.findViewById(R.id.hearts);
+		long now = SystemClock.uptimeMillis();
+		hearts.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, hearts.getWidth() * 0.5f, 1, 0));
+		hearts.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, hearts.getWidth() * 1.3f, 1, 0));
+		int emptyWidth = activity.getResources().getDrawable(R.drawable.rate_empty).getIntrinsicWidth();
+		assertEquals(emptyWidth, form.findViewById(R.id.hearts_full).getLayoutParams().width);
+		post(form, 0.999f, "Top marks");
 		await(() -> serverInfo(hotel.getId()).path("rv").get(0).path("rw").asText().equals("Top marks"));
 		assertEquals(10, serverInfo(hotel.getId()).path("rv").get(0).path("rt").asInt());
 	}

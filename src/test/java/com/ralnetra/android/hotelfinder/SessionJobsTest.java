@@ -86,7 +86,16 @@ public class SessionJobsTest extends RunningApp {
 			Intent market = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, market.getAction());
 			assertEquals(Uri.parse("market://details?id=com.ralnetra.android.hotelfinder"), market.getData());
+
+			// The next request shows the dialog again; with no app store installed its button opens nothing.
+			shadowOf(activity.getApplication()).checkActivities(true);
+			openCity();
+			await(() -> dialogs(R.string.deprecated_message).size() == 2);
+			((AlertDialog) dialogs(R.string.deprecated_message).get(1)).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+			idle(100);
+			assertNull(shadowOf(activity).getNextStartedActivity());
 		} finally {
+			shadowOf(activity.getApplication()).checkActivities(false);
 			server.setDeprecated(false);
 		}
 	}

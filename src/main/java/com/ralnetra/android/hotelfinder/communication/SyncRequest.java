@@ -1,5 +1,6 @@
 package com.ralnetra.android.hotelfinder.communication;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -214,7 +215,11 @@ abstract class SyncRequest<T extends BaseResponse> {
 					// Clearing the flag lets the next deprecated response show the dialog again.
 					mDeprecatedShown = false;
 					Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(Const.APP_MARKET_URL));
-				    Globals.context.startActivity(browse);
+					try {
+					    Globals.context.startActivity(browse);
+					} catch (ActivityNotFoundException e) {
+						// No app store is installed: the tap opens nothing.
+					}
 				}
 			};
 		}
