@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -234,6 +235,28 @@ public class MapJobsTest extends RunningApp {
 		clickZoom(R.id.map_zoom_out);
 		clickZoom(R.id.map_zoom_out);
 		await(() -> rows().equals(List.of("Zoom in to see hotels on the map")));
+	}
+
+	@Test
+	public void aPanWhileOfflineEndsTheLoadingOfTheHotelsList() throws Exception {
+		moveCamera(51.51, -0.12, 13);
+		await(() -> !hotelMarkers().isEmpty());
+		touch(activity.findViewById(R.id.f_map_info_hotels_main), 10);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		// The download gets no hotels: the list ends its loading row all the same.
+		moveCamera(48.864, 2.345, 13);
+		await(() -> rows().equals(List.of("No hotels in this area")));
+		assertFalse(Globals.isDownloadingHotels);
+	}
+
+	@Test
+	public void aViewAcrossThe180DegreeLineKeepsItsCentreAndShowsHotels() throws Exception {
+		moveCamera(-17.0, 179.995, 13);
+		// The centre stored is the camera's, not the far side of the globe; the span is the view's.
+		await(() -> Math.abs(UserPreferences.getLastLocationLongitude() - 179.995) < 0.01);
+		assertEquals(-17.0, UserPreferences.getLastLocationLatitude(), 0.01);
+		assertEquals(Filter.State.ALL, Filter.getPriceState());
 	}
 
 	@Test

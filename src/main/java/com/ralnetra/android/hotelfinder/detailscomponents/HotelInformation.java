@@ -113,8 +113,8 @@ public class HotelInformation implements Listable {
 	}
 
 	/**
-	 * A null or empty value hides both the title and the value. This method never makes them
-	 * visible again, so a hidden pair stays hidden on that layout.
+	 * A null or empty value hides both the title and the value. A value shows them again, so a
+	 * pair hidden earlier on that layout appears once its value is set.
 	 */
 	private static void setUpCheckPart(final View layout, final String value, final int titleResourceId, final int valueComponentId, final int titleComponentId) {
 		final TextView valueComponent = (TextView) layout.findViewById(valueComponentId);
@@ -128,6 +128,8 @@ public class HotelInformation implements Listable {
 			// dropped.
 			valueComponent.setText(fromHtml(value));
 			titleComponent.setText(titleResourceId);
+			valueComponent.setVisibility(View.VISIBLE);
+			titleComponent.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -127,7 +127,8 @@ class ImageSlideShow implements Listable {
     }
 
     /**
-     * terminateShow only clears the loop flag. The thread stops at its next loop check.
+     * terminateShow clears the loop flag and wakes a paused thread. The thread stops at its next
+     * loop check.
      */
     public void releaseResources() {
         if (mSlideShow != null) {
@@ -216,9 +217,9 @@ class ImageSlideShow implements Listable {
      */
     private class SlideShow extends Thread {
 
-        private boolean mActive = true;
+        private volatile boolean mActive = true;
 
-        private boolean mWait = false;
+        private volatile boolean mWait = false;
 
         public SlideShow() {
             setPriority(Thread.MIN_PRIORITY);
@@ -228,10 +229,12 @@ class ImageSlideShow implements Listable {
         public void run() {
             while (mActive) {
                 try {
-                    // The pause is checked once per cycle. After a resume, the next photo is shown
-                    // right away, without the 3 s sleep.
+                    // The pause is checked once per cycle. After a resume, the loop starts over and
+                    // the next photo is shown right away, without the 3 s sleep; after a terminate
+                    // it ends.
                     if (mWait) {
                         pauseShowThread();
+                        continue;
                     }
                     changePhoto();
                     //noinspection BusyWait
@@ -244,7 +247,10 @@ class ImageSlideShow implements Listable {
         }
 
         void terminateShow() {
-            mActive = false;
+            synchronized (this) {
+                mActive = false;
+                notify();
+            }
         }
 
         void pauseShow() {
@@ -265,7 +271,11 @@ class ImageSlideShow implements Listable {
         private void pauseShowThread() {
             synchronized (this) {
                 try {
-                    wait();
+                    // Checked under the lock that resumeShow and terminateShow take, so a resume
+                    // or terminate that came before this point is not missed.
+                    if (mWait && mActive) {
+                        wait();
+                    }
                 }
                 catch (final Throwable throwable) {
                     MelonLog.e(TAG, StringUtils.getStackTrace(throwable));

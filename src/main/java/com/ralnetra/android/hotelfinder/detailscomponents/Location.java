@@ -78,9 +78,8 @@ class Location implements Listable {
 		final TextView distanceToCenter = (TextView) layout.findViewById(R.id.hotel_details_location_city_center_distance);
 		final TextView cityCenter = (TextView) layout.findViewById(R.id.hotel_details_location_city_center_text);
 		final ImageView centerIcon = (ImageView) layout.findViewById(R.id.hotel_details_location_city_center_icon);
-		// A zero or negative distance hides the distance, its label and its icon. Nothing here
-		// makes them visible again, so a positive distance set later does not show on a layout
-		// that was hidden.
+		// A zero or negative distance hides the distance, its label and its icon. A positive
+		// distance shows them again, also on a layout that was hidden.
 		if (mDistanceToCenter <= 0) {
 			distanceToCenter.setVisibility(View.GONE);
 			cityCenter.setVisibility(View.GONE);
@@ -91,6 +90,9 @@ class Location implements Listable {
 			final String formatedDistanceToCenter = StringUtils.getDistanceFormatedString(mDistanceToCenter);
 			distanceToCenter.setText(formatedDistanceToCenter);
 			cityCenter.setText(R.string.city_center);
+			distanceToCenter.setVisibility(View.VISIBLE);
+			cityCenter.setVisibility(View.VISIBLE);
+			centerIcon.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -94,9 +94,9 @@ public class MelonImageManager implements ISimpleImageManager {
         this(Arrays.asList(firstURL));
         mInitial = mAdjuster.adjust(initial);
         mInitialIndex = 0;
-        mHeight.put(0, initial.getHeight());
-        mMemCache.put(0, initial);
-        saveImage(0, initial);
+        mHeight.put(0, mInitial.getHeight());
+        mMemCache.put(0, mInitial);
+        saveImage(0, mInitial);
     }
     
 	public int size() {
@@ -104,7 +104,7 @@ public class MelonImageManager implements ISimpleImageManager {
     }
     
     public boolean isCachedInFile(int position) {
-    	return (mCached.size() > position) && (mCached.get(position) != null);
+    	return mCached.get(position) != null;
     }
     
     public Bitmap memoryGet(int position) {
@@ -164,7 +164,7 @@ public class MelonImageManager implements ISimpleImageManager {
      */
     public int getHeight(int index){
     	int height = 0;
-    	if (mHeight.size() > index){
+    	if (mHeight.containsKey(index)){
     		// heights are stored per saved index, so an index may be missing
     		final Integer storedHeight = mHeight.get(index);
     		if (storedHeight != null) {
@@ -177,9 +177,7 @@ public class MelonImageManager implements ISimpleImageManager {
 
     void clearCache() {
     	mMemCache.evictAll();
-    	final int size = mCached.size();
-    	for (int i = 0; i < size; ++i) {
-    		final File file = mCached.get(i);
+    	for (final File file : mCached.values()) {
     		if (file != null) {
     			file.delete();
     		}
@@ -247,6 +245,13 @@ public class MelonImageManager implements ISimpleImageManager {
     		} catch (Throwable th) {
     			MelonLog.i(TAG, StringUtils.getStackTrace(th));
     			mFailedSavesInRow += 1;
+    			if (fos != null) {
+    				try {
+    					fos.close();
+    				} catch (Throwable ignored) {
+    					// the failed save has already been counted
+    				}
+    			}
     		}
     	}
 	}
@@ -273,7 +278,7 @@ public class MelonImageManager implements ISimpleImageManager {
     
     private Bitmap getCachedImage(int position) {
     	Bitmap bitmap = null;
-    	if (mCached.size() > position) {
+    	if (mCached.containsKey(position)) {
 	    	final File cachedFile = mCached.get(position);
 	    	if (cachedFile != null) {
 	    		bitmap = MelonBitmapFactory.decodeFile(cachedFile);

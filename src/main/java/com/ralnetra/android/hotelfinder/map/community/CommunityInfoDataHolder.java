@@ -78,7 +78,10 @@ public class CommunityInfoDataHolder {
             public void run() {
                 // The list is read when the runnable runs, not when it is posted, so a listener
                 // registered in between is still called.
-                final IChangeListener arr[] = mListeners.toArray(new IChangeListener[mListeners.size()]);
+                final IChangeListener arr[];
+                synchronized (CommunityInfoDataHolder.this) {
+                    arr = mListeners.toArray(new IChangeListener[mListeners.size()]);
+                }
                 for (final IChangeListener listener : arr) {
                     listener.dataChange();
                 }
@@ -90,7 +93,10 @@ public class CommunityInfoDataHolder {
         Const.MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {
-                final IChangeListener arr[] = mListeners.toArray(new IChangeListener[mListeners.size()]);
+                final IChangeListener arr[];
+                synchronized (CommunityInfoDataHolder.this) {
+                    arr = mListeners.toArray(new IChangeListener[mListeners.size()]);
+                }
                 for (final IChangeListener listener : arr) {
                     listener.imagesChange();
                 }
@@ -104,10 +110,13 @@ public class CommunityInfoDataHolder {
             public void run() {
                 // The loop walks a copy, so removing from mListeners inside it does not disturb
                 // the iteration.
-                final IChangeListener arr[] = mListeners.toArray(new IChangeListener[mListeners.size()]);
+                final IChangeListener arr[];
+                synchronized (CommunityInfoDataHolder.this) {
+                    arr = mListeners.toArray(new IChangeListener[mListeners.size()]);
+                }
                 for (final IChangeListener listener : arr) {
                     if (listener.reload(CommunityInfoDataHolder.this)) {
-                        mListeners.remove(listener);
+                        removeListener(listener);
                     }
                 }
             }

@@ -22,9 +22,13 @@ public class CustomHttpTransportSE<T> extends HttpTransportSE {
 	@Override
 	protected void parseResponse(SoapEnvelope envelope, InputStream is) throws XmlPullParserException, IOException {
 		long startTime = System.currentTimeMillis();
-		envelope.bodyIn = mParser.parse(is);
+		try {
+			envelope.bodyIn = mParser.parse(is);
+		} finally {
+			// closed also when the parser throws on a malformed body
+			is.close();
+		}
 		long endTime = System.currentTimeMillis();
 		MelonLog.i("PARSER", "Parsed for: " + (endTime - startTime) + "ms");
-		is.close();
 	}
 }

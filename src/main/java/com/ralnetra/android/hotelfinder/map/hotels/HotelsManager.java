@@ -30,7 +30,7 @@ public class HotelsManager implements IEventListener, ILifecycle {
   private double mCenterLatitude, mCenterLongitude;
   private List<Hotel> mHotelsList = null;
   private String mLocale = UserPreferences.getLocale();
-  private HotelsUpdater mRunningUpdate = null;
+  private volatile HotelsUpdater mRunningUpdate = null;
 
   private HotelsManager() {
   }
@@ -110,14 +110,17 @@ public class HotelsManager implements IEventListener, ILifecycle {
       case CURRENCY_CHANGE:
         String userCurrency = eventData.getString("CURRENCY");
 
-        // Min prices are converted before the range is recalculated and the event is fired.
-        if (mHotelsList != null) {
-          for (Hotel hotel : mHotelsList) {
-            hotel.refreshMinPrice(userCurrency);
+        // Min prices are converted before the range is recalculated and the event is fired, under
+        // the lock a download takes to replace and price the list.
+        synchronized (this) {
+          if (mHotelsList != null) {
+            for (Hotel hotel : mHotelsList) {
+              hotel.refreshMinPrice(userCurrency);
+            }
           }
-        }
 
-        PriceRange.calculatePriceRange();
+          PriceRange.calculatePriceRange();
+        }
 
         // inform other managers about recalculation
         EventManager.fireEvent(EventType.HOTEL_PRICE_RECALCULATED_AFTER_CURRENCY_CHANGE, eventData);
@@ -126,7 +129,9 @@ public class HotelsManager implements IEventListener, ILifecycle {
       case LOCALE_CHANGE:
         // This starts regardless of a running update. Replacing mRunningUpdate makes any older
         // thread discard its result.
-        mRunningUpdate = new HotelsUpdater(mCenterLatitude, mCenterLongitude);
+        synchronized (this) {
+          mRunningUpdate = new HotelsUpdater(mCenterLatitude, mCenterLongitude);
+        }
         mRunningUpdate.execute();
 
         break;
@@ -176,13 +181,17 @@ public class HotelsManager implements IEventListener, ILifecycle {
     public void run() {
       mLocale = UserPreferences.getLocale();
       HotelsData data = HotelsSOAPRequest.execute(mLatitude, mLongitude, mLocale);
-      if (data != null) {
-        // Only the most recent updater applies its data. A superseded thread drops its result.
+      // Only the most recent updater applies its data and ends the download, under the lock the
+      // locale change takes to replace it. A superseded thread drops its result and leaves the
+      // flag and the reference to the newer one.
+      synchronized (HotelsManager.this) {
         if (mRunningUpdate == this) {
-          Currencies.setCurrencies(data.currencies);
-          Providers.updateProviders(data.providers);
+          if (data != null) {
+            Currencies.setCurrencies(data.currencies);
+            Providers.updateProviders(data.providers);
 
-          setHotels(data.hotels, mLatitude, mLongitude);
+            setHotels(data.hotels, mLatitude, mLongitude);
+          }
 
           // run() is on a worker thread, so the end event is posted to the main looper.
           HANDLER.post(new Runnable() {
@@ -193,12 +202,12 @@ public class HotelsManager implements IEventListener, ILifecycle {
           });
 
           Globals.isDownloadingHotels = false;
+
+          // Cleared after every outcome, including null data, so a later camera move can start
+          // another download.
+          mRunningUpdate = null;
         }
       }
-
-      // Cleared after every outcome, including null data, so a later camera move can start another
-      // download.
-      mRunningUpdate = null;
     }
 
     private void setHotels(List<Hotel> hotels, double centerLatitude, double centerLongitude) {

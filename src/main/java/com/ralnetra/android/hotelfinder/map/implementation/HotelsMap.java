@@ -187,8 +187,8 @@ public class HotelsMap
 	}
 	
 	/**
-	 * Matches by equals, and the first hit wins. Returns false when the object currently has no
-	 * marker.
+	 * Matches by equals, and the first hit wins. A marker selected before gets its normal icon
+	 * back. Returns false when the object currently has no marker.
 	 */
 	public boolean selectMapObject(IMapObject mapObject)
 	{
@@ -196,6 +196,7 @@ public class HotelsMap
 		{
 			if (mapObject.equals(entry.getValue()))
 			{
+				unselectAnySelectedMarker();
 				selectMarker(entry.getKey(), entry.getValue());
 				return true;
 			}

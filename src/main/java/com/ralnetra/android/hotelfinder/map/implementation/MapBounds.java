@@ -26,9 +26,12 @@ public class MapBounds
 		mLeft = left;
 		mRight = right;
 		mZoom = zoom;
-        // Midpoint of each pair, for example top 46 and bottom 44 give 45.
+        // Midpoint of each pair, for example top 46 and bottom 44 give 45. Across the ±180° line
+        // the plain midpoint lies on the far side of the globe, so it is turned half a circle:
+        // left 170 and right -170 give 180.
         mCenterLatitude = (mTop - mBottom)/2.0 + mBottom;
-        mCenterLongitude = (mLeft - mRight)/2.0 + mRight;
+        mCenterLongitude = (mLeft - mRight)/2.0 + mRight
+                + ((mLeft <= mRight) ? 0.0 : ((mLeft + mRight > 0) ? -180.0 : 180.0));
         // ClusterDisplay receives this while it is still being constructed. The edges, centre and
         // zoom are set, but the cluster fields assigned below are not yet.
         mExactLength = ClusterDisplay.calculateExactLength(this);
@@ -118,9 +121,13 @@ public class MapBounds
 		return Math.abs(mTop - mBottom);
 	}
 	
+	/**
+	 * Across the ±180° line the span runs east from left over the line to right, e.g. left 170
+	 * and right -170 give 20.
+	 */
 	public double getLongitudeDelta()
 	{
-		return Math.abs(mRight - mLeft);
+		return isContainingLongitudeResetBorder() ? (mRight - mLeft + 360.0) : Math.abs(mRight - mLeft);
 	}
 	
 	public float getZoom()

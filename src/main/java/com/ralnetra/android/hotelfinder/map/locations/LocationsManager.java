@@ -36,7 +36,7 @@ public class LocationsManager {
 	// The loaded (wider) bounds for which mWideLocationsData was fetched
 	private MapBounds mWideLocationsBounds;
 
-	// Locale used for the last request.
+	// Locale used for the last wide data request.
 	// Compared with the current locale to decide whether the wide data
 	// has to be reloaded.
 	private String mLocale;
@@ -67,8 +67,6 @@ public class LocationsManager {
 
 		// Refresh wider data if the data is obsoleted.
 		if (isLocationsDataForUpdate(mapBounds)) {
-			// The wide data is requested after display data, so mLocale then holds the locale of
-			// this later request.
 			refreshWideLocationsData(mapBounds);
 			fShouldSendMapUpdate = true;
 		}
@@ -173,6 +171,9 @@ public class LocationsManager {
 		// First, calculate new (wider) mapBounds.
 		// After that request for location data.
 		MapBounds newWideBounds = createWideBounds(mapBounds);
+		// Only the wide request records its locale, so a display request in a new locale does not
+		// hide that the wide data is still in the old one.
+		mLocale = UserPreferences.getLocale();
 		mWideLocationsData = requestLocationsData(newWideBounds);
 		
 		// The bounds are cleared when the request fails, so isLocationsDataForUpdate requests wide
@@ -181,11 +182,8 @@ public class LocationsManager {
 	}
 
 	private LocationsData requestLocationsData(MapBounds bounds) {
-		// This records the locale of the most recent request of either kind, display or wide.
-		mLocale = UserPreferences.getLocale();
-
 		RequestLocations rls = new RequestLocations(bounds.getBottom(), bounds.getLeft(), bounds.getTop(),
-				bounds.getRight(), mLocale);
+				bounds.getRight(), UserPreferences.getLocale());
 		LocationsData result = rls.send();
 		return result;
 	}
@@ -322,8 +320,11 @@ public class LocationsManager {
 	}
 	
 	private void addDisplayLocationsData(MapUpdate mapUpdate, MapBounds mapBounds) {
-		// This searches mWideLocationsData.cities, not the display data's cities.
-		addClosestToMapCenterCity(mapUpdate, mapBounds);
+		// This searches mWideLocationsData.cities, not the display data's cities, so it is skipped
+		// when the wide request failed.
+		if (mWideLocationsData != null) {
+			addClosestToMapCenterCity(mapUpdate, mapBounds);
+		}
 		addTransports(mapUpdate, mapBounds, mDisplayLocationsData.transports);
 		addLayers(mapUpdate, mapBounds, mDisplayLocationsData.layers);
 	}

@@ -49,6 +49,11 @@ public class ProviderLogos {
 	public void setLogo(final ImageView target,final String url) {
 		synchronized (this) {
 			final String adjustedUrl = adjustUrl(url);
+			// A recycled view leaves the queue of the logo it showed before, so that download
+			// does not overwrite the logo set now.
+			for (final List<ImageView> pending : mPending.values()) {
+				pending.remove(target);
+			}
 			final Bitmap logo = getLogo(adjustedUrl,mLogoLinkedList);
 			if (logo != null) {
 				target.setImageBitmap(logo);
