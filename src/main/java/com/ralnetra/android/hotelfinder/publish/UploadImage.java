@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
 import com.ralnetra.android.hotelfinder.constants.ConstRequests;
-import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
 import java.io.File;
@@ -20,8 +19,6 @@ import org.apache.http.entity.FileEntity;
 public class UploadImage extends SyncPostRequest<InteractionResponse> {
     private final int mType;
     private final UsersRecord mRecord;
-    // The body file of the latest attempt; a retry with a new token writes a new one.
-    private File mBodyFile;
 
     public UploadImage(int type, UsersRecord record) {
         mType = type;
@@ -39,24 +36,10 @@ public class UploadImage extends SyncPostRequest<InteractionResponse> {
     }
 
     @Override
-    public InteractionResponse send() {
-        try {
-            return super.send();
-        } finally {
-            if (mBodyFile != null)
-                mBodyFile.delete();
-        }
-    }
-
-    @Override
     protected HttpEntity generateRequestEntity() throws Throwable {
         JsonFactory factory = new JsonFactory();
 
-        File outputDir = Globals.context.getCacheDir();
-        File outputFile = File.createTempFile("temp_upload", ".txt", outputDir);
-        if (mBodyFile != null)
-            mBodyFile.delete();
-        mBodyFile = outputFile;
+        File outputFile = createBodyFile("temp_upload");
         FileOutputStream outputStream = new FileOutputStream(outputFile);
         try {
             JsonGenerator generator = factory.createJsonGenerator(outputStream);

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
 import com.ralnetra.android.hotelfinder.constants.ConstRequests;
-import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
@@ -18,8 +17,6 @@ import org.apache.http.entity.FileEntity;
 public class Register extends SyncPostRequest<InteractionResponse> {
 
     private final ProfileData mProfile;
-    // The body file of the latest attempt, deleted when send() returns.
-    private File mBodyFile;
 
     public Register(ProfileData profile) {
 
@@ -27,25 +24,10 @@ public class Register extends SyncPostRequest<InteractionResponse> {
     }
 
     @Override
-    public InteractionResponse send() {
-
-        try {
-            return super.send();
-        } finally {
-            if (mBodyFile != null)
-                mBodyFile.delete();
-        }
-    }
-
-    @Override
     protected HttpEntity generateRequestEntity() throws Throwable {
 
         JsonFactory jasonFactory = new JsonFactory();
-        File cacheDir = Globals.context.getCacheDir();
-        File tempFile = File.createTempFile("temp_register", ".txt", cacheDir);
-        if (mBodyFile != null)
-            mBodyFile.delete();
-        mBodyFile = tempFile;
+        File tempFile = createBodyFile("temp_register");
         FileOutputStream outputStream = new FileOutputStream(tempFile);
         try {
             JsonGenerator jgen = jasonFactory.createJsonGenerator(outputStream);

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.ralnetra.android.hotelfinder.communication.SyncPostRequest;
 import com.ralnetra.android.hotelfinder.constants.ConstRequests;
-import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.publish.InteractionResponse;
 import com.ralnetra.android.hotelfinder.util.LogInfo;
 
@@ -19,8 +18,6 @@ import org.apache.http.entity.FileEntity;
  */
 public class UpdateProfile extends SyncPostRequest<InteractionResponse> {
 	private final ProfileData mProfile;
-	// The body file of the latest attempt, deleted when send() returns.
-	private File mBodyFile;
 
 	/**
 	 * Constructor
@@ -32,25 +29,11 @@ public class UpdateProfile extends SyncPostRequest<InteractionResponse> {
 	}
 
 	@Override
-	public InteractionResponse send() {
-		try {
-			return super.send();
-		} finally {
-			if (mBodyFile != null)
-				mBodyFile.delete();
-		}
-	}
-
-	@Override
 	protected HttpEntity generateRequestEntity() throws Throwable {
 		final JsonFactory jsonFactory = new JsonFactory();
-		final File cacheDirectory = Globals.context.getCacheDir();
 		// The JSON body is written to a temp file in the app cache directory and then sent as a
 		// FileEntity; send() deletes it when the request is done.
-		final File data = File.createTempFile("temp_update_profile", ".txt", cacheDirectory);
-		if (mBodyFile != null)
-			mBodyFile.delete();
-		mBodyFile = data;
+		final File data = createBodyFile("temp_update_profile");
 		final FileOutputStream outputStream = new FileOutputStream(data);
 		try {
 			final JsonGenerator generator = jsonFactory.createJsonGenerator(outputStream);
