@@ -72,16 +72,22 @@ public class CommunityInfoDataHolder {
         }
     }
 
+    /**
+     * Read under the lock that register and remove take.
+     */
+    private IChangeListener[] copyListeners() {
+        synchronized (this) {
+            return mListeners.toArray(new IChangeListener[mListeners.size()]);
+        }
+    }
+
     private void notifyListenersDataChanged() {
         Const.MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {
                 // The list is read when the runnable runs, not when it is posted, so a listener
                 // registered in between is still called.
-                final IChangeListener arr[];
-                synchronized (CommunityInfoDataHolder.this) {
-                    arr = mListeners.toArray(new IChangeListener[mListeners.size()]);
-                }
+                final IChangeListener arr[] = copyListeners();
                 for (final IChangeListener listener : arr) {
                     listener.dataChange();
                 }
@@ -93,10 +99,7 @@ public class CommunityInfoDataHolder {
         Const.MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {
-                final IChangeListener arr[];
-                synchronized (CommunityInfoDataHolder.this) {
-                    arr = mListeners.toArray(new IChangeListener[mListeners.size()]);
-                }
+                final IChangeListener arr[] = copyListeners();
                 for (final IChangeListener listener : arr) {
                     listener.imagesChange();
                 }
@@ -110,10 +113,7 @@ public class CommunityInfoDataHolder {
             public void run() {
                 // The loop walks a copy, so removing from mListeners inside it does not disturb
                 // the iteration.
-                final IChangeListener arr[];
-                synchronized (CommunityInfoDataHolder.this) {
-                    arr = mListeners.toArray(new IChangeListener[mListeners.size()]);
-                }
+                final IChangeListener arr[] = copyListeners();
                 for (final IChangeListener listener : arr) {
                     if (listener.reload(CommunityInfoDataHolder.this)) {
                         removeListener(listener);
