@@ -1628,7 +1628,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 		 */
 		void onMapGroupPreDraw() {
 			FragmentTransactionWrapper ft = mFragmentManager.beginTransaction();
-			ft.add(R.id.map, FragmentMap.newInstance_2());
+			ft.add(R.id.map, FragmentMap.newInstance());
 			ft.add(R.id.zoom, FragmentZoom.newInstance());
 			ft.add(R.id.sub_top_bar_placeholder, FragmentIntro.newInstance());
 			ft.add(R.id.sup_filter_placeholder, FragmentMapInfoLatest.newInstance());

@@ -15,11 +15,7 @@ import com.ralnetra.android.hotelfinder.map.MapManager;
 import com.ralnetra.android.hotelfinder.map.implementation.IMapObject;
 
 public class FragmentMap extends SupportMapFragment {
-	public static SupportMapFragment newInstance() {
-		return newInstance_2();
-	}
-
-	public static FragmentMap newInstance_2() {
+	public static FragmentMap newInstance() {
 		return new FragmentMap();
 	}
 
