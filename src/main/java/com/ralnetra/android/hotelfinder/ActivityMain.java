@@ -644,9 +644,9 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 		 * User posted a review on the rate and review screen. {@link FragmentRateAndReview} is removed and
 		 * {@link FragmentCommunityInfo} is shown instead.
 		 */
-		void onRateAndReviewPostClick(int hotelId, int numberOfReviews, CommunityInfoDataHolder communityUserReview, 
-				int pagesAvailable, double overallRating,
-				String topBarText, double latitude, double longitude, ShareDataHolder mShareDataHolder) {
+		void onRateAndReviewPostClick(int id, int type, CommunityInfoDataHolder communityHolder, 
+				int distanceToCenter, double rating,
+				String comment, double latitude, double longitude, ShareDataHolder shareDataHolder) {
 			FragmentCommunityInfo f = (FragmentCommunityInfo) mFragmentManager.findFragmentById(R.id.community_info_placeholder);
 			
 			// Drops the rate-and-review step from the animated back stack, so back does not return
@@ -655,17 +655,17 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			mAnimatedTransformations.discardLastCommand();
 			
 			// update data
-			HotelCommunityInformationData data = communityUserReview.getData();
+			HotelCommunityInformationData data = communityHolder.getData();
 			// A holder without data is passed on unchanged.
 			if (data != null) {
-				data.updateUserReview(overallRating, topBarText);
-				communityUserReview.setData(data);
+				data.updateUserReview(rating, comment);
+				communityHolder.setData(data);
 			}
 			
 			FragmentTransactionWrapper transaction = mFragmentManager.beginTransaction();
 			
 			if (f == null) {
-				f = FragmentCommunityInfo.newInstance(null, hotelId, numberOfReviews, communityUserReview, pagesAvailable, false, latitude, longitude, mShareDataHolder);
+				f = FragmentCommunityInfo.newInstance(null, id, type, communityHolder, distanceToCenter, false, latitude, longitude, shareDataHolder);
 				transaction.add(R.id.community_info_placeholder, f);
 				
 				View communityInfoView = findViewById(R.id.community_info_placeholder);
@@ -681,10 +681,10 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			findViewById(R.id.rate_and_review_placeholder).setVisibility(View.GONE);
 			
 			// An IObjectPopUpInfo in the sub top bar receives the new overall rating.
-			BaseFragment subTobBar = mFragmentManager.findFragmentById(R.id.sub_top_bar_placeholder);
-			if (subTobBar instanceof IObjectPopUpInfo) {
-				IObjectPopUpInfo pInfo = (IObjectPopUpInfo) subTobBar;
-				pInfo.reviewPosted(overallRating);
+			BaseFragment subTopBar = mFragmentManager.findFragmentById(R.id.sub_top_bar_placeholder);
+			if (subTopBar instanceof IObjectPopUpInfo) {
+				IObjectPopUpInfo pInfo = (IObjectPopUpInfo) subTopBar;
+				pInfo.reviewPosted(rating);
 			}
 		}
 		
@@ -954,10 +954,10 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			}
 		}
 		
-		public void onRateAndReviewClick(View clickView, int hotelId, int numberOfReviews, ShareDataHolder shareDataHolder, CommunityInfoDataHolder communityUserReview, int pagesAvailable, double latitude, double longitude) {
+		public void onRateAndReviewClick(View clickView, int id, int type, ShareDataHolder shareDataHolder, CommunityInfoDataHolder communityHolder, int distanceToCenter, double latitude, double longitude) {
 			if (outOfTransactionState()) {
-				FragmentRateAndReview f = FragmentRateAndReview.newInstance(clickView, hotelId, numberOfReviews, 
-						communityUserReview, pagesAvailable, 
+				FragmentRateAndReview f = FragmentRateAndReview.newInstance(clickView, id, type, 
+						communityHolder, distanceToCenter, 
 						latitude, longitude, shareDataHolder);
 				FragmentTopBarDetails topBar = FragmentTopBarDetails.newInstance(shareDataHolder);
 				
@@ -968,11 +968,11 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			}
 		}
 		
-		public void onCommunityInfoClick(View clickView, int hotelId, int numberOfReviews, ShareDataHolder shareDataHolder,
-				CommunityInfoDataHolder communityUserReview, int pagesAvailable, double latitude, double longitude) {
+		public void onCommunityInfoClick(View clickView, int id, int type, ShareDataHolder shareDataHolder,
+				CommunityInfoDataHolder communityHolder, int distanceToCenter, double latitude, double longitude) {
 			if (outOfTransactionState()) {
-				FragmentCommunityInfo f = FragmentCommunityInfo.newInstance(clickView, hotelId, numberOfReviews, 
-						communityUserReview, pagesAvailable, true, 
+				FragmentCommunityInfo f = FragmentCommunityInfo.newInstance(clickView, id, type, 
+						communityHolder, distanceToCenter, true, 
 						 latitude, longitude, shareDataHolder);
 				FragmentTopBarDetails topBar = FragmentTopBarDetails.newInstance(shareDataHolder);
 				FragmentTransactionWrapper ft = mFragmentManager.beginTransaction();
