@@ -497,11 +497,11 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 		 * Adds the hotel details images fragment.
 		 * 
 		 * @param clickView the list layout item
-		 * @param mMelonImageManager the image manager for the gallery
+		 * @param imageManager the image manager for the gallery
 		 */
-		public void addHotelDetailsImages(View clickView, MelonImageManager mMelonImageManager) {
+		public void addHotelDetailsImages(View clickView, MelonImageManager imageManager) {
 			if(outOfTransactionState()) {
-				FragmentImages f = FragmentImages.newInstance(clickView, mMelonImageManager);
+				FragmentImages f = FragmentImages.newInstance(clickView, imageManager);
 				FragmentTransactionWrapper ft = mFragmentManager.beginTransaction();
 				ft.replace(R.id.image_gallery_placeholder, f);
 				ft.commit();
@@ -1535,11 +1535,11 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 		
 		/**
 		 * Internal method.
-		 * @param mClickView the clicked item layout
+		 * @param clickView the clicked item layout
 		 */
-		void preDrawHotelDetails(View mClickView) {
+		void preDrawHotelDetails(View clickView) {
 			final View hotelDetailsLayout = findViewById(R.id.f_hotel_info_provider_hotel_details);
-			mAnimatedTransformations.showHotelDetails(mClickView, hotelDetailsLayout);
+			mAnimatedTransformations.showHotelDetails(clickView, hotelDetailsLayout);
 		}
 		
 		/**
@@ -2157,11 +2157,11 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			/**
 			 * Swap intro and filter by do a replace of correspondent fragments.
 			 */
-			private void swapIntroWithFilters(String mChainPostExecuteAction) {
+			private void swapIntroWithFilters(String chainPostExecuteAction) {
 				FragmentTransactionWrapper ft = mFragmentManager.beginTransaction();
 				ft.remove(mFragmentManager.findFragmentById(R.id.sub_top_bar_placeholder));
 				ft.replace(R.id.sup_filter_placeholder, FragmentMapInfoHotels.newInstance());
-				ft.add(R.id.filter_placeholder, FragmentFilter.newInstance(mChainPostExecuteAction, true));
+				ft.add(R.id.filter_placeholder, FragmentFilter.newInstance(chainPostExecuteAction, true));
 				ft.commit();
 			}
 			

@@ -26,13 +26,13 @@ public class FragmentFilter extends BaseFragment
 
     // statics
 
-    static FragmentFilter newInstance(final String animateAway, final boolean showAnimation)
+    static FragmentFilter newInstance(final String postAction, final boolean showAnimation)
     {
         // These are plain fields, not arguments, so an instance built by the framework's
         // no-argument constructor has null and false.
         FragmentFilter instance = new FragmentFilter();
         instance.mShowAnimationOnPreDraw = showAnimation;
-        instance.mPostAction = animateAway;
+        instance.mPostAction = postAction;
 
         return instance;
     }

@@ -147,8 +147,8 @@ public class FragmentHotelsList extends BaseFragment {
     @Override
     protected void resetTextualData() {
         // Singular only for exactly one hotel; zero uses the plural.
-        int i = (Globals.hotelsOnMapCount == 1) ? R.string.hotel : R.string.hotels;
-        mHotelsLabel.setText(i);
+        int labelId = (Globals.hotelsOnMapCount == 1) ? R.string.hotel : R.string.hotels;
+        mHotelsLabel.setText(labelId);
     }
 
     private void setContainerClickListener() {

@@ -274,10 +274,10 @@ public class FragmentSignUp extends BaseFragment {
         int currentMonth = mBirthdate.getMonth();
         int currentDay = mBirthdate.getDayOfMonth();
 
-        DatePicker.OnDateChangedListener mListener = new DateChangeListener(currentYear, currentMonth, currentDay);
+        DatePicker.OnDateChangedListener dateListener = new DateChangeListener(currentYear, currentMonth, currentDay);
 
         // Re-initialises the picker with the date it already shows, only to attach the listener.
-        mBirthdate.init(currentYear, currentMonth, currentDay, mListener);
+        mBirthdate.init(currentYear, currentMonth, currentDay, dateListener);
     }
 
     private int getGenderCode() {

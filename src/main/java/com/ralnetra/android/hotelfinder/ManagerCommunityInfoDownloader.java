@@ -23,7 +23,7 @@ public class ManagerCommunityInfoDownloader extends Thread {
     private final int mType;
 
     public interface IUpdateHandler {
-        HotelCommunityInformationData requestData(final String language, final String CurrSymbol);
+        HotelCommunityInformationData requestData(final String language, final String currency);
     }
 
     public ManagerCommunityInfoDownloader(IUpdateHandler updateHandler,
