@@ -831,7 +831,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				} else {
 					Filter.disable();
 					
-					map.moveTo(latitude, longitude, zoom, 3000);
+					map.moveTo(latitude, longitude, zoom, Const.GOOGLE_MAP_SEARCH_ANIMATION_DURATION);
 					mMapObjectSelector = new MapObjectSelector(map, searchMapObject);
 					// Set after the selector is stored, so the interaction produced by the 3000 ms
 					// move does not terminate the selector that retries the selection on each
@@ -853,7 +853,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				} else {
 					Filter.disable();
 					
-					map.moveTo(latitudeMax, longitudeMax, latitudeMin, longitudeMin, 3000);
+					map.moveTo(latitudeMax, longitudeMax, latitudeMin, longitudeMin, Const.GOOGLE_MAP_SEARCH_ANIMATION_DURATION);
 					mMapObjectSelector = new MapObjectSelector(map, searchMapObject);
 					mConsumeMapInteraction = true;
 				}
@@ -891,7 +891,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			if (outOfTransactionState()) {
 				// Uses the same 0.064 cluster-length threshold as isBelowYellowClusters; keep the
 				// two equal.
-				if (Globals.mapBounds != null && Globals.mapBounds.getClusterLength() < 0.064) {
+				if (Globals.mapBounds != null && Globals.mapBounds.getClusterLength() < Const.MINIMAL_YELLOW_CLUSTER_LENGTH) {
 					hideIntro("post_action_show_hotels_list");
 				} else {
 					hideIntro("");
@@ -994,7 +994,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				FragmentMap map = mFragmentManager.findMapFragment();
 				// Keeps the current zoom and needs Globals.mapBounds to be known. The back action
 				// opens the hotel info once the list has hidden.
-				map.moveTo(hotel.getLatitude(), hotel.getLongitude(), Globals.mapBounds.getZoom(), 500);
+				map.moveTo(hotel.getLatitude(), hotel.getLongitude(), Globals.mapBounds.getZoom(), Const.GOOGLE_MAP_ANIMATION_DURATION);
 				map.selectMapObject(hotel);
 			}
 		}
@@ -1054,7 +1054,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 		 */
 		private boolean isBelowYellowClusters() {
 			// Shares its threshold with onShowMapClick.
-			return Globals.mapBounds != null && Globals.mapBounds.getClusterLength() < 0.064;
+			return Globals.mapBounds != null && Globals.mapBounds.getClusterLength() < Const.MINIMAL_YELLOW_CLUSTER_LENGTH;
 		}
 		
 		/**
@@ -1649,7 +1649,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			double longitude = mapCity.getLongitude();
 
 			// Moves at zoom 13 and opens the place pop-up in the same pass.
-			moveToMapObject(mapCity, latitude, longitude, 13.0f);
+			moveToMapObject(mapCity, latitude, longitude, Const.CITY_ZOOM_LEVEL);
 			placeSelected(mapCity);
 		}
 		
@@ -1668,7 +1668,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			FragmentMap map = mFragmentManager.findMapFragment();
 			if (map != null) {
 				// Does nothing while no map is attached; the move takes 500 ms.
-				map.moveTo(latitude, longitude, zoom, 500);
+				map.moveTo(latitude, longitude, zoom, Const.GOOGLE_MAP_ANIMATION_DURATION);
 			}
 		}
 		
@@ -1840,7 +1840,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 					mEnder = new InitializationEnder();
 					// While loading is still pending, the timer restarts in full on every onStart;
 					// onStop cancels it.
-					Const.MAIN_HANDLER.postDelayed(mEnder, 5000);
+					Const.MAIN_HANDLER.postDelayed(mEnder, Const.SPLASH_SCREEN_MAX_DURATION);
 				}
 			}
 
@@ -2214,7 +2214,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 						}
 						
 						// Hotels are shown at zoom 17.0; places and bare coordinates at 17.5.
-						moveTo(latitude, longitude, 17.0f);
+						moveTo(latitude, longitude, Const.HOTEL_ZOOM_LEVEL);
 
 						mAnimatedTransformations.hidePromotionWebView(mPromotionsWebViewContainer);
 					}
@@ -2236,7 +2236,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 							EventManager.registerListener(IntroManager.this, EventType.LOCATIONS_UPDATE);
 						}
 
-						moveTo(latitude, longitude, 17.5f);
+						moveTo(latitude, longitude, Const.PLACE_ZOOM_LEVEL);
 						mAnimatedTransformations.hidePromotionWebView(mPromotionsWebViewContainer);
 					}
 				});

@@ -164,7 +164,7 @@ public class FragmentHotelInfo extends BaseFragment implements IObjectPopUpInfo{
     public void reviewPosted(double score) {
         // The rating is filled in only when the hotel had none (0.001 or less) and the review has
         // a positive score. The score is truncated, so 4.7 is stored as 4.
-        if(mHotel.getRatingScore() <= 0.001 && score > 0.001){
+        if(mHotel.getRatingScore() <= Const.FLOATING_POINT_ZERO && score > Const.FLOATING_POINT_ZERO){
             mHotel.setRatingScore((int) score);
             setRating();
         }
@@ -229,7 +229,7 @@ public class FragmentHotelInfo extends BaseFragment implements IObjectPopUpInfo{
         }
         final int id = mHotel.getId();
         final HotelUpdateHandler handler = new HotelUpdateHandler(id);
-        mManager = new ManagerCommunityInfoDownloader(handler, mHolder, id, 1);
+        mManager = new ManagerCommunityInfoDownloader(handler, mHolder, id, Const.PUBLISH_HOTEL_TYPE);
         mManager.start();
         mHolder.registerListener(new HotelDataHolderListener());
     }
@@ -288,7 +288,7 @@ public class FragmentHotelInfo extends BaseFragment implements IObjectPopUpInfo{
         final double ratingScore = mHotel.getRatingScore();
         // Scores at or below 0.001 count as no rating. The icon is hidden, but the rating text is
         // not cleared.
-        if(ratingScore > 0.001){
+        if(ratingScore > Const.FLOATING_POINT_ZERO){
             mRating.setText(StringUtils.formatDigitToTwoFractionDigit(ratingScore));
             setTextColor(mRating);
             setPriceRangeBasedBackgroundColor(mRating);
@@ -464,7 +464,7 @@ public class FragmentHotelInfo extends BaseFragment implements IObjectPopUpInfo{
             price.setTextColor(color);
 
             // Prices below 0.001 show as not available.
-            if(minimalPrice < 0.001){
+            if(minimalPrice < Const.FLOATING_POINT_ZERO){
                 price.setText(R.string.not_available);
             }
             else{
@@ -530,7 +530,7 @@ public class FragmentHotelInfo extends BaseFragment implements IObjectPopUpInfo{
     private class HotelInfoRateAndReview extends RateAndReview implements HotelInfoListable{
 
         public HotelInfoRateAndReview(int id, CommunityInfoDataHolder holder, int distanceToCenter) {
-            super(id, 1, holder, distanceToCenter, true, FragmentHotelInfo.this.mHotel.getLatitude(),
+            super(id, Const.PUBLISH_HOTEL_TYPE, holder, distanceToCenter, true, FragmentHotelInfo.this.mHotel.getLatitude(),
                     FragmentHotelInfo.this.mHotel.getLongitude(), FragmentHotelInfo.this.mShareData);
         }
 
@@ -556,7 +556,7 @@ public class FragmentHotelInfo extends BaseFragment implements IObjectPopUpInfo{
     private class HotelInfoCommunityInfo extends Community implements HotelInfoListable{
 
         HotelInfoCommunityInfo(final int id, final CommunityInfoDataHolder holder, final int distanceToCenter) {
-            super(id, 1, holder, distanceToCenter, FragmentHotelInfo.this.mHotel.getLatitude(),
+            super(id, Const.PUBLISH_HOTEL_TYPE, holder, distanceToCenter, FragmentHotelInfo.this.mHotel.getLatitude(),
                     FragmentHotelInfo.this.mHotel.getLongitude(), FragmentHotelInfo.this.mShareData);
         }
 

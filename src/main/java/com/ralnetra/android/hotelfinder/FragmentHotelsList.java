@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -197,7 +198,7 @@ public class FragmentHotelsList extends BaseFragment {
      * hotels; otherwise one row per hotel.
      */
     private void updateHotels() {
-        if (Globals.mapBounds != null && Globals.mapBounds.getClusterLength() >= 0.064) {
+        if (Globals.mapBounds != null && Globals.mapBounds.getClusterLength() >= Const.MINIMAL_YELLOW_CLUSTER_LENGTH) {
             mList.setDivider(null);
             mHotels.add(SpecialCaseItemHolder.INSTANCE_ZOOM_IN);
         } else if (Globals.isDownloadingHotels) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.detailscomponents.ISimpleImageManager;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
@@ -286,7 +287,7 @@ public class FragmentIntro extends BaseFragment {
                 synchronized (this) {
                     // Works as a 5-second sleep, since no notify on this object appears here. A
                     // termination is therefore noticed only after the pause ends.
-                    wait(5000);
+                    wait(Const.PROMOTION_SWITCH_PERIOD);
                 }
             } catch (InterruptedException ex) {
                 MelonLog.e(getClass().getSimpleName(), StringUtils.getStackTrace(ex));

@@ -76,7 +76,7 @@ public class FragmentLogin extends BaseFragment implements IFacebookTokenListene
 			ActivityMain activity = (ActivityMain) getActivity();
 			if (activity != null) {
 				// The last argument is 2 for Facebook, 3 for Google and 1 for email and password.
-				LoginInformationData data = new LoginInformationData(token, 2);
+				LoginInformationData data = new LoginInformationData(token, Const.LOGIN_PROVIDER_FACEBOOK);
 				mLogin = new LoginThread(data, activity);
 				mLogin.start();
 			}
@@ -88,7 +88,7 @@ public class FragmentLogin extends BaseFragment implements IFacebookTokenListene
 		if (mLogin == null || mLogin.getState() == Thread.State.TERMINATED) {
 			ActivityMain activity = (ActivityMain) getActivity();
 			if (activity != null) {
-				LoginInformationData data = new LoginInformationData(token, 3);
+				LoginInformationData data = new LoginInformationData(token, Const.LOGIN_PROVIDER_GOOGLE);
 				mLogin = new LoginThread(data, activity);
 				mLogin.start();
 			}
@@ -214,7 +214,7 @@ public class FragmentLogin extends BaseFragment implements IFacebookTokenListene
 				ActivityMain activity = (ActivityMain) getActivity();
 				if (activity != null) {
 					LoginInformationData loginInformation =
-							new LoginInformationData(mail, password, Globals.userToken, 1);
+							new LoginInformationData(mail, password, Globals.userToken, Const.LOGIN_PROVIDER_H4D);
 					mLogin = new LoginThread(loginInformation, activity);
 					mLogin.start();
 				}

@@ -488,7 +488,7 @@ public class FragmentMapInfoHotels extends BaseFragment {
         // A new runnable instance on every call lets HideFilterStateRunnable tell whether it is
         // still the current one.
         mDelayedRunnable = new HideFilterStateRunnable();
-        Const.MAIN_HANDLER.postDelayed(mDelayedRunnable, 4000);
+        Const.MAIN_HANDLER.postDelayed(mDelayedRunnable, Const.AUTO_SWITCH_FILTER_STATE_INTERVAL);
     }
 
     private class HideFilterStateRunnable implements Runnable {
@@ -503,7 +503,7 @@ public class FragmentMapInfoHotels extends BaseFragment {
 
             // Hide only when the whole 4000 ms window has passed since the last interaction. For
             // example, an interaction at 10000 ms hides no earlier than 14000 ms.
-            if ((System.currentTimeMillis() - mLastFilterInteraction) >= 4000) {
+            if ((System.currentTimeMillis() - mLastFilterInteraction) >= Const.AUTO_SWITCH_FILTER_STATE_INTERVAL) {
                 mContainerFiltersInfo.setVisibility(View.GONE);
                 mContainerTotalHotels.setVisibility(View.VISIBLE);
                 AnimatedTransformationsFacade.getInstance().hideMapInfoFilterState(mContainerPrices,

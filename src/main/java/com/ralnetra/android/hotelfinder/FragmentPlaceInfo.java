@@ -141,7 +141,7 @@ public class FragmentPlaceInfo extends BaseFragment implements IObjectPopUpInfo
 	{
 		// Only the first rating of an unrated place is applied. Values at or below 0.001 count as
 		// "no rating", and later reviews leave the shown rate unchanged.
-		if(mPlace.getRating() <= 0.001 && rating > 0.001)
+		if(mPlace.getRating() <= Const.FLOATING_POINT_ZERO && rating > Const.FLOATING_POINT_ZERO)
 		{
 			mPlace.ratingAdded(rating);
 			setUpRate();
@@ -196,7 +196,7 @@ public class FragmentPlaceInfo extends BaseFragment implements IObjectPopUpInfo
 	{
 		double rate = mPlace.getRating();
 		// For example, a rate of 0.0005 hides the view, while 4.5 shows it formatted.
-		if( rate> 0.001)
+		if( rate> Const.FLOATING_POINT_ZERO)
 		{
 			String formatedRate =StringUtils.formatDigitToTwoFractionDigit( rate);
 			mRate.setText( formatedRate);
@@ -215,7 +215,7 @@ public class FragmentPlaceInfo extends BaseFragment implements IObjectPopUpInfo
 		double latitude = mPlace.getLatitude();
 		double longitude = mPlace.getLongitude();
 		
-		mAdapter.add( new RateAndReview( mPlace.getId(), 2, mHolder, 0, true, latitude, longitude, mShareData));
+		mAdapter.add( new RateAndReview( mPlace.getId(), Const.PUBLISH_LOCATION_TYPE, mHolder, 0, true, latitude, longitude, mShareData));
 
 		mList.setAdapter( mAdapter);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -246,7 +246,7 @@ public class FragmentPlaceInfo extends BaseFragment implements IObjectPopUpInfo
 
 		ManagerCommunityInfoDownloader.IUpdateHandler updateHandler = new PlaceUpdateHandler( placeId);
 
-		mManager = new ManagerCommunityInfoDownloader( updateHandler, mHolder, placeId, 2);
+		mManager = new ManagerCommunityInfoDownloader( updateHandler, mHolder, placeId, Const.PUBLISH_LOCATION_TYPE);
 		mManager.start();
 
 		mHolder.registerListener( new PlaceDataHolderListener());
@@ -293,7 +293,7 @@ public class FragmentPlaceInfo extends BaseFragment implements IObjectPopUpInfo
 				double latitude = mPlace.getLatitude();
 				double longitude = mPlace.getLongitude();
 				
-				mAdapter.add( new Community( mPlace.getId(), 2, holder, 0, latitude, longitude, mShareData));
+				mAdapter.add( new Community( mPlace.getId(), Const.PUBLISH_LOCATION_TYPE, holder, 0, latitude, longitude, mShareData));
 			}
 			return false;
 		}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.detailscomponents.MelonImageManager;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.logger.RemoteLogger;
@@ -121,7 +122,7 @@ public class FragmentRateAndReview extends BaseFragment {
             if (photo != null) {
                 // The upload copy is limited to 640 px wide. The on-screen copy is scaled from
                 // that 640 px bitmap, not from the original photo.
-                photo = MelonBitmapFactory.scaleToWidth(photo, 640);
+                photo = MelonBitmapFactory.scaleToWidth(photo, Const.UPLOAD_PHOTO_MAX_WIDTH);
                 PhotoUploader photoUploader = new PhotoUploader(photo);
                 photoUploader.start();
                 photo = MelonBitmapFactory.scaleToWidth(photo, Device.getScreenWidthPixels());

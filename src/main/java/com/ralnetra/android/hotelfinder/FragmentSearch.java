@@ -426,7 +426,7 @@ public class FragmentSearch extends BaseFragment {
                     // request goes out only after a full second without typing.
                     String currentSearchPattern = mSearchPattern;
                     synchronized (this) {
-                        wait(1000);
+                        wait(Const.SEARCH_WAIT_TIME);
                     }
 
                     if (!mActive || !mValidSearch
@@ -436,7 +436,7 @@ public class FragmentSearch extends BaseFragment {
 
                     String locale = UserPreferences.getLocale();
                     SearchRequest searchRequest = new SearchRequest(currentSearchPattern, locale,
-                            10);
+                            Const.SEARCH_HOTEL_COUNT);
                     SearchResult result = (SearchResult) searchRequest.send();
 
                     // The check, the post and the wait hold the lock, so a pattern change or a

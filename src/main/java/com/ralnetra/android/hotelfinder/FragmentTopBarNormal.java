@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -64,7 +65,7 @@ public class FragmentTopBarNormal extends BaseFragment implements IRecreational 
                     MapBounds bounds = Globals.mapBounds;
                     // When bounds are missing or too wide, both the label and mCity keep their
                     // previous values.
-                    if (bounds != null && bounds.getClusterLength() < 0.064) {
+                    if (bounds != null && bounds.getClusterLength() < Const.MINIMAL_YELLOW_CLUSTER_LENGTH) {
                         mLocation.setText(city);
                         // May be null if the event has no MAP_CITY entry; the click handler then
                         // does nothing.
