@@ -27,6 +27,7 @@ import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.detailscomponents.MelonImageManager;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.events.IEventListener;
 import com.ralnetra.android.hotelfinder.facebook.FacebookConnection;
@@ -251,7 +252,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				break;
 			case HOTEL_SELECTED:
 				if(outOfTransactionState()) {
-					Hotel hotel = (Hotel) data.getParcelable("HOTEL");
+					Hotel hotel = data.getParcelable(EventParams.HOTEL);
 					// Reselecting the object that was chosen from the search keeps the saved
 					// search, so it can be restored when this pop-up hides with no follow-up
 					// action. Selecting anything else drops it.
@@ -264,7 +265,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				break;
 			case PLACE_SELECTED:
 				if(outOfTransactionState()) {
-					IPlace place = (IPlace) data.getParcelable("PLACE");
+					IPlace place = data.getParcelable(EventParams.PLACE);
 					if (mSearchMapObject != null && !mSearchMapObject.equals(place)) {
 						discardAnySavedSearch();
 					}
@@ -275,8 +276,8 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			case CURRENT_LOCATION_SELECTED:
 				if(outOfTransactionState()) {
 					discardAnySavedSearch();
-					double latitude = data.getDouble("MAP_LATITUDE");
-					double longitude = data.getDouble("MAP_LONGITUDE");
+					double latitude = data.getDouble(EventParams.MAP_LATITUDE);
+					double longitude = data.getDouble(EventParams.MAP_LONGITUDE);
 					currentLocationSelected(latitude, longitude);
 				}
 				break;
@@ -286,15 +287,15 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			case ANIMATION_SHOW_FILTER_END:
 				// The action names must match, exactly, the literals passed to hideIntro,
 				// FragmentFilter and uiInteractionBack; an unknown name is ignored here.
-				postExecute = data.getString("POST_EXECUTE_ACTION");
+				postExecute = data.getString(EventParams.POST_EXECUTE_ACTION);
 				if (postExecute != null) {
-					if (postExecute.equals("post_action_show_hotels_list")) {
+					if (postExecute.equals(Const.POST_ACTION_SHOW_HOTELS_LIST)) {
 						addHotelsList();
-					} else if (postExecute.equals("post_action_show_search")) {
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_SEARCH)) {
 						addSearch();
-					} else if (postExecute.equals("post_action_move_to_current_location")) {
+					} else if (postExecute.equals(Const.POST_ACTION_MOVE_TO_CURRENT_LOCATION)) {
 						moveToCurrentLocation();
-					} else if (postExecute.equals("post_action_show_city")) {
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_CITY)) {
 						// onTopBarCityClick sets mCurrentCity right after starting the intro hide.
 						// It is cleared once shown, so a later filter show with the same action
 						// does nothing.
@@ -308,15 +309,15 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			case ANIMATION_HIDE_HOTELS_LIST_END:
 				// The list is replaced by map info before the follow-up action runs.
 				removeHotelsList();
-				postExecute = data.getString("POST_EXECUTE_ACTION");
+				postExecute = data.getString(EventParams.POST_EXECUTE_ACTION);
 				if (postExecute != null) {
-					if (postExecute.equals("post_action_show_search")) {
+					if (postExecute.equals(Const.POST_ACTION_SHOW_SEARCH)) {
 						addSearch();
-					} else if (postExecute.equals("post_action_show_hotel_info")) {
-						Hotel hotel = (Hotel) data.getParcelable("HOTEL");
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_HOTEL_INFO)) {
+						Hotel hotel = data.getParcelable(EventParams.HOTEL);
 						hotelSelected(hotel);
-					} else if (postExecute.equals("post_action_show_city")) {
-						City city = (City) data.getParcelable("MAP_CITY");
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_CITY)) {
+						City city = data.getParcelable(EventParams.MAP_CITY);
 						showCurrentCity(city);
 					}
 				}
@@ -341,22 +342,22 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				removeCommunityInfo();
 				break;
 			case ANIMATION_HIDE_POP_UP_END:
-				postExecute = data.getString("POST_EXECUTE_ACTION");
+				postExecute = data.getString(EventParams.POST_EXECUTE_ACTION);
 				if (postExecute != null) {
-					if (postExecute.equals("post_action_show_hotel_info")) {
-						Hotel hotel = (Hotel) data.getParcelable("HOTEL");
+					if (postExecute.equals(Const.POST_ACTION_SHOW_HOTEL_INFO)) {
+						Hotel hotel = data.getParcelable(EventParams.HOTEL);
 						FragmentHotelInfo f = FragmentHotelInfo.newInstance(hotel, true);
 						replacePopUp(f);
-					} else if (postExecute.equals("post_action_show_place")) {
-						IPlace place = (IPlace) data.getParcelable("PLACE");
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_PLACE)) {
+						IPlace place = data.getParcelable(EventParams.PLACE);
 						FragmentPlaceInfo f = FragmentPlaceInfo.newInstance(place, true);
 						replacePopUp(f);
-					} else if (postExecute.equals("post_action_show_current_location")) {
-						double latitude = data.getDouble("MAP_LATITUDE");
-						double longitude = data.getDouble("MAP_LONGITUDE");
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_CURRENT_LOCATION)) {
+						double latitude = data.getDouble(EventParams.MAP_LATITUDE);
+						double longitude = data.getDouble(EventParams.MAP_LONGITUDE);
 						FragmentCurrentLocation f = FragmentCurrentLocation.newInstance(latitude, longitude);
 						replacePopUp(f);
-					} else if (postExecute.equals("post_action_show_search")) {
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_SEARCH)) {
 						removePopUp();
 						addSearch();
 					} else {
@@ -376,21 +377,21 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				// The search is removed first, and the sub top bar returns to wrap content before
 				// the follow-up action fills it.
 				removeSearch();
-				postExecute = data.getString("POST_EXECUTE_ACTION");
+				postExecute = data.getString(EventParams.POST_EXECUTE_ACTION);
 				if (postExecute != null) {
-					if (postExecute.equals("post_action_show_menu")) {
+					if (postExecute.equals(Const.POST_ACTION_SHOW_MENU)) {
 						mSlidingMenu.showMenu();
-					} else if (postExecute.equals("post_action_show_hotel_info")) {
-						Hotel hotel = (Hotel) data.getParcelable("HOTEL");
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_HOTEL_INFO)) {
+						Hotel hotel = data.getParcelable(EventParams.HOTEL);
 						FragmentHotelInfo f = FragmentHotelInfo.newInstance(hotel, true);
 						replacePopUp(f);
-					} else if (postExecute.equals("post_action_show_place")) {
-						IPlace place = (IPlace) data.getParcelable("PLACE");
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_PLACE)) {
+						IPlace place = data.getParcelable(EventParams.PLACE);
 						FragmentPlaceInfo f = FragmentPlaceInfo.newInstance(place, true);
 						replacePopUp(f);
-					} else if (postExecute.equals("post_action_show_current_location")) {
-						double latitude = data.getDouble("MAP_LATITUDE");
-						double longitude = data.getDouble("MAP_LONGITUDE");
+					} else if (postExecute.equals(Const.POST_ACTION_SHOW_CURRENT_LOCATION)) {
+						double latitude = data.getDouble(EventParams.MAP_LATITUDE);
+						double longitude = data.getDouble(EventParams.MAP_LONGITUDE);
 						
 						showCurrentLocation(latitude, longitude);
 					}
@@ -725,7 +726,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 		 */
 		void onIntroFindHotelsClick() {
 			if (outOfTransactionState()) {
-				hideIntro("post_action_show_search");
+				hideIntro(Const.POST_ACTION_SHOW_SEARCH);
 			}
 		}
 		
@@ -740,7 +741,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				// Double.MIN_VALUE in either coordinate counts as no known location. Note that
 				// Double.MIN_VALUE is the smallest positive double, not the most negative one.
 				if (latitude != Double.MIN_VALUE && longitude != Double.MIN_VALUE) {
-					hideIntro("post_action_move_to_current_location");
+					hideIntro(Const.POST_ACTION_MOVE_TO_CURRENT_LOCATION);
 				} else {
 					mLocationManager.showLocationErrorDialog();
 				}
@@ -788,7 +789,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 		
 		void onSearchMenuButtonClick() {
 			if (outOfTransactionState()) {
-				uiInteractionBack("post_action_show_menu");
+				uiInteractionBack(Const.POST_ACTION_SHOW_MENU);
 			}
 		}
 		
@@ -892,7 +893,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				// Uses the same 0.064 cluster-length threshold as isBelowYellowClusters; keep the
 				// two equal.
 				if (Globals.mapBounds != null && Globals.mapBounds.getClusterLength() < Const.MINIMAL_YELLOW_CLUSTER_LENGTH) {
-					hideIntro("post_action_show_hotels_list");
+					hideIntro(Const.POST_ACTION_SHOW_HOTELS_LIST);
 				} else {
 					hideIntro("");
 				}
@@ -988,7 +989,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 		void onHotelsListItemClick(Hotel hotel) {
 			if (outOfTransactionState()) {
 				// hide and show hotel info pop up
-				uiInteractionBack("post_action_show_hotel_info", hotel);
+				uiInteractionBack(Const.POST_ACTION_SHOW_HOTEL_INFO, hotel);
 				
 				// move the map to the specific hotel
 				FragmentMap map = mFragmentManager.findMapFragment();
@@ -1090,7 +1091,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				FragmentHotelInfo popUpFragment = FragmentHotelInfo.newInstance(hotel, true);
 				replacePopUp(popUpFragment);
 			} else {
-				uiInteractionBack("post_action_show_hotel_info", hotel);
+				uiInteractionBack(Const.POST_ACTION_SHOW_HOTEL_INFO, hotel);
 			}
 		}
 		
@@ -1102,10 +1103,10 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			} else if (f instanceof FragmentPlaceInfo) {
 				FragmentPlaceInfo placeInfo = (FragmentPlaceInfo) f;
 				if (!placeInfo.isFor(place)) {
-					uiInteractionBack("post_action_show_place", place);
+					uiInteractionBack(Const.POST_ACTION_SHOW_PLACE, place);
 				}
 			} else {
-				uiInteractionBack("post_action_show_place", place);
+				uiInteractionBack(Const.POST_ACTION_SHOW_PLACE, place);
 			}
 		}
 		
@@ -1149,7 +1150,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				// the back action.
 				showCurrentLocation(latitude, longitude);
 			} else {
-				uiInteractionBack("post_action_show_current_location", latitude, longitude);
+				uiInteractionBack(Const.POST_ACTION_SHOW_CURRENT_LOCATION, latitude, longitude);
 			}
 		}
 		
@@ -1243,15 +1244,15 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 					ft.replace(R.id.top_bar, FragmentTopBarNormal.newInstance());
 					ft.remove(mFragmentManager.findFragmentById(R.id.sub_top_bar_placeholder));
 					ft.replace(R.id.sup_filter_placeholder, FragmentMapInfoHotels.newInstance());
-					ft.add(R.id.filter_placeholder, FragmentFilter.newInstance("post_action_show_search", true));
+					ft.add(R.id.filter_placeholder, FragmentFilter.newInstance(Const.POST_ACTION_SHOW_SEARCH, true));
 					ft.commit();
 				} else {
-					hideIntro("post_action_show_search");
+					hideIntro(Const.POST_ACTION_SHOW_SEARCH);
 				}
 			} else if (!(hotelListFragment instanceof FragmentHotelsList) && subTopBar == null) {
 				addSearch();
 			} else {
-				uiInteractionBack("post_action_show_search");
+				uiInteractionBack(Const.POST_ACTION_SHOW_SEARCH);
 			}
 		}
 		
@@ -1576,10 +1577,10 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 				// From the hotels list, it travels with the back action. Otherwise it is shown at
 				// once.
 				if (f instanceof FragmentIntro) {
-					hideIntro("post_action_show_city");
+					hideIntro(Const.POST_ACTION_SHOW_CITY);
 					mCurrentCity = mapCity;
 				} else if (mapInfoHotels instanceof FragmentHotelsList) {
-					uiInteractionBack("post_action_show_city", mapCity);
+					uiInteractionBack(Const.POST_ACTION_SHOW_CITY, mapCity);
 				} else {
 					showCurrentCity(mapCity);
 				}
@@ -1987,12 +1988,12 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			public void notifyForEvent(EventType eventType, Bundle data) {
 				switch (eventType) {
 				case MAP_CAMERA_CHANGED:
-					double latitude = data.getDouble("MAP_LATITUDE");
-					double longitude = data.getDouble("MAP_LONGITUDE");
+					double latitude = data.getDouble(EventParams.MAP_LATITUDE);
+					double longitude = data.getDouble(EventParams.MAP_LONGITUDE);
 					PromotionsManager.mapLocationChanged(latitude, longitude);
 					break;
 				case ANIMATION_HIDE_INTRO_END:
-					String chainPostExecuteAction = data.getString("POST_EXECUTE_ACTION");
+					String chainPostExecuteAction = data.getString(EventParams.POST_EXECUTE_ACTION);
 					swapIntroWithFilters(chainPostExecuteAction);
 					break;
 				case ANIMATION_SWAP_PROMOTION_WITH_INTRO_END:
@@ -2146,7 +2147,7 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 			private void hidePromotionWebView() {
 				// Loads a blank page before hiding, so the old page is not shown when the view
 				// becomes visible again.
-				mPromotionsWebView.loadUrl("about:blank");
+				mPromotionsWebView.loadUrl(Const.ABOUT_BLANK);
 				mPromotionsWebViewContainer.setVisibility(View.GONE);
 				
 				FragmentTransactionWrapper ft = mFragmentManager.beginTransaction();

@@ -17,6 +17,7 @@ import com.ralnetra.android.hotelfinder.detailscomponents.DetailsListAdapter;
 import com.ralnetra.android.hotelfinder.detailscomponents.Listable;
 import com.ralnetra.android.hotelfinder.detailscomponents.MelonImageManager;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
@@ -175,7 +176,7 @@ public class FragmentHotelDetails extends BaseFragment {
             case PRICE_CALCULATED:
                 // The PRICE_CALCULATED event is expected to carry the user's currency under the
                 // "CURRENCY" key.
-                String userCurrency = data.getString("CURRENCY");
+                String userCurrency = data.getString(EventParams.CURRENCY);
                 refreshPriceDetails(userCurrency);
                 break;
             default:

@@ -13,6 +13,7 @@ import com.ralnetra.android.hotelfinder.detailscomponents.DetailsListAdapter;
 import com.ralnetra.android.hotelfinder.detailscomponents.Listable;
 import com.ralnetra.android.hotelfinder.detailscomponents.MelonImageManager;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.map.hotels.providerdetails.ProvidersHotelDetails;
 
@@ -99,7 +100,7 @@ public class FragmentHotelDetailsRoom extends BaseFragment
             break;
          case PRICE_CALCULATED:
             // PRICE_CALCULATED data must carry the user currency under "CURRENCY".
-            String userCurrency = aData.getString( "CURRENCY" );
+            String userCurrency = aData.getString( EventParams.CURRENCY );
             refreshPriceDetails( userCurrency, mAdapter, mLayout );
             break;
          default:

@@ -21,6 +21,7 @@ import com.ralnetra.android.hotelfinder.detailscomponents.Listable;
 import com.ralnetra.android.hotelfinder.detailscomponents.MelonImageManager;
 import com.ralnetra.android.hotelfinder.detailscomponents.RateAndReview;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Filter;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
@@ -131,7 +132,7 @@ public class FragmentHotelInfo extends BaseFragment implements IObjectPopUpInfo{
     public void notifyForEvent(final EventType type, final Bundle data){
         switch (type){
             case PRICE_CALCULATED:
-                final String targetCurrency = data.getString("CURRENCY");
+                final String targetCurrency = data.getString(EventParams.CURRENCY);
                 refreshProvidersPriceDetails(targetCurrency);
                 break;
             case ANIMATION_SHOW_POP_UP_END:

@@ -266,13 +266,13 @@ public class FragmentLogin extends BaseFragment implements IFacebookTokenListene
 		private void handleUnsuccessfulResponse(String responseText) {
 			// Maps known server failure codes to dialogs; any other text falls back to the
 			// internal error message.
-			if (responseText.equals("invalid_argument_email")) {
+			if (responseText.equals(Const.LOGIN_ERROR_INVALID_EMAIL)) {
 				Const.MAIN_HANDLER.post(new StatusNotifier(R.string.incorrect_email));
 			} else
-			if (responseText.equals("invalid_argument_password")) {
+			if (responseText.equals(Const.LOGIN_ERROR_INVALID_PASSWORD)) {
 				Const.MAIN_HANDLER.post(new StatusNotifier(R.string.incorrent_password));
 			} else
-			if (responseText.equals("login_failed")) {
+			if (responseText.equals(Const.LOGIN_ERROR_LOGIN_FAILED)) {
 				Const.MAIN_HANDLER.post(
 						new StatusNotifier(R.string.login_failed, R.string.please_check_your_account_information));
 			} else {

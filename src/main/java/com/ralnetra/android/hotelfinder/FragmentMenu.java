@@ -199,7 +199,7 @@ public class FragmentMenu extends BaseFragment {
 					// On success the session takes the token from the response and the profile
 					// fields fall back to their anonymous defaults before the menu is updated.
 					Globals.userToken = resp.getToken();
-					Globals.userName = "anonymous";
+					Globals.userName = Const.DEFAULT_USERNAME;
 					Globals.userEmail = null;
 					Globals.userBirthdate = null;
 					Globals.userImageUrl = null;

@@ -95,7 +95,7 @@ public class FragmentPasswordRecovery extends BaseFragment {
 			if (response.isSuccessful()) {
 				Const.MAIN_HANDLER.post(new SuccessNotifier(mActivity));
 			} else {
-				if (response.getResponse().equals("user_is_anonymous")) {
+				if (response.getResponse().equals(Const.FORGOT_PASSWORD_ERROR_ANONYMOUS)) {
 					Const.MAIN_HANDLER.post(new IternalErrorNotifier());
 				} else {
 					Const.MAIN_HANDLER.post(new IternalErrorNotifier());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.detailscomponents.Listable;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.events.IEventListener;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -101,7 +102,7 @@ public class FragmentSearch extends BaseFragment {
         switch (eventType) {
         case PRICE_CALCULATED:
             // PRICE_CALCULATED bundles carry the target currency under "CURRENCY".
-            String userCurrency = bundle.getString("CURRENCY");
+            String userCurrency = bundle.getString(EventParams.CURRENCY);
             refreshPriceDetails(userCurrency);
             break;
         default:
@@ -202,8 +203,8 @@ public class FragmentSearch extends BaseFragment {
 
     private void fireSearchItemSelected(double latitude, double longitude) {
         Bundle bundle = new Bundle(2);
-        bundle.putDouble("MAP_LATITUDE", latitude);
-        bundle.putDouble("MAP_LONGITUDE", longitude);
+        bundle.putDouble(EventParams.MAP_LATITUDE, latitude);
+        bundle.putDouble(EventParams.MAP_LONGITUDE, longitude);
         EventManager.fireEvent(EventType.SEARCH_ITEM_SELECTED, bundle);
     }
 

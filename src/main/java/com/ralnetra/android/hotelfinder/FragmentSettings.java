@@ -17,8 +17,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.currencies.Currencies;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 import com.ralnetra.android.hotelfinder.util.StringUtils;
@@ -149,7 +151,7 @@ public class FragmentSettings extends BaseFragment {
 
 			// Signalize LOCALE_CHANGE
 			Bundle data = new Bundle(1);
-			data.putString("LOCALE", selectedLocale);
+			data.putString(EventParams.LOCALE, selectedLocale);
 			EventManager.fireEvent(EventType.LOCALE_CHANGE, data);
 		}
 	}
@@ -220,7 +222,7 @@ public class FragmentSettings extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri
-						.parse("market://details?id=com.ralnetra.android.hotelfinder"));
+						.parse(Const.APP_MARKET_URL));
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
@@ -273,10 +275,10 @@ public class FragmentSettings extends BaseFragment {
 		// Each pair moves the spinner first and then stores the value. Whenever the spinner's own
 		// callback runs, the equality guards in setApplicationLocale and setApplicationCurrency
 		// let only one of the two paths store and fire the change.
-		setCurrentLocale("en");
-		setApplicationLocale("en");
-		setCurrentCurrency("USD");
-		setApplicationCurrency("USD");
+		setCurrentLocale(Const.DEFAULT_LOCALE);
+		setApplicationLocale(Const.DEFAULT_LOCALE);
+		setCurrentCurrency(Const.DEFAULT_CURRENCY);
+		setApplicationCurrency(Const.DEFAULT_CURRENCY);
 	}
 
 	private void setApplicationCurrency(String currency) {
@@ -287,7 +289,7 @@ public class FragmentSettings extends BaseFragment {
 
 			// Signalize CURRENCY_CHANGE
 			Bundle data = new Bundle(1);
-			data.putString("CURRENCY", currency);
+			data.putString(EventParams.CURRENCY, currency);
 			EventManager.fireEvent(EventType.CURRENCY_CHANGE, data);
 		}
 	}

@@ -199,11 +199,11 @@ public class FragmentSignUp extends BaseFragment {
                         // same internal-error dialog.
                         final String responseText = response.getResponse();
 
-                        if (responseText.equals("invalid_argument_email")) {
+                        if (responseText.equals(Const.REGISTER_ERROR_INVALID_EMAIL)) {
                             Const.MAIN_HANDLER.post(new DialogDisplayer(R.string.incorrect_email));
-                        } else if (responseText.equals("email_registered")) {
+                        } else if (responseText.equals(Const.REGISTER_ERROR_EMAIL_REGISTERED)) {
                             Const.MAIN_HANDLER.post(new DialogDisplayer(R.string.email_already_registered));
-                        } else if (responseText.equals("registration_failed")) {
+                        } else if (responseText.equals(Const.REGISTER_ERROR_REGISTRATION_FAILED)) {
                             Const.MAIN_HANDLER.post(new DialogDisplayer(R.string.iternal_error));
                         } else {
                             Const.MAIN_HANDLER.post(new DialogDisplayer(R.string.iternal_error));

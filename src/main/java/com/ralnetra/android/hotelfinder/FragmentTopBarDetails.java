@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.facebook.FacebookConnection;
 import com.ralnetra.android.hotelfinder.facebook.FacebookPostDialog;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
@@ -338,7 +339,7 @@ public class FragmentTopBarDetails extends BaseFragment implements IRecreational
 
 	private void openTweeterWebView(final String twitMsg)
 	{
-		final String twitUrl = "http://www.twitter.com";
+		final String twitUrl = Const.TWITTER_URL;
 		// appendQueryParameter encodes the message, newline included.
 		Uri url = Uri.parse(twitUrl).buildUpon().appendQueryParameter("status", twitMsg).build();
 		Intent intent = new Intent(Intent.ACTION_VIEW, url);

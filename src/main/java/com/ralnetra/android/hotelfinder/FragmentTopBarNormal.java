@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
@@ -56,7 +57,7 @@ public class FragmentTopBarNormal extends BaseFragment implements IRecreational 
     public void notifyForEvent(EventType eventType, Bundle data) {
         switch (eventType) {
             case MAP_CITY:
-                String city = data.getString("MAP_CITY_NAME");
+                String city = data.getString(EventParams.MAP_CITY_NAME);
                 // Clears only the label; mCity keeps whatever city was stored last.
                 if (city == null || city.isEmpty()) {
                     mLocation.setText("");
@@ -69,7 +70,7 @@ public class FragmentTopBarNormal extends BaseFragment implements IRecreational 
                         mLocation.setText(city);
                         // May be null if the event has no MAP_CITY entry; the click handler then
                         // does nothing.
-                        mCity = data.getParcelable("MAP_CITY");
+                        mCity = data.getParcelable(EventParams.MAP_CITY);
                     }
                 }
                 break;
