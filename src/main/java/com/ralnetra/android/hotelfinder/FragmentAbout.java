@@ -145,8 +145,8 @@ public class FragmentAbout extends BaseFragment {
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 				// A chooser is used so the user picks the mail app every time, rather than a
 				// default being remembered.
-				Intent intent2 = Intent.createChooser(emailIntent, FragmentAbout.this.getString(R.string.send_email));
-				FragmentAbout.this.startActivity(intent2);
+				Intent chooser = Intent.createChooser(emailIntent, FragmentAbout.this.getString(R.string.send_email));
+				FragmentAbout.this.startActivity(chooser);
 			}
 		});
 	}

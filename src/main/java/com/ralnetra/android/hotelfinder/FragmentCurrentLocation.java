@@ -104,7 +104,7 @@ public class FragmentCurrentLocation extends BaseFragment
         String formatedLongitude = StringUtils.formatLongitude(mLongitude);
 
         // For example "formattedLat, formattedLon", a comma and space between the two parts.
-        String coordinate = new StringBuilder(String.valueOf(formatedLatitude)).append(", ").append(formatedLongitude).toString();
+        String coordinate = formatedLatitude + ", " + formatedLongitude;
 
         mCoordinates.setText(coordinate);
     }

@@ -43,8 +43,8 @@ public class FragmentImages extends BaseFragment {
 	}
 
 	@Override
-	public View createView(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
-		ListView listView = (ListView)i.inflate(R.layout.fragment_image_gallery, container, false);
+	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ListView listView = (ListView)inflater.inflate(R.layout.fragment_image_gallery, container, false);
 		mItemsList = new ArrayList<Integer>();
 		mAdapter = new ImagesAdapter(mItemsList);
 		listView.setAdapter(mAdapter);

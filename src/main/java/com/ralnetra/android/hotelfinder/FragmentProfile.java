@@ -262,17 +262,17 @@ public class FragmentProfile extends BaseFragment {
         mSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String em = mEmail.getText().toString().trim();
-                if (!isEmailValid(em)) {
+                String email = mEmail.getText().toString().trim();
+                if (!isEmailValid(email)) {
                     DialogBuilder.showDialog(R.string.incorrect_email, R.string.ok, null, null, true);
                 } else if ( (mUpdateThread == null) || (mUpdateThread.getState() == Thread.State.TERMINATED)) {
                     String name = mName.getText().toString().trim();
-                    String bd = getBirthDate();
+                    String birthDate = getBirthDate();
                     int gender = getGenderCode();
                     // A photo is sent only when one was picked or downloaded. Otherwise the photo
                     // field is null.
                     byte[] photo = (mUserPhoto != null) ? MelonBitmapFactory.bitmapToByteArray(mUserPhoto) : null;
-                    ProfileData profile = new ProfileData(em,name,gender,bd,photo);
+                    ProfileData profile = new ProfileData(email,name,gender,birthDate,photo);
                     mUpdateThread = new UpdateProfileThread(profile);
                     mUpdateThread.start();
                 }
