@@ -2302,16 +2302,16 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 						
 						// Same id_latitude_longitude form as loadHotel, with a place id in the
 						// first part.
-						String[] result = param.split("_");
-						if (result.length < 3) {
+						String[] parameters = param.split("_");
+						if (parameters.length < 3) {
 							MelonLog.e(getClass().getSimpleName(), "Invalid location parameter: " + param);
 							return;
 						}
 					
 						try {
-							int placeId = Integer.valueOf(result[0].trim());
-							double latitude = Double.valueOf(result[1].trim());
-							double longitude = Double.valueOf(result[2].trim());
+							int placeId = Integer.valueOf(parameters[0].trim());
+							double latitude = Double.valueOf(parameters[1].trim());
+							double longitude = Double.valueOf(parameters[2].trim());
 							
 							promoPlaceSelected(latitude, longitude, placeId);
 						} catch (NumberFormatException e) {
@@ -2332,15 +2332,15 @@ public class ActivityMain extends SlidingFragmentActivity implements IEventListe
 						
 						// The expected form is latitude_longitude, for example "46.77_23.59";
 						// fewer than two parts are rejected.
-						String[] result = param.split("_");
-						if (result.length < 2) {
+						String[] parameters = param.split("_");
+						if (parameters.length < 2) {
 							MelonLog.e(getClass().getSimpleName(), "Invalid coordinates parameter: " + param);
 							return;
 						}
 					
 						try {
-							double latitude = Double.valueOf(result[0].trim());
-							double longitude = Double.valueOf(result[1].trim());
+							double latitude = Double.valueOf(parameters[0].trim());
+							double longitude = Double.valueOf(parameters[1].trim());
 							
 							promoCoordinatesSelected(latitude, longitude);
 						} catch (NumberFormatException e) {

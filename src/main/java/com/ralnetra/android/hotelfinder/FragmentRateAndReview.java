@@ -343,14 +343,14 @@ public class FragmentRateAndReview extends BaseFragment {
     private class MotionTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(android.view.View v, MotionEvent event) {
-            float rawX = event.getX();
+            float x = event.getX();
             int width = v.getWidth();
             // The view is split into ten equal bands, and the band under the touch, counted from
             // 1, is the rating. With width 300 the band is 30 px: x=0 gives 1, x=45 gives 2.5 and
             // so 2, and x=299 gives 10.96 and so 10. A finger dragged on past either edge keeps
             // 1 or 10.
             double unitRating = width / 10.0;
-            double rating = (rawX / unitRating) + 1.0f;
+            double rating = (x / unitRating) + 1.0f;
             setRating((int)Math.max(1, Math.min(10, rating)));
             // Returning false leaves the event unconsumed.
             return false;
