@@ -4,10 +4,12 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
+
 class AnimationFactory {
 	// ************************************************************ //
 	// Animation parameters //
-	private static final int DURATION = 500;
+	private static final int DURATION = Const.UI_ANIMATION_DURATION;
 
 	// ************************************************************ //
 	static Animation createVerticalTranslation(float from, float to) {

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 
@@ -29,7 +30,7 @@ class HideFilter extends Command {
 	private void hideFilter() {
 		// For example, a 400 px filter moves from 0 to 400 px down.
 		Animation animation = AnimationFactory.createVerticalTranslation(0, mFilter.getHeight());
-		animation.setAnimationListener(new AnimationEndListener(1000) {
+		animation.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
 
 			@Override
 			protected void animationEnd() {

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 
@@ -34,7 +35,7 @@ class HideHotelDetails extends Command {
 		Animation animation = AnimationFactory.createHorizontalTranslation(0, width);
 		// Only the details animation has a listener. Its end fires the end event and frees the
 		// executer; the item slide has no callback.
-		animation.setAnimationListener(new AnimationEndListener(1000) {
+		animation.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
 
 			@Override
 			protected void animationEnd() {

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.util.Device;
@@ -36,7 +37,7 @@ class HideHotelDetailsSub extends Command {
 		Animation animation = AnimationFactory.createHorizontalTranslation(0, width);
 		// The start and end events come from the constructor. This lets one class reverse the
 		// facilities, room, images, rate-and-review and community screens.
-		animation.setAnimationListener(new AnimationEndListener(1000) {
+		animation.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
 
 			@Override
 			protected void animationEnd() {

@@ -48,7 +48,7 @@ class HideHotelsList extends Command {
 	@Override
 	void execute() {
 		Animation animation = AnimationFactory.createVerticalTranslation(0, mHeight);
-		animation.setAnimationListener(new AnimationEndListener(1000) {
+		animation.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
 
 			@Override
 			protected void animationEnd() {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 
@@ -35,7 +36,7 @@ class HideIntro extends Command {
 	private void hideIntro() {
 		// Negative offset: the intro slides up out of view while map info slides down.
 		Animation animation = AnimationFactory.createVerticalTranslation(0, -mIntro.getHeight());
-		animation.setAnimationListener(new AnimationEndListener(1000) {
+		animation.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
 
 			@Override
 			protected void animationEnd() {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -41,7 +42,7 @@ class HideMapInfoFilterState extends Command {
         // snap back to full size.
         scale.setFillAfter(true);
         scale.setAnimationListener(
-            new AnimationEndListener(1000) {
+            new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
 
                 @Override
                 public void animationEnd() {

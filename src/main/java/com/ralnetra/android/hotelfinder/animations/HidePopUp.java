@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.map.hotels.Hotel;
@@ -66,7 +67,7 @@ public class HidePopUp extends Command {
         // yet laid out has height 0 and does not move.
         Animation move = AnimationFactory.createVerticalTranslation(0, -mPopUpLayout.getHeight());
         
-        move.setAnimationListener(new AnimationEndListener(1000) {
+        move.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
             @Override
             public void animationEnd() {
                 Bundle data = new Bundle();

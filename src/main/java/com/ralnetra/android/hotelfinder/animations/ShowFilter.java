@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 
@@ -30,7 +31,7 @@ class ShowFilter extends Command {
         
         Animation move = AnimationFactory.createVerticalTranslation(heightFilter, 0);
 
-        move.setAnimationListener(new AnimationEndListener(1000) {
+        move.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
             public void animationEnd() {
                 Bundle data = new Bundle(1);
                 // The chained action is passed on even when it is null. Only the filter animation

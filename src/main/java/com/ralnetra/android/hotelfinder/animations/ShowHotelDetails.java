@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 
@@ -27,7 +28,7 @@ class ShowHotelDetails extends Command {
     private void moveInHotelDetails(int width) {
         Animation move = AnimationFactory.createHorizontalTranslation(width, 0);
 
-        move.setAnimationListener(new AnimationEndListener(1000) {
+        move.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
             @Override
             public void animationEnd() {
                 EventManager.fireEvent(EventType.ANIMATION_SHOW_HOTEL_DETAILS_END);

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.util.Device;
@@ -42,7 +43,7 @@ class ShowHotelDetailsSub extends Command {
         mSubLayout.setVisibility(View.VISIBLE);
         Animation move = AnimationFactory.createHorizontalTranslation(width, 0);
 
-        move.setAnimationListener(new AnimationEndListener(1000) {
+        move.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
             @Override
             public void animationEnd() {
                 EventManager.fireEvent(mEndEvent);

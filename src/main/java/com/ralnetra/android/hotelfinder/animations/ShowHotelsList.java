@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -31,7 +32,7 @@ class ShowHotelsList extends Command {
     void execute() {
         Animation move = AnimationFactory.createVerticalTranslation(mHeight, 0);
 
-        move.setAnimationListener(new AnimationEndListener(1000) {
+        move.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
             @Override
             public void animationEnd() {
                 EventManager.fireEvent(EventType.ANIMATION_SHOW_HOTELS_LIST_END);

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
@@ -27,7 +28,7 @@ class ShowIntro extends Command {
         
         Animation move = AnimationFactory.createVerticalTranslation(- height, 0);
 
-        move.setAnimationListener(new AnimationEndListener(1000) {
+        move.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
             public void animationEnd() {
                 EventManager.fireEvent(EventType.ANIMATION_SHOW_INTRO_END);
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -48,7 +49,7 @@ class ShowMapInfoFilterState extends Command {
         // Here the events follow the classes animation, while in the hide command they follow
         // prices. Listeners of these events time against a different view.
         scale.setAnimationListener(
-            new AnimationEndListener(1000) {
+            new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
                 @Override
                 public void animationEnd() {
                     EventManager.fireEvent(EventType.ANIMATION_SHOW_MAP_INFO_FILTER_STATE_END);

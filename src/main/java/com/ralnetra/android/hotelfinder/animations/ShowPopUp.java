@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 
@@ -29,7 +30,7 @@ public class ShowPopUp extends Command {
         
         Animation moveIn = AnimationFactory.createVerticalTranslation(fromY, toY);
         
-        moveIn.setAnimationListener(new AnimationEndListener(1000) {
+        moveIn.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
             @Override
             public void animationEnd() {
                 EventManager.fireEvent(mEndEvent);

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.util.Device;
@@ -25,7 +26,7 @@ class ShowPromotion extends Command {
         int width = Device.getScreenWidthPixels();
         // Enters from one screen width to the right and ends at 0, reversing HidePromotion.
         Animation trans = AnimationFactory.createHorizontalTranslation(width, 0);
-        trans.setAnimationListener(new AnimationEndListener(1000) {
+        trans.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
             @Override
             protected void animationEnd() {
                 EventManager.fireEvent(EventType.ANIMATION_SHOW_PROMOTION_END);            

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.util.Device;
@@ -36,7 +37,7 @@ class SwapIntroWithPromotion extends Command {
         View webView = mRoot.findViewById(mWebViewId);
         if (webView != null) {
             Animation trans = AnimationFactory.createHorizontalTranslation(screenWidth, 0);
-            trans.setAnimationListener(new AnimationEndListener(1000) {
+            trans.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
                 @Override
                 protected void animationEnd() {
                     EventManager.fireEvent(EventType.ANIMATION_SWAP_INTRO_WITH_PROMOTION_END);                            

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.animations;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.util.Device;
@@ -29,7 +30,7 @@ class SwapPromotionWithIntro extends Command {
         // slides in.
         if (webView != null) {
             Animation trans = AnimationFactory.createHorizontalTranslation(0, screenWidth);
-            trans.setAnimationListener(new AnimationEndListener(1000) {
+            trans.setAnimationListener(new AnimationEndListener(Const.UI_ANIMATION_LIMIT) {
                 @Override
                 protected void animationEnd() {
                     EventManager.fireEvent(EventType.ANIMATION_SWAP_PROMOTION_WITH_INTRO_END);                            
