@@ -238,7 +238,7 @@ class ImageSlideShow implements Listable {
                     }
                     changePhoto();
                     //noinspection BusyWait
-                    sleep(3000);
+                    sleep(Const.PHOTO_SLIDE_CHANGE_PERIOD);
                 }
                 catch (final Throwable throwable) {
                     MelonLog.e(TAG, StringUtils.getStackTrace(throwable));
@@ -329,7 +329,7 @@ class ImageSlideShow implements Listable {
              */
             private void changeImage() {
                 final AlphaAnimation animation1 = new AlphaAnimation(1f, 0f);
-                animation1.setDuration(500);
+                animation1.setDuration(Const.UI_ANIMATION_DURATION);
                 animation1.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -347,7 +347,7 @@ class ImageSlideShow implements Listable {
                         if (mActive && !mWait) {
                             mImage.setImageBitmap(mNewBitmap);
                             final AlphaAnimation animation2 = new AlphaAnimation(0f, 1f);
-                            animation2.setDuration(500);
+                            animation2.setDuration(Const.UI_ANIMATION_DURATION);
                             mImage.startAnimation(animation2);
                         }
                     }
