@@ -140,8 +140,7 @@ class ImageSlideShow implements Listable {
     private void setUpView() {
         final Bitmap initial = mImageManager.getInitialImage();
         if (initial != null) {
-            Bitmap bm = initial;
-            bm = adjustImage(bm);
+            final Bitmap bm = adjustImage(initial);
             setInitialImage(bm);
         }
         else {
@@ -188,8 +187,7 @@ class ImageSlideShow implements Listable {
         public void run() {
             final Bitmap initial = mImageManager.get(0);
             if (initial != null) {
-                Bitmap bitmap = initial;
-                bitmap = adjustImage(bitmap);
+                final Bitmap bitmap = adjustImage(initial);
                 Const.MAIN_HANDLER.post(new ImageSetter(bitmap));
             }
         }
