@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v4.util.LruCache;
 
 import com.ralnetra.android.hotelfinder.communication.SyncImageRequest;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
 import com.ralnetra.android.hotelfinder.util.Device;
@@ -221,7 +222,7 @@ public class MelonImageManager implements ISimpleImageManager {
      * @return true while fewer than five saves in a row have failed
      */
     private boolean isCachingEnabled() {
-    	return (mFailedSavesInRow < 5);
+    	return (mFailedSavesInRow < Const.IMAGE_MANAGER_CACHE_FAIL_LIMIT);
     }
     
     private void saveImage(int index, Bitmap bitmap) {
