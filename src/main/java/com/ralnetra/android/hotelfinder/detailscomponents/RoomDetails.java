@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ralnetra.android.hotelfinder.ActivityMain;
 import com.ralnetra.android.hotelfinder.FragmentHotelDetailsRoom;
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 import com.ralnetra.android.hotelfinder.map.hotels.providerdetails.ProvidersHotelDetails;
 import com.ralnetra.android.hotelfinder.util.StringUtils;
@@ -148,7 +149,7 @@ class RoomDetails implements Listable {
 		final TextView priceRange = (TextView) view.findViewById(R.id.hotel_details_room_price);
 		// A price below 0.001 counts as missing, so a zero or negative value at either end shows
 		// "not available".
-		if ((minimalPrice < 0.001) || (maximumPrice < 0.001)) {
+		if ((minimalPrice < Const.FLOATING_POINT_ZERO) || (maximumPrice < Const.FLOATING_POINT_ZERO)) {
 			priceRange.setText(R.string.not_available);
 		} else {
 			// The range is labelled with the user's currency code. When that differs from the
