@@ -100,7 +100,7 @@ class RoomDetails implements Listable {
 	}
 	
 	private void adjustRooms(View view) {
-		final int roomNumber = mHotelRoom.getPersons();
+		final int persons = mHotelRoom.getPersons();
 		
 		final TextView number = (TextView) view.findViewById(R.id.hotel_details_room_persons_text);
 		final ImageView one = (ImageView) view.findViewById(R.id.hotel_details_room_persons_one);
@@ -110,23 +110,23 @@ class RoomDetails implements Listable {
 
 		// A count of 1 to 4 fills that many person icons. More than four shows one icon plus a
 		// count such as "6 X". Zero or a negative count leaves the icons as inflated.
-		if (roomNumber == 1) {
+		if (persons == 1) {
 			one.setImageResource(R.drawable.room);
-		} else if (roomNumber == 2){
+		} else if (persons == 2){
 			one.setImageResource(R.drawable.room);
 			two.setImageResource(R.drawable.room);
-		} else if (roomNumber == 3){
+		} else if (persons == 3){
 			one.setImageResource(R.drawable.room);
 			two.setImageResource(R.drawable.room);
 			three.setImageResource(R.drawable.room);
-		} else if (roomNumber == 4){
+		} else if (persons == 4){
 			one.setImageResource(R.drawable.room);
 			two.setImageResource(R.drawable.room);
 			three.setImageResource(R.drawable.room);
 			four.setImageResource(R.drawable.room);
-		} else if (roomNumber > 4){
+		} else if (persons > 4){
 			one.setImageResource(R.drawable.room);
-			number.setText(roomNumber + " X");
+			number.setText(persons + " X");
 		}
 	}
 	
