@@ -10,15 +10,15 @@ import com.ralnetra.android.hotelfinder.util.Device;
 
 class HideHotelDetailsSub extends Command {
 	// === === === === === === === === === === === === === === === === === === === === === === === === === === === === === === === //
-	private final View mListItemLayout;
-	private final View mFacilitiesLayout;
+	private final View mParentLayout;
+	private final View mSubLayout;
 	private final EventType mStartEvent;
 	private final EventType mEndEvent;
 
 	// === === === === === === === === === === === === === === === === === === === === === === === === === === === === === === === //
-	HideHotelDetailsSub(View callerLayout, View facilitiesLayout, EventType startEvent, EventType endEvent) {
-		mListItemLayout = callerLayout;
-		mFacilitiesLayout = facilitiesLayout;
+	HideHotelDetailsSub(View parentLayout, View subLayout, EventType startEvent, EventType endEvent) {
+		mParentLayout = parentLayout;
+		mSubLayout = subLayout;
 		mStartEvent = startEvent;
 		mEndEvent = endEvent;
 	}
@@ -29,11 +29,11 @@ class HideHotelDetailsSub extends Command {
 		// Uses the full screen width, not the parent's width, so the sub layout fully leaves the
 		// screen whatever its own width.
 		int screenWidth = Device.getScreenWidthPixels();
-		moveOutFacilitiesLayout(screenWidth);
+		moveOutSubLayout(screenWidth);
 		moveInParentLayout(screenWidth);
 	}
 
-	private void moveOutFacilitiesLayout(int width) {
+	private void moveOutSubLayout(int width) {
 		Animation animation = AnimationFactory.createHorizontalTranslation(0, width);
 		// The start and end events come from the constructor. This lets one class reverse the
 		// facilities, room, images, rate-and-review and community screens.
@@ -46,15 +46,15 @@ class HideHotelDetailsSub extends Command {
 		});
 
 		EventManager.fireEvent(mStartEvent);
-		mFacilitiesLayout.startAnimation(animation);
+		mSubLayout.startAnimation(animation);
 	}
 
 	private void moveInParentLayout(int width) {
 		// The parent may be null. Then only the sub layout slides out, and the end event and
 		// executer release still come from its listener.
-		if (mListItemLayout != null) {
+		if (mParentLayout != null) {
 			Animation animation = AnimationFactory.createHorizontalTranslation(-width, 0);
-			mListItemLayout.startAnimation(animation);
+			mParentLayout.startAnimation(animation);
 		}
 	}
 }

@@ -15,31 +15,31 @@ import com.ralnetra.android.hotelfinder.util.Device;
  */
 class ShowHotelDetailsSub extends Command {
     
-    private final View mListItemLayout;
+    private final View mParentLayout;
     private final View mSubLayout;
     private final EventType mStartEvent;
     private final EventType mEndEvent;
 
-    ShowHotelDetailsSub(View listItemLayout, View subLayout,
+    ShowHotelDetailsSub(View parentLayout, View subLayout,
             EventType startEvent, EventType endEvent) {
         super();
-        mListItemLayout = listItemLayout;
+        mParentLayout = parentLayout;
         mSubLayout = subLayout;
         mStartEvent = startEvent;
         mEndEvent = endEvent;
     }
 
     /**
-     * A null list item layout is allowed. Then only the sub layout slides in.
+     * A null parent layout is allowed. Then only the sub layout slides in.
      */
     private void moveOutParentLayout(int width) {
-        if (mListItemLayout != null) {
+        if (mParentLayout != null) {
             Animation moveOut = AnimationFactory.createHorizontalTranslation(0, -width);
-            mListItemLayout.startAnimation(moveOut);
+            mParentLayout.startAnimation(moveOut);
         }
     }
 
-    private void moveInFacilitiesLayout(int width) {
+    private void moveInSubLayout(int width) {
         mSubLayout.setVisibility(View.VISIBLE);
         Animation move = AnimationFactory.createHorizontalTranslation(width, 0);
 
@@ -61,6 +61,6 @@ class ShowHotelDetailsSub extends Command {
         // Uses the screen width rather than a view's width, so both layouts travel a full screen.
         int width = Device.getScreenWidthPixels();
         moveOutParentLayout(width);
-        moveInFacilitiesLayout(width);
+        moveInSubLayout(width);
     }
 }
