@@ -269,10 +269,10 @@ public class AnimatedTransformationsFacade {
 	 * Swaps out <i>intro</i> with <i>promotion</i>; the reverse swap is added
 	 * to back stack.
 	 */
-	public void swapIntroWithPromotion(final View mSupIntroAndMilesScore, final int introTitleTranslationId,
+	public void swapIntroWithPromotion(final View root, final int promotionsLayoutId,
 			final int promotionWebViewId) {
-		AnimationExecuter.schedule(new SwapIntroWithPromotion(mSupIntroAndMilesScore, introTitleTranslationId, promotionWebViewId));
-		mBackStack.add(new SwapPromotionWithIntro(mSupIntroAndMilesScore, introTitleTranslationId, promotionWebViewId));
+		AnimationExecuter.schedule(new SwapIntroWithPromotion(root, promotionsLayoutId, promotionWebViewId));
+		mBackStack.add(new SwapPromotionWithIntro(root, promotionsLayoutId, promotionWebViewId));
 	}
 
 	public void hidePromotionWebView(final View sup) {
