@@ -386,15 +386,15 @@ public class AnimatedTransformationsFacade {
 	 * Clear and reorder back stack. First {@link HideFilter} is added and then
 	 * {@link HidePopUp}.
 	 * 
-	 * @param scrollBookNow
+	 * @param filter
 	 * @param mapInfoHotels
-	 * @param supMapInfoSubMoreInfo
+	 * @param popUpLayout
 	 */
-	public void reorderBackStack(final View scrollBookNow, final View mapInfoHotels, final View supMapInfoSubMoreInfo) {
+	public void reorderBackStack(final View filter, final View mapInfoHotels, final View popUpLayout) {
 		// Earlier entries are dropped. HidePopUp is pushed last, so the first back() hides the
 		// pop-up and the next one hides the filter.
 		mBackStack.clear();
-		mBackStack.add(new HideFilter(scrollBookNow, mapInfoHotels));
-		mBackStack.add(new HidePopUp(supMapInfoSubMoreInfo, EventType.ANIMATION_HIDE_POP_UP_START, EventType.ANIMATION_HIDE_POP_UP_END));
+		mBackStack.add(new HideFilter(filter, mapInfoHotels));
+		mBackStack.add(new HidePopUp(popUpLayout, EventType.ANIMATION_HIDE_POP_UP_START, EventType.ANIMATION_HIDE_POP_UP_END));
 	}
 }
