@@ -194,15 +194,15 @@ class ImageSlideShow implements Listable {
 
         private class ImageSetter implements Runnable {
 
-            private final Bitmap mImage;
+            private final Bitmap mBitmap;
 
             ImageSetter(final Bitmap bm) {
-                mImage = bm;
+                mBitmap = bm;
             }
 
             @Override
             public void run() {
-                setInitialImage(mImage);
+                setInitialImage(mBitmap);
             }
 
         }
