@@ -22,18 +22,18 @@ class ShowCommunityInfoListItem extends Command {
         float containerHeight = mContainer.getHeight();
         // The start factor is the share of the container not taken by the item. A 300 px container
         // with a 100 px item starts at 200/300 ≈ 0.67. A container height of 0 gives NaN.
-        float fromYDelta0 = (containerHeight - mItemLayout.getHeight()) / containerHeight;
-        float toYDelta0 = 1;
+        float containerFromYScale = (containerHeight - mItemLayout.getHeight()) / containerHeight;
+        float containerToYScale = 1;
         
-        Animation scaleIn0 = AnimationFactory.createVerticalScaleAnimation(fromYDelta0, toYDelta0);
-        mContainer.startAnimation(scaleIn0);
+        Animation containerScaleIn = AnimationFactory.createVerticalScaleAnimation(containerFromYScale, containerToYScale);
+        mContainer.startAnimation(containerScaleIn);
 
         // ... and second, we scale in the ItemLayout.  
-        float fromYDelta = 0;
-        float toYDelta = 1;
+        float itemFromYScale = 0;
+        float itemToYScale = 1;
         
-        Animation scaleIn = AnimationFactory.createVerticalScaleAnimation(fromYDelta, toYDelta);
-        mItemLayout.startAnimation(scaleIn);
+        Animation itemScaleIn = AnimationFactory.createVerticalScaleAnimation(itemFromYScale, itemToYScale);
+        mItemLayout.startAnimation(itemScaleIn);
     }
     
     @Override
