@@ -140,8 +140,7 @@ class ImageSlideShow implements Listable {
     private void setUpView() {
         final Bitmap initial = mImageManager.getInitialImage();
         if (initial != null) {
-            Bitmap bm = initial;
-            bm = adjustImage(bm);
+            final Bitmap bm = adjustImage(initial);
             setInitialImage(bm);
         }
         else {
@@ -188,23 +187,22 @@ class ImageSlideShow implements Listable {
         public void run() {
             final Bitmap initial = mImageManager.get(0);
             if (initial != null) {
-                Bitmap bitmap = initial;
-                bitmap = adjustImage(bitmap);
+                final Bitmap bitmap = adjustImage(initial);
                 Const.MAIN_HANDLER.post(new ImageSetter(bitmap));
             }
         }
 
         private class ImageSetter implements Runnable {
 
-            private final Bitmap mImage;
+            private final Bitmap mBitmap;
 
             ImageSetter(final Bitmap bm) {
-                mImage = bm;
+                mBitmap = bm;
             }
 
             @Override
             public void run() {
-                setInitialImage(mImage);
+                setInitialImage(mBitmap);
             }
 
         }
@@ -238,7 +236,7 @@ class ImageSlideShow implements Listable {
                     }
                     changePhoto();
                     //noinspection BusyWait
-                    sleep(3000);
+                    sleep(Const.PHOTO_SLIDE_CHANGE_PERIOD);
                 }
                 catch (final Throwable throwable) {
                     MelonLog.e(TAG, StringUtils.getStackTrace(throwable));
@@ -329,7 +327,7 @@ class ImageSlideShow implements Listable {
              */
             private void changeImage() {
                 final AlphaAnimation animation1 = new AlphaAnimation(1f, 0f);
-                animation1.setDuration(500);
+                animation1.setDuration(Const.UI_ANIMATION_DURATION);
                 animation1.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -347,7 +345,7 @@ class ImageSlideShow implements Listable {
                         if (mActive && !mWait) {
                             mImage.setImageBitmap(mNewBitmap);
                             final AlphaAnimation animation2 = new AlphaAnimation(0f, 1f);
-                            animation2.setDuration(500);
+                            animation2.setDuration(Const.UI_ANIMATION_DURATION);
                             mImage.startAnimation(animation2);
                         }
                     }
