@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.events.IEventListener;
@@ -50,7 +51,7 @@ public class MapManager implements IEventListener, ILifecycle {
 		float lastLocationZoom = UserPreferences.getLastLocationZoom();
 		// Restores the camera saved by cityChange, with an animation duration of 500.
 		mMap.moveTo(lastLocationLatitude, lastLocationLongitude, lastLocationZoom,
-				500);
+				Const.GOOGLE_MAP_ANIMATION_DURATION);
 	}
 
 	@Override
@@ -357,7 +358,7 @@ public class MapManager implements IEventListener, ILifecycle {
 		void execute() {
 			MapUpdate mapUpdate = new MapUpdate();
 			// check if map should show hotels or hotels clusters.
-			if (ClusterDisplay.calculateClusterLength(mMapBounds) < 0.064) {
+			if (ClusterDisplay.calculateClusterLength(mMapBounds) < Const.MINIMAL_YELLOW_CLUSTER_LENGTH) {
 				mHotelsUpdate = new AsyncHotelsUpdate(mapUpdate, mMapBounds, this);
 				mLocationsUpdate = new AsyncLocationsUpdate(mapUpdate, mMapBounds, this);
 				// start the async updates.

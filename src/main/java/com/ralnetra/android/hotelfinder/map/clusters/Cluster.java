@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -61,7 +62,7 @@ public class Cluster implements IMapObject {
 	@Override
 	public void processSelect(HotelsMap map) {
 		float zoom = map.getCurrentZoom() + 1;
-		map.moveTo(mLatitude, mLongitude, zoom, 500);
+		map.moveTo(mLatitude, mLongitude, zoom, Const.GOOGLE_MAP_ANIMATION_DURATION);
 		
 		//Every click of markers on map is considered "unselection"
 		EventManager.fireEvent(EventType.MARKER_UNSELECTED);

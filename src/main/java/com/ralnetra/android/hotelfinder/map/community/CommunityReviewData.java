@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.util.StringUtils;
 
@@ -108,7 +109,7 @@ public class CommunityReviewData {
             username = Globals.userEmail;
             if (TextUtils.isEmpty(username)) {
 
-                username = "anonymous";
+                username = Const.DEFAULT_USERNAME;
             }
         }
         return username;

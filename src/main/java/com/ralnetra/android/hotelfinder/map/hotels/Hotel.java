@@ -9,6 +9,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.currencies.Currencies;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
@@ -381,11 +382,11 @@ public class Hotel implements IMapObject, Parcelable, Comparable<Hotel> {
     public int compareTo(final Hotel another) {
     	int result = 0;
     	
-    	if (Double.compare(mMinPrice, 0.001) == 1 && Double.compare(another.mMinPrice, 0.001) == 1) {
+    	if (Double.compare(mMinPrice, Const.FLOATING_POINT_ZERO) == 1 && Double.compare(another.mMinPrice, Const.FLOATING_POINT_ZERO) == 1) {
     		result = Double.compare(mMinPrice, another.mMinPrice);
-    	} else if (Double.compare(mMinPrice, 0.001) == 1) {
+    	} else if (Double.compare(mMinPrice, Const.FLOATING_POINT_ZERO) == 1) {
     		result = -1;
-    	} else if (Double.compare(another.mMinPrice, 0.001) == 1) {
+    	} else if (Double.compare(another.mMinPrice, Const.FLOATING_POINT_ZERO) == 1) {
     		result = 1;
     	}
     	

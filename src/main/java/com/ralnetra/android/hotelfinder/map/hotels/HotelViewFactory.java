@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 import com.ralnetra.android.hotelfinder.util.StringUtils;
 
@@ -56,7 +57,7 @@ public class HotelViewFactory {
     	
     	View priceContainer = root.findViewById(R.id.hotel_price_container);
     	
-    	boolean isPrice = minPrice > 0.001;
+    	boolean isPrice = minPrice > Const.FLOATING_POINT_ZERO;
     	if (isPrice) {
     		setHotelPrice(root, hotel);
             setCurrency(root);
@@ -113,7 +114,7 @@ public class HotelViewFactory {
         double rating = hotel.getRatingScore();
         
         // A rating of exactly 0 hides both the text and the icon.
-        boolean hasRating = rating >= 0.001;
+        boolean hasRating = rating >= Const.FLOATING_POINT_ZERO;
         
         if (hasRating) {
         	String ratingString = StringUtils.formatDigitToTwoFractionDigit(rating);

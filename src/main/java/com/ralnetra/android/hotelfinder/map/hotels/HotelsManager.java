@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.currencies.Currencies;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
@@ -95,9 +96,9 @@ public class HotelsManager implements IEventListener, ILifecycle {
         double longitude = eventData.getDouble("MAP_LONGITUDE");
         // redownload only when the center moved more than 50 km away
         boolean isDistanceForRedownload = Distance.calculateDistance(mCenterLatitude,
-                mCenterLongitude, latitude, longitude) > 50000.0F;
+                mCenterLongitude, latitude, longitude) > Const.DIASTANCE_FOR_REDOWNLOADING_HOTELS;
         boolean isClusterBelowLimit = Globals.mapBounds != null
-                && Globals.mapBounds.getClusterLength() < 0.064;
+                && Globals.mapBounds.getClusterLength() < Const.MINIMAL_YELLOW_CLUSTER_LENGTH;
         // A download starts only when the center moved over 50 km, no update is running and the
         // cluster length is under 0.064. With no map bounds nothing starts.
         if (isDistanceForRedownload && mRunningUpdate == null && isClusterBelowLimit) {

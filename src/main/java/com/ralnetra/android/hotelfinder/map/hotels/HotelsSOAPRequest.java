@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
 import com.ralnetra.android.hotelfinder.logger.RemoteLogger;
@@ -77,7 +78,7 @@ public class HotelsSOAPRequest {
         // ClassCastException into the catch below.
         data = (HotelsData) soapEnvelope.bodyIn;
       } catch (Throwable ex) {
-        MelonLog.e("BENCHMARK_TAG", StringUtils.getStackTrace(ex));
+        MelonLog.e(Const.BENCHMARK_TAG, StringUtils.getStackTrace(ex));
         RemoteLogger.log(ex, null, null);
         // This can run on a background thread, so the internal error dialog is posted to the main
         // looper.
@@ -106,8 +107,8 @@ public class HotelsSOAPRequest {
             new SoapObject(ConstRequests.SOAP_NAMESPACE, ConstRequests.SOAP_METHOD_NAME);
 
     // corners of a bounding box 100 km from the center: north-east and south-west
-    LatLng pointOne = Distance.addDistanceToPoint(latitude, longitude, 100000.0, 45.0);
-    LatLng pointTwo = Distance.addDistanceToPoint(latitude, longitude, 100000.0, 225.0);
+    LatLng pointOne = Distance.addDistanceToPoint(latitude, longitude, Const.RADIUS_AROUND_CENTERPOINT, 45.0);
+    LatLng pointTwo = Distance.addDistanceToPoint(latitude, longitude, Const.RADIUS_AROUND_CENTERPOINT, 225.0);
     // The south-west corner gives bottom and left, and the north-east corner gives top and right.
     // At 45° and 225°, 100 km puts each corner about 70.7 km north or south and east or west of
     // the center. The box is about 141 km on a side.

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -206,12 +207,12 @@ public class HotelsMap
 
 	public void zoomIn()
 	{
-		mMap.animateCamera(CameraUpdateFactory.zoomIn(), 500, null);
+		mMap.animateCamera(CameraUpdateFactory.zoomIn(), Const.GOOGLE_MAP_ANIMATION_DURATION, null);
 	}
 	
 	public void zoomOut()
 	{
-		mMap.animateCamera(CameraUpdateFactory.zoomOut(), 500, null);
+		mMap.animateCamera(CameraUpdateFactory.zoomOut(), Const.GOOGLE_MAP_ANIMATION_DURATION, null);
 	}
 	
 	public MapBounds getCurrentBounds()

@@ -1,6 +1,7 @@
 package com.ralnetra.android.hotelfinder.map.implementation;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.map.clusters.Cluster;
 import com.ralnetra.android.hotelfinder.map.hotels.Hotel;
 import com.ralnetra.android.hotelfinder.map.locations.City;
@@ -45,7 +46,7 @@ public class MapUpdate
     	// No closest city yet: empty name, id -1, and the largest double as distance, so any
     	// finite distance is smaller.
     	mCityName = "";
-    	mCityId = -1;
+    	mCityId = Const.INVALID_ID;
     	mClosestCityCenter = null;
     	mMapCenterDistance = Double.MAX_VALUE;
     }

@@ -1,6 +1,7 @@
 package com.ralnetra.android.hotelfinder.map.locations;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
@@ -58,7 +59,7 @@ public class LocationsManager {
 		boolean fShouldSendMapUpdate = false;
 
 		// Updates display data if the zoom level is >= 17.25
-		if (mapBounds.getZoom() >= 17.25) {
+		if (mapBounds.getZoom() >= Const.PLACES_ZOOM_LEVEL) {
 			// At zoom 17.25 or higher the display data is requested again on every call, with no
 			// check of earlier bounds.
 			refreshDisplayLocationsData(mapBounds);
@@ -87,7 +88,7 @@ public class LocationsManager {
 		}
 
 		// If zoom level is high enough for display data - add it
-		if (mapBounds.getZoom() >= 17.25 && mDisplayLocationsData != null) {
+		if (mapBounds.getZoom() >= Const.PLACES_ZOOM_LEVEL && mDisplayLocationsData != null) {
 			// The threshold must stay equal to the one in refreshData, or stale or null display
 			// data is used.
 			addDisplayLocationsData(mapUpdate, mapBounds);
@@ -201,7 +202,7 @@ public class LocationsManager {
 
 		// With 50 km at a 45 degree bearing, the corner lies about 35.4 km north and 35.4 km east
 		// of the center (50 × cos 45°). The box is therefore roughly 70.7 km on each side.
-		double distanceInMeters = 50000; // 50km
+		double distanceInMeters = Const.PLACES_RADIUS; // 50km
 		
 		// Get points from current center bounds
 		// with suitable bearings
@@ -242,7 +243,7 @@ public class LocationsManager {
 
 		// -1 means no closest-city id is set. A known id without a City object is resolved from
 		// the wide data.
-		if ( (checkId != -1) && (closestCity == null) ) {
+		if ( (checkId != Const.INVALID_ID) && (closestCity == null) ) {
 			// the closest city is known by id, but its data is not set yet
 			updateCityData(checkId, mapUpdate, mapBounds);
 		} else {

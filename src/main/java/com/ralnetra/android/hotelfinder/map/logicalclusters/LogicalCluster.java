@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Filter;
@@ -83,7 +84,7 @@ public class LogicalCluster implements IMapObject {
 	@Override
 	public void processSelect(HotelsMap map) {
 		float zoom = map.getCurrentZoom() + 1;
-		map.moveTo(mLatitudeCenter, mLongitudeCenter, zoom, 500);
+		map.moveTo(mLatitudeCenter, mLongitudeCenter, zoom, Const.GOOGLE_MAP_ANIMATION_DURATION);
 		
 		//Every click of markers on map is considered "unselection"
 		EventManager.fireEvent(EventType.MARKER_UNSELECTED);
@@ -138,7 +139,7 @@ public class LogicalCluster implements IMapObject {
 	}
 	
 	void display(MapUpdate mapUpdate, MapBounds mapBounds, List<Hotel> mapHotels) {
-		if (mMapHotels.size() < 10 || mapBounds.getExactLength() < .002) {
+		if (mMapHotels.size() < Const.MIN_HOTEL_COUNT_IN_CLUSTER || mapBounds.getExactLength() < Const.BASE_CLUSTER_LENGHT) {
 			for (Hotel hotel : mMapHotels) {
 				mapUpdate.add(hotel);
 				mapHotels.add(hotel);

@@ -1,5 +1,6 @@
 package com.ralnetra.android.hotelfinder.map.logicalclusters;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
 import com.ralnetra.android.hotelfinder.map.hotels.Hotel;
@@ -31,7 +32,7 @@ public class LogicalClustersManager {
 		
 		if (hotels != null) {
 			for (Hotel hotel : hotels) {			
-				final LogicalClusterId currentId = new LogicalClusterId(1, hotel.getLatitude(), hotel.getLongitude());
+				final LogicalClusterId currentId = new LogicalClusterId(Const.BASE_CLUSTER_LEVEL, hotel.getLatitude(), hotel.getLongitude());
 				final LogicalCluster currentCluster = mLogicalClusters.get(currentId);
 				
 				if (currentCluster == null) {
@@ -42,7 +43,7 @@ public class LogicalClustersManager {
 			}
 		}
 		final long reloadTimeBenchmarkFinish = System.currentTimeMillis();
-		MelonLog.i("BENCHMARK_TAG", "Total time reloading base level clusters: " + (reloadTimeBenchmarkFinish - reloadTimeBenchmarkStart) + "ms");
+		MelonLog.i(Const.BENCHMARK_TAG, "Total time reloading base level clusters: " + (reloadTimeBenchmarkFinish - reloadTimeBenchmarkStart) + "ms");
 	}
 	
 	public synchronized void refresh(MapUpdate mapUpdate, MapBounds mapBounds) {
@@ -80,8 +81,8 @@ public class LogicalClustersManager {
 		}
 		
 		final long generateMapUpdateBenchmarkFinish = System.currentTimeMillis();
-		MelonLog.i("BENCHMARK_TAG", "Total time generating map update: " + (generateMapUpdateBenchmarkFinish - generateMapUpdateBenchmarkStart) + "ms");
-		MelonLog.i("BENCHMARK_TAG", "Map update logical cluster level: " + currentLevel);
+		MelonLog.i(Const.BENCHMARK_TAG, "Total time generating map update: " + (generateMapUpdateBenchmarkFinish - generateMapUpdateBenchmarkStart) + "ms");
+		MelonLog.i(Const.BENCHMARK_TAG, "Map update logical cluster level: " + currentLevel);
 		
 		Globals.hotelsOnMap = displayedHotels;
 		Globals.hotelsOnMapCount = displayedHotels.size();
@@ -91,7 +92,7 @@ public class LogicalClustersManager {
 		final int curLevel = id.getLevel();
 		final int newLevel = curLevel - 1;
 		LogicalCluster resultCluster = null;
-		if (newLevel >= 1) {
+		if (newLevel >= Const.BASE_CLUSTER_LEVEL) {
 			long curLatitudeIndex = id.getLatitudeIndex() * 2;
 			long lastLatitudeIndex = curLatitudeIndex + 2;
 			long curLongitudeIndex = id.getLongitudeIndex() * 2;
@@ -104,7 +105,7 @@ public class LogicalClustersManager {
 					LogicalCluster currentCluster = mLogicalClusters.get(curId);
 					
 					// Sub-clusters above the base level are built recursively on demand
-					if (currentCluster == null && newLevel > 1)
+					if (currentCluster == null && newLevel > Const.BASE_CLUSTER_LEVEL)
 						currentCluster = loadLogicalCluster(curId);
 					
 					if (currentCluster != null) {

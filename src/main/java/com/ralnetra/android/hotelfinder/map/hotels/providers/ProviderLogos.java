@@ -75,7 +75,7 @@ public class ProviderLogos {
 	private static String adjustUrl(final String providerUrl) {
 		// Fills the "{0}" placeholder, e.g. "x/{0}/a.png" becomes "x/mobile/a.png". A null URL
 		// throws NullPointerException.
-		final String result = providerUrl.replace("{0}","mobile");
+		final String result = providerUrl.replace("{0}",Const.PROVIDER_LOGO_URL_PARAM);
 		return result;
 	}
 
