@@ -6,6 +6,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.ralnetra.android.hotelfinder.R;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.map.implementation.HotelsMap;
 import com.ralnetra.android.hotelfinder.map.implementation.IMapObject;
@@ -52,8 +53,8 @@ public class CurrentLocation implements IMapObject {
 	public void processSelect(HotelsMap map) {
 		Bundle data = new Bundle(2);
 		// ActivityMain reads the position under these two keys.
-		data.putDouble("MAP_LATITUDE", mLatitude);
-		data.putDouble("MAP_LONGITUDE", mLongitude);
+		data.putDouble(EventParams.MAP_LATITUDE, mLatitude);
+		data.putDouble(EventParams.MAP_LONGITUDE, mLongitude);
 		EventManager.fireEvent(EventType.CURRENT_LOCATION_SELECTED, data);
 	}
 }

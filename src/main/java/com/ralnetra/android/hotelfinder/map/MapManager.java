@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.android.gms.maps.GoogleMap;
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.events.IEventListener;
 import com.ralnetra.android.hotelfinder.globals.Filter;
@@ -110,8 +111,8 @@ public class MapManager implements IEventListener, ILifecycle {
 		case LOCATION_CHANGE:
 			// data must be non-null here. A missing key reads as 0.0, which would put the current
 			// location at latitude 0, longitude 0.
-			double latitude = data.getDouble("MAP_LATITUDE");
-			double longitude = data.getDouble("MAP_LONGITUDE");
+			double latitude = data.getDouble(EventParams.MAP_LATITUDE);
+			double longitude = data.getDouble(EventParams.MAP_LONGITUDE);
 			updateCurrentLocation(latitude, longitude);
 			break;
 		case LOCALE_CHANGE:
@@ -463,9 +464,9 @@ public class MapManager implements IEventListener, ILifecycle {
 			// launch.
 			UserPreferences.setLastLocation(cityName, (float) mMapBounds.getCenterLatitude(), (float) mMapBounds.getCenterLongitude(), mMapBounds.getZoom());
 			Bundle args = new Bundle(3);
-			args.putString("MAP_CITY_NAME", cityName);
-			args.putParcelable("MAP_CITY", city);
-			args.putFloat("MAP_ZOOM", mMapBounds.getZoom());
+			args.putString(EventParams.MAP_CITY_NAME, cityName);
+			args.putParcelable(EventParams.MAP_CITY, city);
+			args.putFloat(EventParams.MAP_ZOOM, mMapBounds.getZoom());
 			EventManager.fireEvent(EventType.MAP_CITY, args);
 		}
 		
@@ -476,7 +477,7 @@ public class MapManager implements IEventListener, ILifecycle {
 		private void fireMapHotelsEvent(boolean yellowClustersUpdate) {
 			Bundle args = new Bundle(1);
 			// true after a cluster update, false after a hotels and locations update.
-			args.putBoolean("IS_IN_YELLOW_CLUSTERS", yellowClustersUpdate);
+			args.putBoolean(EventParams.IS_IN_YELLOW_CLUSTERS, yellowClustersUpdate);
 			EventManager.fireEvent(EventType.MAP_HOTELS, args);
 		}
 	}

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.currencies.Currencies;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Filter;
 import com.ralnetra.android.hotelfinder.globals.PriceRange;
@@ -316,7 +317,7 @@ public class Hotel implements IMapObject, Parcelable, Comparable<Hotel> {
 	public void processSelect(HotelsMap map) {
 		Bundle data = new Bundle(1);
 		// Listeners of HOTEL_SELECTED read the hotel under the "HOTEL" key.
-		data.putParcelable("HOTEL", this);
+		data.putParcelable(EventParams.HOTEL, this);
 		EventManager.fireEvent(EventType.HOTEL_SELECTED, data);
 	}
 

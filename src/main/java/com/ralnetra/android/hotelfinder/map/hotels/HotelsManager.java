@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.currencies.Currencies;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.events.IEventListener;
 import com.ralnetra.android.hotelfinder.globals.Globals;
@@ -92,8 +93,8 @@ public class HotelsManager implements IEventListener, ILifecycle {
       case SEARCH_ITEM_SELECTED:
         // The center fields start at 0,0, so before the first load the distance is measured from
         // there.
-        double latitude = eventData.getDouble("MAP_LATITUDE");
-        double longitude = eventData.getDouble("MAP_LONGITUDE");
+        double latitude = eventData.getDouble(EventParams.MAP_LATITUDE);
+        double longitude = eventData.getDouble(EventParams.MAP_LONGITUDE);
         // redownload only when the center moved more than 50 km away
         boolean isDistanceForRedownload = Distance.calculateDistance(mCenterLatitude,
                 mCenterLongitude, latitude, longitude) > Const.DIASTANCE_FOR_REDOWNLOADING_HOTELS;
@@ -109,7 +110,7 @@ public class HotelsManager implements IEventListener, ILifecycle {
         break;
 
       case CURRENCY_CHANGE:
-        String userCurrency = eventData.getString("CURRENCY");
+        String userCurrency = eventData.getString(EventParams.CURRENCY);
 
         // Min prices are converted before the range is recalculated and the event is fired, under
         // the lock a download takes to replace and price the list.

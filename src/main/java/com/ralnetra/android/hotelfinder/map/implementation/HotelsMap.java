@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.ralnetra.android.hotelfinder.R;
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
@@ -92,12 +93,12 @@ public class HotelsMap
             public void onCameraChange(CameraPosition cameraPosition)
             {
             	Bundle bundle = new Bundle();
-            	bundle.putDouble("MAP_LATITUDE", cameraPosition.target.latitude);
-            	bundle.putDouble("MAP_LONGITUDE", cameraPosition.target.longitude);
+            	bundle.putDouble(EventParams.MAP_LATITUDE, cameraPosition.target.latitude);
+            	bundle.putDouble(EventParams.MAP_LONGITUDE, cameraPosition.target.longitude);
             	// The shared bounds are refreshed before the event fires, so listeners reading
             	// Globals.mapBounds see the new viewport.
             	Globals.mapBounds = getCurrentBounds();
-            	bundle.putFloat("MAP_ZOOM", cameraPosition.zoom);
+            	bundle.putFloat(EventParams.MAP_ZOOM, cameraPosition.zoom);
             	EventManager.fireEvent(EventType.MAP_CAMERA_CHANGED, bundle);
             	
             	if (mConsumeCameraChange)

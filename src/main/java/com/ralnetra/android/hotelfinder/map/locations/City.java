@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.ralnetra.android.hotelfinder.R;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.map.implementation.HotelsMap;
@@ -68,7 +69,7 @@ public class City implements IMapObject, IPlace {
 		Bundle extras = new Bundle(1);
 		// Receivers of PLACE_SELECTED look the place up under "PLACE". Layer and Transport use the
 		// same key.
-		extras.putParcelable("PLACE", this);
+		extras.putParcelable(EventParams.PLACE, this);
 		EventManager.fireEvent(EventType.PLACE_SELECTED, extras);
 	}
 

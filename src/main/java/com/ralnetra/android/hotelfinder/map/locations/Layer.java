@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.ralnetra.android.hotelfinder.R;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.map.implementation.HotelsMap;
@@ -77,7 +78,7 @@ public class Layer implements IMapObject, IPlace {
 	public void processSelect(HotelsMap map) {
 		Bundle extras = new Bundle(1);
 		// The event carries the Layer under the same "PLACE" key that City and Transport use.
-		extras.putParcelable("PLACE", this);
+		extras.putParcelable(EventParams.PLACE, this);
 		EventManager.fireEvent(EventType.PLACE_SELECTED, extras);
 	}
 
