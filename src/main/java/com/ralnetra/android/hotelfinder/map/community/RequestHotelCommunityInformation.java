@@ -27,10 +27,10 @@ public class RequestHotelCommunityInformation extends SyncGetRequest<HotelCommun
         // String.valueOf turns a null culture or currency into the text "null" instead of leaving
         // the parameter out. The Uri builder encodes each value. Example: hotel 42 gives "id=42".
         return Uri.parse(ConstRequests.HOTEL_INFORMATION_BASE_URL).buildUpon()
-            .appendQueryParameter("id", String.valueOf(mHotelId))
-            .appendQueryParameter("culture", String.valueOf(mCulture))
-            .appendQueryParameter("currency", String.valueOf(mCurrency))
-            .appendQueryParameter("info", LogInfo.generateJSONInfo())
+            .appendQueryParameter(ConstRequests.PARAM_ID, String.valueOf(mHotelId))
+            .appendQueryParameter(ConstRequests.PARAM_CULTURE, String.valueOf(mCulture))
+            .appendQueryParameter(ConstRequests.PARAM_CURRENCY, String.valueOf(mCurrency))
+            .appendQueryParameter(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo())
             .build().toString();
     }
 

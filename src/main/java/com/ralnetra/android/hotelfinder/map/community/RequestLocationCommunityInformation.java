@@ -29,10 +29,10 @@ public class RequestLocationCommunityInformation extends SyncGetRequest<Location
         // This endpoint takes the id as "locationId", not "id". A null culture or currency is sent
         // as the text "null".
         return Uri.parse(ConstRequests.LOCATION_INFORMATION_BASE_URL).buildUpon()
-            .appendQueryParameter("locationId", String.valueOf(mLocationId))
-            .appendQueryParameter("culture", String.valueOf(mCulture))
-            .appendQueryParameter("currency", String.valueOf(mCurrency))
-            .appendQueryParameter("info", LogInfo.generateJSONInfo())
+            .appendQueryParameter(ConstRequests.PARAM_LOCATION_ID, String.valueOf(mLocationId))
+            .appendQueryParameter(ConstRequests.PARAM_CULTURE, String.valueOf(mCulture))
+            .appendQueryParameter(ConstRequests.PARAM_CURRENCY, String.valueOf(mCurrency))
+            .appendQueryParameter(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo())
             .build().toString();
     }
 

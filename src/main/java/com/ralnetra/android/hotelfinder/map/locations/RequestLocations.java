@@ -38,12 +38,12 @@ public class RequestLocations extends SyncGetRequest<LocationsData>
 
 		//@formatter:off
 		return Uri.parse(url).buildUpon()
-				.appendQueryParameter("latitudeBottom", String.valueOf(mLatitudeBottom))
-				.appendQueryParameter("longitudeLeft",  String.valueOf(mLongitudeLeft))
-				.appendQueryParameter("latitudeTop",    String.valueOf(mLatitudeTop))
-				.appendQueryParameter("longitudeRight", String.valueOf(mLongitudeRight))
-				.appendQueryParameter("culture",        String.valueOf(mCulture))
-				.appendQueryParameter("info",           LogInfo.generateJSONInfo())
+				.appendQueryParameter(ConstRequests.PARAM_LATITUDE_BOTTOM,  String.valueOf(mLatitudeBottom))
+				.appendQueryParameter(ConstRequests.PARAM_LONGITUDE_LEFT,   String.valueOf(mLongitudeLeft))
+				.appendQueryParameter(ConstRequests.PARAM_LATITUDE_TOP,     String.valueOf(mLatitudeTop))
+				.appendQueryParameter(ConstRequests.PARAM_LONGITUDE_RIGHT,  String.valueOf(mLongitudeRight))
+				.appendQueryParameter(ConstRequests.PARAM_CULTURE,          String.valueOf(mCulture))
+				.appendQueryParameter(ConstRequests.PARAM_INFO,             LogInfo.generateJSONInfo())
 				.build()
 				.toString();
 		//@formatter:on

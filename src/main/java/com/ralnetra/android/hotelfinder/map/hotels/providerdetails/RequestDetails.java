@@ -29,10 +29,10 @@ public class RequestDetails extends SyncGetRequest<ProvidersHotelDetails>
     protected String buildRequestUrl()
     {
         final Uri.Builder builder = Uri.parse(ConstRequests.HOTEL_DETAILS_BASE_URL).buildUpon();
-        builder.appendQueryParameter("id", String.valueOf(mHotelId));
+        builder.appendQueryParameter(ConstRequests.PARAM_ID, String.valueOf(mHotelId));
         // A null culture is sent as the literal text "null".
-        builder.appendQueryParameter("culture", String.valueOf(mCulture));
-        builder.appendQueryParameter("info", LogInfo.generateJSONInfo());
+        builder.appendQueryParameter(ConstRequests.PARAM_CULTURE, String.valueOf(mCulture));
+        builder.appendQueryParameter(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo());
 
         String requestURL = builder.build().toString();
         return requestURL;
