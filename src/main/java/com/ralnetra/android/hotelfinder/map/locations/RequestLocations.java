@@ -34,10 +34,8 @@ public class RequestLocations extends SyncGetRequest<LocationsData>
 	@Override
 	protected String buildRequestUrl() 
 	{
-		String url = ConstRequests.LOCATIONS_BY_POSITION_BASE_URL;
-
 		//@formatter:off
-		return Uri.parse(url).buildUpon()
+		return Uri.parse(ConstRequests.LOCATIONS_BY_POSITION_BASE_URL).buildUpon()
 				.appendQueryParameter(ConstRequests.PARAM_LATITUDE_BOTTOM,  String.valueOf(mLatitudeBottom))
 				.appendQueryParameter(ConstRequests.PARAM_LONGITUDE_LEFT,   String.valueOf(mLongitudeLeft))
 				.appendQueryParameter(ConstRequests.PARAM_LATITUDE_TOP,     String.valueOf(mLatitudeTop))

@@ -34,8 +34,7 @@ public class RequestDetails extends SyncGetRequest<ProvidersHotelDetails>
         builder.appendQueryParameter(ConstRequests.PARAM_CULTURE, String.valueOf(mCulture));
         builder.appendQueryParameter(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo());
 
-        String requestURL = builder.build().toString();
-        return requestURL;
+        return builder.build().toString();
 
     }
 
@@ -51,14 +50,14 @@ public class RequestDetails extends SyncGetRequest<ProvidersHotelDetails>
     protected ProvidersHotelDetails processResponseStream(InputStream inputStream) throws Throwable
     {
         // A new mapper is built for every response.
-        ObjectMapper om = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         // Makes every field visible to Jackson, annotated or not, so the private m-prefixed fields
         // are bound directly without setters.
-        com.fasterxml.jackson.databind.ObjectMapper mapper = om.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
+        mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
         // The top-level JSON is an array, so it is read as a List of ProviderHotelDetails rather
         // than as ProvidersHotelDetails.
         CollectionType listType = mapper.getTypeFactory().constructCollectionType(List.class, ProvidersHotelDetails.ProviderHotelDetails.class);
-        List<ProvidersHotelDetails.ProviderHotelDetails> providersDetails =  mapper.<List<ProvidersHotelDetails.ProviderHotelDetails>>readValue(inputStream, listType);
+        List<ProvidersHotelDetails.ProviderHotelDetails> providersDetails =  mapper.readValue(inputStream, listType);
         ProvidersHotelDetails providersHotelDetails = null;
         // An empty array or a JSON null returns null instead of an empty wrapper, so callers must
         // check for null.
