@@ -107,15 +107,15 @@ public class HotelsSOAPRequest {
             new SoapObject(ConstRequests.SOAP_NAMESPACE, ConstRequests.SOAP_METHOD_NAME);
 
     // corners of a bounding box 100 km from the center: north-east and south-west
-    LatLng pointOne = Distance.addDistanceToPoint(latitude, longitude, Const.RADIUS_AROUND_CENTERPOINT, 45.0);
-    LatLng pointTwo = Distance.addDistanceToPoint(latitude, longitude, Const.RADIUS_AROUND_CENTERPOINT, 225.0);
+    LatLng northEast = Distance.addDistanceToPoint(latitude, longitude, Const.RADIUS_AROUND_CENTERPOINT, 45.0);
+    LatLng southWest = Distance.addDistanceToPoint(latitude, longitude, Const.RADIUS_AROUND_CENTERPOINT, 225.0);
     // The south-west corner gives bottom and left, and the north-east corner gives top and right.
     // At 45° and 225°, 100 km puts each corner about 70.7 km north or south and east or west of
     // the center. The box is about 141 km on a side.
-    request.addProperty("latitudeBottom", String.valueOf(pointTwo.latitude));
-    request.addProperty("longitudeLeft", String.valueOf(pointTwo.longitude));
-    request.addProperty("latitudeTop", String.valueOf(pointOne.latitude));
-    request.addProperty("longitudeRight", String.valueOf(pointOne.longitude));
+    request.addProperty("latitudeBottom", String.valueOf(southWest.latitude));
+    request.addProperty("longitudeLeft", String.valueOf(southWest.longitude));
+    request.addProperty("latitudeTop", String.valueOf(northEast.latitude));
+    request.addProperty("longitudeRight", String.valueOf(northEast.longitude));
     request.addProperty("culture", culture);
     request.addProperty("info", prepareSoapLogInfo());
 
