@@ -183,9 +183,9 @@ public class LocationsManager {
 	}
 
 	private LocationsData requestLocationsData(MapBounds bounds) {
-		RequestLocations rls = new RequestLocations(bounds.getBottom(), bounds.getLeft(), bounds.getTop(),
+		RequestLocations request = new RequestLocations(bounds.getBottom(), bounds.getLeft(), bounds.getTop(),
 				bounds.getRight(), UserPreferences.getLocale());
-		LocationsData result = rls.send();
+		LocationsData result = request.send();
 		return result;
 	}
 	
@@ -238,14 +238,14 @@ public class LocationsManager {
 	}
 	
 	private void addWideLocationsData(MapUpdate mapUpdate, MapBounds mapBounds) {
-		int checkId = mapUpdate.getClosestCityId();
+		int closestCityId = mapUpdate.getClosestCityId();
 		City closestCity = mapUpdate.getClosestCity();
 
 		// -1 means no closest-city id is set. A known id without a City object is resolved from
 		// the wide data.
-		if ( (checkId != Const.INVALID_ID) && (closestCity == null) ) {
+		if ( (closestCityId != Const.INVALID_ID) && (closestCity == null) ) {
 			// the closest city is known by id, but its data is not set yet
-			updateCityData(checkId, mapUpdate, mapBounds);
+			updateCityData(closestCityId, mapUpdate, mapBounds);
 		} else {
 			// calculate closest city and add it to the list
 			addClosestToMapCenterCity(mapUpdate, mapBounds);
@@ -259,10 +259,10 @@ public class LocationsManager {
 	 * Iterate throughout the wide bounds location data, 
 	 * and assign values to current closest city
 	 */
-	private void updateCityData(int checkId, MapUpdate mapUpdate, MapBounds mapBounds) {
+	private void updateCityData(int closestCityId, MapUpdate mapUpdate, MapBounds mapBounds) {
 		// If the id is not in the wide data, nothing is set and the closest city stays null.
 		for (City city : mWideLocationsData.cities) {
-			if (city.getId() == checkId) {
+			if (city.getId() == closestCityId) {
 				
 				// get distance between map center and the city
 				float distance = Distance.calculateDistance(
@@ -298,7 +298,7 @@ public class LocationsManager {
 		
 		// Starting at Float.MAX_VALUE lets the first city always win. An empty city list leaves
 		// closestCity null, and the update is untouched.
-		float closestCitySQDistance = Float.MAX_VALUE;
+		float closestCityDistance = Float.MAX_VALUE;
 		
 		for (City city : mWideLocationsData.cities) {
 			float distance = Distance.calculateDistance(
@@ -308,14 +308,14 @@ public class LocationsManager {
 					city.getLongitude());
 			
 			// Strict comparison: on a tie the city earlier in the list is kept.
-			if (distance < closestCitySQDistance) {
+			if (distance < closestCityDistance) {
 				closestCity = city;
-				closestCitySQDistance = distance;
+				closestCityDistance = distance;
 			}
 		}
 		
 		if (closestCity != null) {
-			mapUpdate.setClosestCity(closestCity, closestCitySQDistance);
+			mapUpdate.setClosestCity(closestCity, closestCityDistance);
 			mapUpdate.add(closestCity);
 		}
 	}
