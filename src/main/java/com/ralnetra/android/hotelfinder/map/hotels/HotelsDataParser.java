@@ -106,15 +106,15 @@ public class HotelsDataParser extends Parser<HotelsData> {
 
 	private List<HotelProvider> loadHotelProviders() throws IOException {
 		List<HotelProvider> result = new LinkedList<HotelProvider>();
-		int hotelProviders = nextInt();
+		int hotelProviderCount = nextInt();
 		int actualHotelProviderProperties = nextInt();
-		while (hotelProviders --> 0) {
-			int prociderId = nextInt();
+		while (hotelProviderCount --> 0) {
+			int providerId = nextInt();
 			double providerRate = nextDouble();
 			String providerCurrency = nextString();
 			skip();
 			skip();
-			result.add(new HotelProvider(prociderId, providerRate, providerCurrency));
+			result.add(new HotelProvider(providerId, providerRate, providerCurrency));
 			
 			skipExtraProperties(EXPECTED_HOTEL_PROVIDER_PROPERTIES, actualHotelProviderProperties);
 		}
