@@ -31,7 +31,7 @@ public class MapUpdate
     List<Layer> layers;
     private String mCityName;
     private int mCityId;
-    private City mClosestCityCenter;
+    private City mClosestCity;
     private double mMapCenterDistance;
     
     public MapUpdate()
@@ -47,7 +47,7 @@ public class MapUpdate
     	// finite distance is smaller.
     	mCityName = "";
     	mCityId = Const.INVALID_ID;
-    	mClosestCityCenter = null;
+    	mClosestCity = null;
     	mMapCenterDistance = Double.MAX_VALUE;
     }
     
@@ -87,7 +87,7 @@ public class MapUpdate
     
     public void setClosestCity(City city, double mapCenterDistance)
     {
-    	mClosestCityCenter = city;
+    	mClosestCity = city;
     	mCityName = city.getName();
     	mCityId = city.getId();
     	mMapCenterDistance = mapCenterDistance;
@@ -106,7 +106,7 @@ public class MapUpdate
     
     public City getClosestCity()
     {
-    	return mClosestCityCenter;
+    	return mClosestCity;
     }
     
     public String getClosestCityName()
