@@ -21,7 +21,7 @@ import java.util.TreeMap;
  * list and mPending are guarded by this instance's lock.
  */
 public class ProviderLogos {
-	private static final ProviderLogos INSTANCES = new ProviderLogos();
+	private static final ProviderLogos INSTANCE = new ProviderLogos();
 
 	private final TreeMap<String, List<ImageView>> mPending = new TreeMap<String, List<ImageView>>();
 
@@ -31,7 +31,7 @@ public class ProviderLogos {
 	}
 
 	public static ProviderLogos getInstance() {
-		return INSTANCES;
+		return INSTANCE;
 	}
 
 	public void registerUrl(final String url) {
@@ -41,7 +41,7 @@ public class ProviderLogos {
 			// completes starts a second download.
 			final Bitmap logo = getLogo(adjustedUrl,mLogoLinkedList);
 			if (logo == null) {
-				new ImageDonwloader(adjustedUrl).start();
+				new ImageDownloader(adjustedUrl).start();
 			}
 		} // synchronized
 	}
@@ -125,10 +125,10 @@ public class ProviderLogos {
 		return result;
 	}
 
-	private class ImageDonwloader extends Thread {
+	private class ImageDownloader extends Thread {
 		private final String mUrl;
 
-		ImageDonwloader(final String url) {
+		ImageDownloader(final String url) {
 			mUrl = url;
 			// Low priority keeps logo downloads from competing with UI work.
 			setPriority(MIN_PRIORITY);
