@@ -9,8 +9,10 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.currencies.Currencies;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Filter;
 import com.ralnetra.android.hotelfinder.globals.PriceRange;
@@ -315,7 +317,7 @@ public class Hotel implements IMapObject, Parcelable, Comparable<Hotel> {
 	public void processSelect(HotelsMap map) {
 		Bundle data = new Bundle(1);
 		// Listeners of HOTEL_SELECTED read the hotel under the "HOTEL" key.
-		data.putParcelable("HOTEL", this);
+		data.putParcelable(EventParams.HOTEL, this);
 		EventManager.fireEvent(EventType.HOTEL_SELECTED, data);
 	}
 
@@ -381,11 +383,11 @@ public class Hotel implements IMapObject, Parcelable, Comparable<Hotel> {
     public int compareTo(final Hotel another) {
     	int result = 0;
     	
-    	if (Double.compare(mMinPrice, 0.001) == 1 && Double.compare(another.mMinPrice, 0.001) == 1) {
+    	if (Double.compare(mMinPrice, Const.FLOATING_POINT_ZERO) == 1 && Double.compare(another.mMinPrice, Const.FLOATING_POINT_ZERO) == 1) {
     		result = Double.compare(mMinPrice, another.mMinPrice);
-    	} else if (Double.compare(mMinPrice, 0.001) == 1) {
+    	} else if (Double.compare(mMinPrice, Const.FLOATING_POINT_ZERO) == 1) {
     		result = -1;
-    	} else if (Double.compare(another.mMinPrice, 0.001) == 1) {
+    	} else if (Double.compare(another.mMinPrice, Const.FLOATING_POINT_ZERO) == 1) {
     		result = 1;
     	}
     	

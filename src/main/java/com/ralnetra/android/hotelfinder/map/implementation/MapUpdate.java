@@ -1,6 +1,7 @@
 package com.ralnetra.android.hotelfinder.map.implementation;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.map.clusters.Cluster;
 import com.ralnetra.android.hotelfinder.map.hotels.Hotel;
 import com.ralnetra.android.hotelfinder.map.locations.City;
@@ -30,7 +31,7 @@ public class MapUpdate
     List<Layer> layers;
     private String mCityName;
     private int mCityId;
-    private City mClosestCityCenter;
+    private City mClosestCity;
     private double mMapCenterDistance;
     
     public MapUpdate()
@@ -45,8 +46,8 @@ public class MapUpdate
     	// No closest city yet: empty name, id -1, and the largest double as distance, so any
     	// finite distance is smaller.
     	mCityName = "";
-    	mCityId = -1;
-    	mClosestCityCenter = null;
+    	mCityId = Const.INVALID_ID;
+    	mClosestCity = null;
     	mMapCenterDistance = Double.MAX_VALUE;
     }
     
@@ -86,7 +87,7 @@ public class MapUpdate
     
     public void setClosestCity(City city, double mapCenterDistance)
     {
-    	mClosestCityCenter = city;
+    	mClosestCity = city;
     	mCityName = city.getName();
     	mCityId = city.getId();
     	mMapCenterDistance = mapCenterDistance;
@@ -105,7 +106,7 @@ public class MapUpdate
     
     public City getClosestCity()
     {
-    	return mClosestCityCenter;
+    	return mClosestCity;
     }
     
     public String getClosestCityName()

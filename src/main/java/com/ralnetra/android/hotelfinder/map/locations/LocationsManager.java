@@ -1,6 +1,7 @@
 package com.ralnetra.android.hotelfinder.map.locations;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
@@ -58,7 +59,7 @@ public class LocationsManager {
 		boolean fShouldSendMapUpdate = false;
 
 		// Updates display data if the zoom level is >= 17.25
-		if (mapBounds.getZoom() >= 17.25) {
+		if (mapBounds.getZoom() >= Const.PLACES_ZOOM_LEVEL) {
 			// At zoom 17.25 or higher the display data is requested again on every call, with no
 			// check of earlier bounds.
 			refreshDisplayLocationsData(mapBounds);
@@ -87,7 +88,7 @@ public class LocationsManager {
 		}
 
 		// If zoom level is high enough for display data - add it
-		if (mapBounds.getZoom() >= 17.25 && mDisplayLocationsData != null) {
+		if (mapBounds.getZoom() >= Const.PLACES_ZOOM_LEVEL && mDisplayLocationsData != null) {
 			// The threshold must stay equal to the one in refreshData, or stale or null display
 			// data is used.
 			addDisplayLocationsData(mapUpdate, mapBounds);
@@ -182,9 +183,9 @@ public class LocationsManager {
 	}
 
 	private LocationsData requestLocationsData(MapBounds bounds) {
-		RequestLocations rls = new RequestLocations(bounds.getBottom(), bounds.getLeft(), bounds.getTop(),
+		RequestLocations request = new RequestLocations(bounds.getBottom(), bounds.getLeft(), bounds.getTop(),
 				bounds.getRight(), UserPreferences.getLocale());
-		LocationsData result = rls.send();
+		LocationsData result = request.send();
 		return result;
 	}
 	
@@ -201,7 +202,7 @@ public class LocationsManager {
 
 		// With 50 km at a 45 degree bearing, the corner lies about 35.4 km north and 35.4 km east
 		// of the center (50 × cos 45°). The box is therefore roughly 70.7 km on each side.
-		double distanceInMeters = 50000; // 50km
+		double distanceInMeters = Const.PLACES_RADIUS; // 50km
 		
 		// Get points from current center bounds
 		// with suitable bearings
@@ -237,14 +238,14 @@ public class LocationsManager {
 	}
 	
 	private void addWideLocationsData(MapUpdate mapUpdate, MapBounds mapBounds) {
-		int checkId = mapUpdate.getClosestCityId();
+		int closestCityId = mapUpdate.getClosestCityId();
 		City closestCity = mapUpdate.getClosestCity();
 
 		// -1 means no closest-city id is set. A known id without a City object is resolved from
 		// the wide data.
-		if ( (checkId != -1) && (closestCity == null) ) {
+		if ( (closestCityId != Const.INVALID_ID) && (closestCity == null) ) {
 			// the closest city is known by id, but its data is not set yet
-			updateCityData(checkId, mapUpdate, mapBounds);
+			updateCityData(closestCityId, mapUpdate, mapBounds);
 		} else {
 			// calculate closest city and add it to the list
 			addClosestToMapCenterCity(mapUpdate, mapBounds);
@@ -258,10 +259,10 @@ public class LocationsManager {
 	 * Iterate throughout the wide bounds location data, 
 	 * and assign values to current closest city
 	 */
-	private void updateCityData(int checkId, MapUpdate mapUpdate, MapBounds mapBounds) {
+	private void updateCityData(int closestCityId, MapUpdate mapUpdate, MapBounds mapBounds) {
 		// If the id is not in the wide data, nothing is set and the closest city stays null.
 		for (City city : mWideLocationsData.cities) {
-			if (city.getId() == checkId) {
+			if (city.getId() == closestCityId) {
 				
 				// get distance between map center and the city
 				float distance = Distance.calculateDistance(
@@ -297,7 +298,7 @@ public class LocationsManager {
 		
 		// Starting at Float.MAX_VALUE lets the first city always win. An empty city list leaves
 		// closestCity null, and the update is untouched.
-		float closestCitySQDistance = Float.MAX_VALUE;
+		float closestCityDistance = Float.MAX_VALUE;
 		
 		for (City city : mWideLocationsData.cities) {
 			float distance = Distance.calculateDistance(
@@ -307,14 +308,14 @@ public class LocationsManager {
 					city.getLongitude());
 			
 			// Strict comparison: on a tie the city earlier in the list is kept.
-			if (distance < closestCitySQDistance) {
+			if (distance < closestCityDistance) {
 				closestCity = city;
-				closestCitySQDistance = distance;
+				closestCityDistance = distance;
 			}
 		}
 		
 		if (closestCity != null) {
-			mapUpdate.setClosestCity(closestCity, closestCitySQDistance);
+			mapUpdate.setClosestCity(closestCity, closestCityDistance);
 			mapUpdate.add(closestCity);
 		}
 	}
