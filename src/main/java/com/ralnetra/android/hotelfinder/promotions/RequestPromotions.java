@@ -24,10 +24,10 @@ public class RequestPromotions extends SyncGetRequest<Promotions> {
         // the decimal separator, whatever the locale.
         return Uri.parse(ConstRequests.PROMOTIONS_BY_POSITION_BASE_URL)
                 .buildUpon()
-                .appendQueryParameter("latitude", String.valueOf(mLatitude))
-                .appendQueryParameter("longitude", String.valueOf(mLongitude))
-                .appendQueryParameter("culture", UserPreferences.getLocale())
-                .appendQueryParameter("currency", UserPreferences.getCurrency())
+                .appendQueryParameter(ConstRequests.PARAM_LATITUDE, String.valueOf(mLatitude))
+                .appendQueryParameter(ConstRequests.PARAM_LONGITUDE, String.valueOf(mLongitude))
+                .appendQueryParameter(ConstRequests.PARAM_CULTURE, UserPreferences.getLocale())
+                .appendQueryParameter(ConstRequests.PARAM_CURRENCY, UserPreferences.getCurrency())
                 .build().toString();
     }
 

@@ -37,10 +37,10 @@ public class PublishReview extends SyncPostRequest<InteractionResponse> {
     protected HttpEntity generateRequestEntity() throws Throwable {
         JSONObject json = new JSONObject();
         // mType is sent as given, without a check.
-        json.put("type", mType);
+        json.put(ConstRequests.PARAM_TYPE, mType);
         // the service expects the records as a JSON string, not as a nested array
-        json.put("records", String.valueOf(getUsersRecordsAsJSONArray()));
-        json.put("info", LogInfo.generateJSONInfo());
+        json.put(ConstRequests.PARAM_RECORDS, String.valueOf(getUsersRecordsAsJSONArray()));
+        json.put(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo());
 
         String contents = json.toString();
         return new StringEntity(contents, "UTF-8");

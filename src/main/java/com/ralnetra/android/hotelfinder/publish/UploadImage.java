@@ -48,11 +48,11 @@ public class UploadImage extends SyncPostRequest<InteractionResponse> {
             // leading comma as raw text.
             generator.writeStartObject();
             {
-                generator.writeNumberField("type", mType);
-                generator.writeStringField("info", LogInfo.generateJSONInfo());
+                generator.writeNumberField(ConstRequests.PARAM_TYPE, mType);
+                generator.writeStringField(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo());
                 // Raw output bypasses the generator's field tracking, so nothing may be written
                 // after this but the closing brace.
-                mRecord.writeToGenerator(generator, "record");
+                mRecord.writeToGenerator(generator, ConstRequests.PARAM_RECORD);
             }
             generator.writeEndObject();
             // Closing flushes the buffered JSON into the file before the entity reads it.

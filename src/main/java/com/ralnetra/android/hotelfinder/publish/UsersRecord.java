@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.io.JsonStringEncoder;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 
 import org.json.JSONObject;
 
@@ -44,9 +45,9 @@ public class UsersRecord {
      */
     JSONObject toJSONObject() throws Throwable {
         JSONObject json = new JSONObject();
-        json.put("Id", mId);
-        json.put("Rating", mRating);
-        json.put("Review", mComment);
+        json.put(ConstRequests.PARAM_ID_CAPITAL, mId);
+        json.put(ConstRequests.PARAM_RATING, mRating);
+        json.put(ConstRequests.PARAM_REVIEW, mComment);
 
         return json;
     }
@@ -59,16 +60,16 @@ public class UsersRecord {
         generator.writeRaw(",\"");
         generator.writeRaw(paramName);
         generator.writeRaw("\":\"{\\\"");
-        generator.writeRaw("Id");
+        generator.writeRaw(ConstRequests.PARAM_ID_CAPITAL);
         generator.writeRaw("\\\":");
         generator.writeRaw(String.valueOf(mId));
         generator.writeRaw(",\\\"");
-        generator.writeRaw("FileName");
+        generator.writeRaw(ConstRequests.PARAM_FILE_NAME);
         generator.writeRaw("\\\":\\\"");
         // Escaped twice, e.g. a"b becomes a\\\"b.
         generator.writeRaw(quoteNested(mFileName));
         generator.writeRaw("\\\",\\\"");
-        generator.writeRaw("File");
+        generator.writeRaw(ConstRequests.PARAM_FILE);
         generator.writeRaw("\\\":\\\"");
         generator.writeRaw(Base64.encodeToString(mPhoto, Base64.NO_WRAP));
         generator.writeRaw("\\\"}\"");

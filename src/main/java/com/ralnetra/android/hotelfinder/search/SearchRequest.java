@@ -23,10 +23,10 @@ public class SearchRequest extends SyncGetRequest<SearchResult> {
     protected String buildRequestUrl() {
 
         return Uri.parse(ConstRequests.LOCATIONS_BY_PATTERN_BASE_URL).buildUpon()
-                  .appendQueryParameter("pattern", mPattern)
-                  .appendQueryParameter("culture", mCulture)
-                  .appendQueryParameter("hotelCount", String.valueOf(mHotelCount))
-                  .appendQueryParameter("info", LogInfo.generateJSONInfo())
+                  .appendQueryParameter(ConstRequests.PARAM_PATTERN, mPattern)
+                  .appendQueryParameter(ConstRequests.PARAM_CULTURE, mCulture)
+                  .appendQueryParameter(ConstRequests.PARAM_HOTEL_COUNT, String.valueOf(mHotelCount))
+                  .appendQueryParameter(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo())
                   .build().toString();
     }
 

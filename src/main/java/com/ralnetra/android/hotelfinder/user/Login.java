@@ -23,10 +23,10 @@ public class Login extends SyncPostRequest<InteractionResponse> {
 
         JSONObject res = new JSONObject();
 
-        res.put("loginInfo",
+        res.put(ConstRequests.PARAM_LOG_INFO,
                 mLoginInformation.toJson()
                                  .toString());
-        res.put("info",
+        res.put(ConstRequests.PARAM_INFO,
                 LogInfo.generateJSONInfo());
 
         String body = res.toString();

@@ -1,5 +1,6 @@
 package com.ralnetra.android.hotelfinder.user;
 
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 
 import org.json.JSONException;
@@ -28,12 +29,12 @@ public class LoginInformationData {
     public JSONObject toJson() throws JSONException {
 
         JSONObject res = new JSONObject();
-        res.put("Email", mEmail);
-        res.put("Password", mPassword);
-        res.put("IsPersistant", false);
-        res.put("Token", mAccessToken);
-        res.put("Provider", mProvider);
-        res.put("AnonymousUserIdentifier", UserPreferences.getDeviceId());
+        res.put(ConstRequests.PARAM_EMAIL, mEmail);
+        res.put(ConstRequests.PARAM_PASSWORD, mPassword);
+        res.put(ConstRequests.PARAM_IS_PERSISTANT, false);
+        res.put(ConstRequests.PARAM_TOKEN, mAccessToken);
+        res.put(ConstRequests.PARAM_PROVIDER, mProvider);
+        res.put(ConstRequests.PARAM_IDENTIFIER, UserPreferences.getDeviceId());
 
         return res;
     }

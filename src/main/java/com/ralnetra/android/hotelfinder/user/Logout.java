@@ -14,8 +14,8 @@ public class Logout extends SyncGetRequest<InteractionResponse> {
     protected String buildRequestUrl() {
 
         return Uri.parse(ConstRequests.LOGOUT_BASE_URL).buildUpon()
-                  .appendQueryParameter("anonymousIdentificator", UserPreferences.getDeviceId())
-                  .appendQueryParameter("info", LogInfo.generateJSONInfo())
+                  .appendQueryParameter(ConstRequests.PARAM_IDENTIFICATOR, UserPreferences.getDeviceId())
+                  .appendQueryParameter(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo())
                   .build().toString();
     }
 

@@ -21,9 +21,9 @@ public class PasswordRecovery extends SyncGetRequest<InteractionResponse> {
     protected String buildRequestUrl() {
 
         return Uri.parse(ConstRequests.FORGOT_PASSWORD_BASE_URL).buildUpon()
-                  .appendQueryParameter("email", mEmail)
-                  .appendQueryParameter("culture", UserPreferences.getLocale())
-                  .appendQueryParameter("info", LogInfo.generateJSONInfo())
+                  .appendQueryParameter(ConstRequests.PARAM_EMAIL_LOWER, mEmail)
+                  .appendQueryParameter(ConstRequests.PARAM_CULTURE, UserPreferences.getLocale())
+                  .appendQueryParameter(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo())
                   .build().toString();
     }
 

@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.io.JsonStringEncoder;
+import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
 
 import java.util.Random;
@@ -33,36 +34,36 @@ public class ProfileData {
         generator.writeRaw(",\"");
         generator.writeRaw(paramName);
         generator.writeRaw("\":\"{\\\"");
-        generator.writeRaw("Email");
+        generator.writeRaw(ConstRequests.PARAM_EMAIL);
         generator.writeRaw("\\\":\\\"");
         generator.writeRaw(quoteNested(mEmail));
         generator.writeRaw("\\\",\\\"");
-        generator.writeRaw("Gender");
+        generator.writeRaw(ConstRequests.PARAM_GENDER);
         generator.writeRaw("\\\":");
         generator.writeRaw(String.valueOf(mGender));
         generator.writeRaw(",\\\"");
-        generator.writeRaw("Birthday");
+        generator.writeRaw(ConstRequests.PARAM_BIRTHDATE);
         generator.writeRaw("\\\":\\\"");
         generator.writeRaw(quoteNested(mBirthdate));
         generator.writeRaw("\\\",\\\"");
-        generator.writeRaw("AnonymousUserIdentifier");
+        generator.writeRaw(ConstRequests.PARAM_IDENTIFIER);
         generator.writeRaw("\\\":\\\"");
         generator.writeRaw(UserPreferences.getDeviceId());
         generator.writeRaw("\\\"");
         if (!TextUtils.isEmpty(mName)) {
             generator.writeRaw(",\\\"");
-            generator.writeRaw("Name");
+            generator.writeRaw(ConstRequests.PARAM_NAME);
             generator.writeRaw("\\\":\\\"");
             generator.writeRaw(quoteNested(mName));
             generator.writeRaw("\\\"");
         }
         if (mPhoto != null) {
             generator.writeRaw(",\\\"");
-            generator.writeRaw("FileName");
+            generator.writeRaw(ConstRequests.PARAM_FILE_NAME);
             generator.writeRaw("\\\":\\\"");
             generator.writeRaw(generateRandomDiscardableImageName());
             generator.writeRaw("\\\",\\\"");
-            generator.writeRaw("File");
+            generator.writeRaw(ConstRequests.PARAM_FILE);
             generator.writeRaw("\\\":\\\"");
             generator.writeRaw(Base64.encodeToString(mPhoto, Base64.NO_WRAP));
             generator.writeRaw("\\\"");

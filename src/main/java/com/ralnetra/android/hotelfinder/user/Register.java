@@ -33,9 +33,9 @@ public class Register extends SyncPostRequest<InteractionResponse> {
             JsonGenerator jgen = jasonFactory.createJsonGenerator(outputStream);
 
             jgen.writeStartObject();
-            jgen.writeStringField("culture", UserPreferences.getLocale());
-            jgen.writeStringField("info", LogInfo.generateJSONInfo());
-            mProfile.writeToGenerator(jgen, "profile");
+            jgen.writeStringField(ConstRequests.PARAM_CULTURE, UserPreferences.getLocale());
+            jgen.writeStringField(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo());
+            mProfile.writeToGenerator(jgen, ConstRequests.PARAM_PROFILE);
             jgen.writeEndObject();
             jgen.close();
         } finally {

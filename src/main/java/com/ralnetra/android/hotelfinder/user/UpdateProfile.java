@@ -40,8 +40,8 @@ public class UpdateProfile extends SyncPostRequest<InteractionResponse> {
 			// Body shape: one root object holding the "info" string and the profile under the
 			// "profile" key.
 			generator.writeStartObject(); // root object
-			generator.writeStringField("info", LogInfo.generateJSONInfo());
-			mProfile.writeToGenerator(generator, "profile");
+			generator.writeStringField(ConstRequests.PARAM_INFO, LogInfo.generateJSONInfo());
+			mProfile.writeToGenerator(generator, ConstRequests.PARAM_PROFILE);
 			generator.writeEndObject();
 			// Closing flushes the buffered JSON into the file, so it must come before the entity
 			// is built.
