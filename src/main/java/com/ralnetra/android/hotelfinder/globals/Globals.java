@@ -2,6 +2,7 @@ package com.ralnetra.android.hotelfinder.globals;
 
 import android.content.Context;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.map.hotels.Hotel;
 import com.ralnetra.android.hotelfinder.map.implementation.MapBounds;
 
@@ -40,12 +41,12 @@ public class Globals {
     /**
      * Total number of hotels.
      */
-    public static int totalHotels = 750000;
+    public static int totalHotels = Const.DEFAULT_TOTAL_HOTELS;
 
     /**
      * Authorization token of the current user.
      */
-    public static String userToken = "123456789";
+    public static String userToken = Const.DEFAULT_INVALID_TOKEN;
 
     /**
      * Current user email.
@@ -65,7 +66,7 @@ public class Globals {
     /**
      * Current user gender.
      */
-    public static int userGender = 1;
+    public static int userGender = Const.SIGN_UP_MALE;
 
     /**
      * Current user image URL.
@@ -80,12 +81,12 @@ public class Globals {
     /**
      * Latest known user latitude.
      */
-    public static double userCurrentLatitude = Double.MIN_VALUE;
+    public static double userCurrentLatitude = Const.UNKNOWN_LOCATION;
 
     /**
      * Latest known user longitude.
      */
-    public static double userCurrentLongitude = Double.MIN_VALUE;
+    public static double userCurrentLongitude = Const.UNKNOWN_LOCATION;
 
     /**
      * Restores every field to its declared initial value; keep these in step with the field
@@ -104,18 +105,18 @@ public class Globals {
 
         mapBounds = null;
 
-        totalHotels = 750000;
+        totalHotels = Const.DEFAULT_TOTAL_HOTELS;
 
-        userToken = "123456789";
+        userToken = Const.DEFAULT_INVALID_TOKEN;
         userEmail = null;
         userName = null;
         userBirthdate = null;
-        userGender = 1;
+        userGender = Const.SIGN_UP_MALE;
         userImageUrl = null;
 
         lastSearchPattern = "";
 
-        userCurrentLatitude = Double.MIN_VALUE;
-        userCurrentLongitude = Double.MIN_VALUE;
+        userCurrentLatitude = Const.UNKNOWN_LOCATION;
+        userCurrentLongitude = Const.UNKNOWN_LOCATION;
     }
 }

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
 
 import java.security.MessageDigest;
@@ -70,7 +71,7 @@ public class UserPreferences {
      * @return User selected currency.
      */
     public static String getCurrency() {
-        return mPreferences.getString(PREF_CURRENCY, "USD");
+        return mPreferences.getString(PREF_CURRENCY, Const.DEFAULT_CURRENCY);
     }
 
     /**
@@ -112,7 +113,7 @@ public class UserPreferences {
      * @return Current application locale.
      */
     public static String getLocale() {
-        return mPreferences.getString(PREF_LANGUAGE, "en");
+        return mPreferences.getString(PREF_LANGUAGE, Const.DEFAULT_LOCALE);
     }
 
     public static String getDeviceId() {
@@ -158,15 +159,15 @@ public class UserPreferences {
     public static double getLastLocationLatitude() {
         // Stored as a float and widened to double. The defaults apply when no last location is
         // stored.
-        return mPreferences.getFloat(PREF_LAST_LOCATION_LATITUDE, 51.51F);
+        return mPreferences.getFloat(PREF_LAST_LOCATION_LATITUDE, Const.INITIAL_MAP_LATITUDE);
     }
 
     public static double getLastLocationLongitude() {
-        return mPreferences.getFloat(PREF_LAST_LOCATION_LONGITUDE, -0.12F);
+        return mPreferences.getFloat(PREF_LAST_LOCATION_LONGITUDE, Const.INITIAL_MAP_LONGITUDE);
     }
 
     public static float getLastLocationZoom() {
-        return mPreferences.getFloat(PREF_LAST_LOCATION_ZOOM, 13.0F);
+        return mPreferences.getFloat(PREF_LAST_LOCATION_ZOOM, Const.INITIAL_MAP_ZOOM_LEVEL);
     }
 
     // private region

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.user;
 import android.net.Uri;
 
 import com.ralnetra.android.hotelfinder.communication.AsyncRequest;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.constants.ConstRequests;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.globals.UserPreferences;
@@ -36,7 +37,7 @@ public class InitiateConnection extends AsyncRequest<ConnectionData> {
         Globals.userGender = result.getGender();
 
         // Only take the server token while the preset token is still in use
-        if (Globals.userToken.equals("123456789"))
+        if (Globals.userToken.equals(Const.DEFAULT_INVALID_TOKEN))
             Globals.userToken = result.getToken();
     }
 

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnetra.android.hotelfinder.constants.Const;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class UserData {
 
 	public int getGender() {
 		// Falls back to 1 when there is no profile, the same code Gender.MALE uses.
-		int gender = 1;
+		int gender = Const.SIGN_UP_MALE;
 
 		if (mProfile != null) {
 			gender = mProfile.getGender();
@@ -96,7 +97,7 @@ public class UserData {
 
 	public int getNumberOfHotels() {
 		// Falls back to 750000 when the reply had no config.
-		int numberOfHotels = 750000;
+		int numberOfHotels = Const.DEFAULT_TOTAL_HOTELS;
 
 		if (mConfig != null) {
 			numberOfHotels = mConfig.getNumberOfHotels();
