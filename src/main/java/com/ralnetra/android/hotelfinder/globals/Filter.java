@@ -2,6 +2,7 @@ package com.ralnetra.android.hotelfinder.globals;
 
 import com.flurry.android.FlurryAgent;
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.FlurryConstants;
 import com.ralnetra.android.hotelfinder.events.EventManager;
 import com.ralnetra.android.hotelfinder.events.EventType;
 
@@ -171,13 +172,13 @@ public class Filter {
         // ALL and DISABLED are not logged.
         switch (mClass) {
             case LOW:
-                logFlurry("Filter 1st yellow");
+                logFlurry(FlurryConstants.FILTER_LOW_STAR);
                 break;
             case MEDIUM:
-                logFlurry("Filter 2nd yellow");
+                logFlurry(FlurryConstants.FILTER_MIDDLE_STAR);
                 break;
             case HIGH:
-                logFlurry("Filter 3nd yellow");
+                logFlurry(FlurryConstants.FILTER_HIGH_STAR);
                 break;
         }
     }
@@ -185,13 +186,13 @@ public class Filter {
     private static void logPriceChange() {
         switch (mPrice) {
             case LOW:
-                logFlurry("Filter Green");
+                logFlurry(FlurryConstants.FILTER_GREEN);
                 break;
             case MEDIUM:
-                logFlurry("Filter Blue");
+                logFlurry(FlurryConstants.FILTER_BLUE);
                 break;
             case HIGH:
-                logFlurry("Filter Red");
+                logFlurry(FlurryConstants.FILTER_RED);
                 break;
         }
     }
@@ -201,7 +202,7 @@ public class Filter {
      */
     private static void logFlurry(String filterSelected) {
         TreeMap<String, String> flurryArgs = new TreeMap<String, String>();
-        flurryArgs.put("Filter", filterSelected);
-        FlurryAgent.logEvent("Click the filter buton: ", flurryArgs);
+        flurryArgs.put(FlurryConstants.PARAM_FILTER, filterSelected);
+        FlurryAgent.logEvent(FlurryConstants.ACTION_FILTER, flurryArgs);
     }
 }

@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.map.hotels.Hotel;
 import com.ralnetra.android.hotelfinder.map.hotels.HotelsManager;
@@ -76,7 +78,7 @@ public class PriceRange {
                     double rangeLowest = hotels.get(0).getMinimalPrice();
                     // The boundary lies two thirds of the way from the trimmed lowest price to the
                     // average. Example: lowest 50, average 80 gives 50 + 30 * 2/3 = 70.
-                    double lowToMediumPrice = (averagePrice - rangeLowest) * (2.0 / 3) + rangeLowest;
+                    double lowToMediumPrice = (averagePrice - rangeLowest) * Const.TWO_THIRDS + rangeLowest;
 
                     double rangeHighest = hotels.get(hotels.size() - 1).getMinimalPrice();
                     // The boundary lies a quarter of the way from the average to the trimmed
@@ -97,7 +99,7 @@ public class PriceRange {
         // The event is posted to the main thread whether or not the ranges changed, so listeners
         // run on the UI thread even when this is called from another thread.
         final Bundle data = new Bundle(1);
-        data.putString("CURRENCY", UserPreferences.getCurrency());
+        data.putString(EventParams.CURRENCY, UserPreferences.getCurrency());
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -117,7 +119,7 @@ public class PriceRange {
     public static Filter.State getPriceRange(double price) {
         // Prices below 0.001 count as having no price. A price equal to a boundary falls into the
         // higher band.
-        return price < 0.001 ?
+        return price < Const.FLOATING_POINT_ZERO ?
                 Filter.State.ALL :
                 price < mMinToMediumPrice ?
                         Filter.State.LOW :
@@ -129,7 +131,7 @@ public class PriceRange {
     private static boolean areMoreThanEightyPercentsBelowOneHundred(List<Hotel> hotels) {
         double hotelBelowOneHundred = 0;
         for (Hotel hotel : hotels) {
-            if (hotel.getMinimalPrice() < 100.0)
+            if (hotel.getMinimalPrice() < Const.ONE_HUNDRED)
                 hotelBelowOneHundred += 1.f;
         }
         // Needs strictly more than 80 percent: 4 of 5 hotels gives 0.8, which is false. The caller
@@ -186,7 +188,7 @@ public class PriceRange {
         int firstNonZeroPriceIdx = 0;
         // Written as !(price > 0.001) so NaN and negative prices are skipped as well. The
         // threshold matches getPriceRange.
-        while (firstNonZeroPriceIdx < hotels.size() && !(hotels.get(firstNonZeroPriceIdx).getMinimalPrice() > 0.001))
+        while (firstNonZeroPriceIdx < hotels.size() && !(hotels.get(firstNonZeroPriceIdx).getMinimalPrice() > Const.FLOATING_POINT_ZERO))
             firstNonZeroPriceIdx++;
 
         return firstNonZeroPriceIdx;
