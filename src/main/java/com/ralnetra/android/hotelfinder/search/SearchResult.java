@@ -13,8 +13,10 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.ralnetra.android.hotelfinder.R;
 import com.ralnetra.android.hotelfinder.communication.BaseResponse;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.currencies.Currency;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.map.hotels.Hotel;
@@ -159,7 +161,7 @@ public class SearchResult extends BaseResponse {
         public void processSelect(HotelsMap map) {
         
         	Bundle data = new Bundle(1);
-        	data.putParcelable("PLACE", this);
+        	data.putParcelable(EventParams.PLACE, this);
         	
         	EventManager.fireEvent(EventType.PLACE_SELECTED, data);
         }
@@ -188,7 +190,7 @@ public class SearchResult extends BaseResponse {
 
         public float getZoom() {
 
-            return isPlace() || isAddress() ? 17.5f : 13f;
+            return isPlace() || isAddress() ? Const.PLACE_ZOOM_LEVEL : Const.CITY_ZOOM_LEVEL;
         }
 
         Bitmap getSearchListIcon() {
