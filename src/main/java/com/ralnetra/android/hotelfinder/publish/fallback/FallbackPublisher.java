@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.publish.fallback;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
 import com.ralnetra.android.hotelfinder.logger.RemoteLogger;
@@ -212,7 +213,7 @@ public class FallbackPublisher
 			{
 				MelonLog.i(TAG, "Processed reviews");
 				//Wait before the next attempt
-				synchronized(this) {wait(120000L);}
+				synchronized(this) {wait(Const.FALLBACK_PUBLISH_INTERVAL);}
 			}
 			else
 			{
@@ -221,7 +222,7 @@ public class FallbackPublisher
 				{
 					MelonLog.i(TAG, "Processed photos");
 					//Wait before the next attempt
-					synchronized(this) {wait(120000L);}
+					synchronized(this) {wait(Const.FALLBACK_PUBLISH_INTERVAL);}
 				}
 				else
 				{
@@ -258,9 +259,9 @@ public class FallbackPublisher
 					String review = cursor.getString(reviewColumnIndex);
 					UsersRecord record = new UsersRecord(targetId, rating, review);
 
-					if(targetType == 1)
+					if(targetType == Const.PUBLISH_HOTEL_TYPE)
 						hotels.add(record);
-					else if(targetType == 2)
+					else if(targetType == Const.PUBLISH_LOCATION_TYPE)
 						locations.add(record);
 					else
 					{
@@ -285,13 +286,13 @@ public class FallbackPublisher
 
 			if(!hotels.isEmpty())
 			{
-				processRecords(1, hotels);
+				processRecords(Const.PUBLISH_HOTEL_TYPE, hotels);
 				result = true;
 			}
 
 			if(!locations.isEmpty())
 			{
-				processRecords(2, locations);
+				processRecords(Const.PUBLISH_LOCATION_TYPE, locations);
 				result = true;
 			}
 
@@ -304,7 +305,7 @@ public class FallbackPublisher
 		 */
 		private void processRecords(int targetType, List<UsersRecord> records)
 		{
-			InteractionResponse response = (InteractionResponse) new PublishReview(targetType, records).send();
+			InteractionResponse response = new PublishReview(targetType, records).send();
 			if(response != null && response.isSuccessful())
 			{
 				for(UsersRecord record : records)
@@ -343,7 +344,7 @@ public class FallbackPublisher
 						byte[] photoBytes = MelonBitmapFactory.bitmapToByteArray(photo);
 						UsersRecord record = new UsersRecord(targetId, photoName, photoBytes);
 
-						InteractionResponse response = (InteractionResponse) new UploadImage(targetType, record).send();
+						InteractionResponse response = new UploadImage(targetType, record).send();
 
 						MelonLog.i(TAG, "Response: " + response);
 						if(response != null && response.isSuccessful())
