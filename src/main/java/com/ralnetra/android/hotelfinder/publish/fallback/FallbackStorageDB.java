@@ -53,19 +53,19 @@ class FallbackStorageDB
 			MelonLog.i(TAG, "Store review: " + targetId + "," + targetType + "," + rating + "," + review);
 	}
 
-	void storePhoto(int targetId, int targetType, String path)
+	void storePhoto(int targetId, int targetType, String photoName)
 	{
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		values.put(PHOTOS_COLUMN_TARGET_ID, targetId);
 		values.put(PHOTOS_COLUMN_TARGET_TYPE, targetType);
-		values.put(PHOTOS_COLUMN_PHOTO_NAME, path);
+		values.put(PHOTOS_COLUMN_PHOTO_NAME, photoName);
 
 		// The key covers all three columns. Storing the same name twice for a target keeps one
 		// row, while different names add rows.
 		db.replace(TABLE_PHOTOS, null, values);
-		MelonLog.i(TAG, "Store photo: " + targetId + "," + targetType + "," + path);
+		MelonLog.i(TAG, "Store photo: " + targetId + "," + targetType + "," + photoName);
 	}
 
 	/**
@@ -239,17 +239,17 @@ class FallbackStorageDB
 	/**
 	 * Removes only the named photo, so other photos of the same target stay queued.
 	 */
-	void deletePhoto(int targetId, int targetType, String path)
+	void deletePhoto(int targetId, int targetType, String photoName)
 	{
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 
 		//Filter by target_id, target_type and photo name
 		String selection = " target_id = ? AND target_type = ? AND " + PHOTOS_COLUMN_PHOTO_NAME + " = ? ";
-		String[] selectionArgs = {String.valueOf(targetId), String.valueOf(targetType), path};
+		String[] selectionArgs = {String.valueOf(targetId), String.valueOf(targetType), photoName};
 
 		db.delete(TABLE_PHOTOS, selection, selectionArgs);
 
-		MelonLog.i(TAG, "Photo delete: " + targetId + "," + targetType + "," + path);
+		MelonLog.i(TAG, "Photo delete: " + targetId + "," + targetType + "," + photoName);
 	}
 
 	/**
