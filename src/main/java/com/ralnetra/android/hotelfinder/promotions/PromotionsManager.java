@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.detailscomponents.ISimpleImageManager;
 import com.ralnetra.android.hotelfinder.detailscomponents.MelonImageManager;
 import com.ralnetra.android.hotelfinder.events.EventManager;
@@ -66,11 +67,6 @@ public class PromotionsManager {
     }
 
     /**
-     * 200000 m is 200 km.
-     */
-    private final static int MIN_DISTANCE_METERS = 200000;
-
-    /**
      * Downloads again only when the map centre is more than 200 km from the position of the last
      * finished download. Before any download finishes, that position is 0,0.
      */
@@ -81,7 +77,7 @@ public class PromotionsManager {
         }
 
         double distance = Distance.calculateDistance(mLastLatitude, mLastLongitude, latitudeOnMapCenter, longitudeOnMapCenter);
-        if (distance > MIN_DISTANCE_METERS) {
+        if (distance > Const.DIASTANCE_FOR_REDOWNLOADING_PROMOTIONS) {
             mDownloader = new PromotionsDownloader(latitudeOnMapCenter, longitudeOnMapCenter);
             mDownloader.start();
         }
