@@ -40,12 +40,12 @@ public class SearchLocationViewFactory {
 
     private static void setHotels(View itemView, final SearchResult.SearchLocation place) {
 
-        final TextView labelView = (TextView) itemView.findViewById(R.id.search_location_item_hotels_count);
-        final TextView labelText = (TextView) itemView.findViewById(R.id.search_location_item_hotels_label);
+        final TextView countView = (TextView) itemView.findViewById(R.id.search_location_item_hotels_count);
+        final TextView labelView = (TextView) itemView.findViewById(R.id.search_location_item_hotels_label);
 
         final int hotelsCount = place.getHotelsCount();
 
-        labelView.setText(String.valueOf(hotelsCount));
-        labelText.setText(hotelsCount == 1 ? R.string.hotel : R.string.hotels);
+        countView.setText(String.valueOf(hotelsCount));
+        labelView.setText(hotelsCount == 1 ? R.string.hotel : R.string.hotels);
     }
 }
