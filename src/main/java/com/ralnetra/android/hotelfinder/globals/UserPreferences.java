@@ -189,19 +189,19 @@ public class UserPreferences {
      */
     public static String hash(String originalUnicode, String algorithm) {
         // On failure the original text is returned unchanged
-        String sha1 = originalUnicode;
+        String hashed = originalUnicode;
         try {
             MessageDigest crypt = MessageDigest.getInstance(algorithm);
             byte[] originalBytes = originalUnicode.getBytes("UTF-8");
             crypt.update(originalBytes, 0, originalBytes.length);
-            byte[] sha1hash = crypt.digest();
+            byte[] digest = crypt.digest();
 
-            sha1 = convertToHex(sha1hash);
+            hashed = convertToHex(digest);
         } catch (Throwable ex) {
             MelonLog.e("DEVICE_ID", ex.getMessage(), ex);
         }
 
-        return sha1;
+        return hashed;
     }
 
     private static String convertToHex(byte[] data) {
