@@ -23,8 +23,7 @@ public abstract class AsyncRequest<T extends BaseResponse> extends AsyncTask<Voi
 
 	@Override
 	protected final T doInBackground(Void... params) {
-		T response = syncRequest.send();
-		return response;
+		return syncRequest.send();
 	}
 	
 	

@@ -12,7 +12,6 @@ public abstract class SyncGetRequest<T extends BaseResponse> extends SyncRequest
 	@Override
 	protected HttpUriRequest prepareHttpRequest() throws Throwable {
 		String url = buildRequestUrl();
-		HttpUriRequest getRequest = new HttpGet(url);
-		return getRequest;
+		return new HttpGet(url);
 	}
 }

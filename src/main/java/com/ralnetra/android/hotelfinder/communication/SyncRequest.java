@@ -119,9 +119,7 @@ abstract class SyncRequest<T extends BaseResponse> {
 		HttpClient httpClient = prepareHttpClient();
 		HttpUriRequest request = prepareHttpRequest();
 	
-		T responseObject = execute(httpClient, request);
-		
-		return responseObject;
+		return execute(httpClient, request);
 	}
 	
 	

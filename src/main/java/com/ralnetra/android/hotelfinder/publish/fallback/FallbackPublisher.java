@@ -272,8 +272,7 @@ public class FallbackPublisher
 				while(cursor.moveToNext());
 			}
 			cursor.close();
-			boolean result = processReviews(hotels, locations);
-			return result;
+			return processReviews(hotels, locations);
 		}
 
 		/**
