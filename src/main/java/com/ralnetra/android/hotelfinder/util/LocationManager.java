@@ -176,7 +176,7 @@ public final class LocationManager	implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0)
+	public void onConnected(Bundle connectionHint)
 	{
 		// Updates are requested again on every connect, because onPause removes them.
 		if (mLocationClient != null && mLocationClient.isConnected())
@@ -188,7 +188,7 @@ public final class LocationManager	implements
 			mLocationClient.requestLocationUpdates(request, this);
 		}
 
-		MelonLog.i(getClass().getSimpleName(), "GPS connected: " + arg0);
+		MelonLog.i(getClass().getSimpleName(), "GPS connected: " + connectionHint);
 	}
 
 	@Override
