@@ -13,6 +13,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.ralnetra.android.hotelfinder.ActivityMain;
 import com.ralnetra.android.hotelfinder.R;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
@@ -219,8 +220,8 @@ public final class LocationManager	implements
 	{
 		Bundle bundle = new Bundle(2);
 		// These keys must match the ones that LOCATION_CHANGE listeners read.
-		bundle.putDouble("MAP_LATITUDE", latitude);
-		bundle.putDouble("MAP_LONGITUDE", longitude);
+		bundle.putDouble(EventParams.MAP_LATITUDE, latitude);
+		bundle.putDouble(EventParams.MAP_LONGITUDE, longitude);
 
 		EventManager.fireEvent(EventType.LOCATION_CHANGE, bundle);
 	}
