@@ -4,46 +4,46 @@ public class Dims {
 
 	
 	/**
-	 * Scales top by n/14 for ratings 1 to 10, with 10 giving the full width. Any other rating
-	 * gives 0. Multiplying first keeps integer precision: top 140 with rating 3 gives 560 / 14 =
+	 * Scales fullWidth by n/14 for ratings 1 to 10, with 10 giving the full width. Any other rating
+	 * gives 0. Multiplying first keeps integer precision: fullWidth 140 with rating 3 gives 560 / 14 =
 	 * 40.
 	 */
-	public static int getRateImageWidthToRating(int top, int rating) {
+	public static int getRateImageWidthToRating(int fullWidth, int rating) {
 		
 		switch (rating) {
-		case 1: top = top * 1/14;
+		case 1: fullWidth = fullWidth * 1/14;
 			break;
 			
-		case 2: top = top * 3/14;
+		case 2: fullWidth = fullWidth * 3/14;
 			break;
 			
-		case 3: top = top * 4/14;
+		case 3: fullWidth = fullWidth * 4/14;
 			break;
 			
-		case 4: top = top * 6/14;
+		case 4: fullWidth = fullWidth * 6/14;
 			break;
 			
-		case 5: top = top * 7/14;
+		case 5: fullWidth = fullWidth * 7/14;
 			break;
 			
-		case 6: top = top * 9/14;
+		case 6: fullWidth = fullWidth * 9/14;
 			break;
 			
-		case 7: top = top * 10/14;
+		case 7: fullWidth = fullWidth * 10/14;
 			break;
 			
-		case 8: top = top * 12/14;
+		case 8: fullWidth = fullWidth * 12/14;
 			break;
 			
-		case 9: top = top * 13/14;
+		case 9: fullWidth = fullWidth * 13/14;
 			break;
 			
 		case 10: 
 			break;
-		default: top = 0;
+		default: fullWidth = 0;
 			break;
 		}
 		
-		return top;
+		return fullWidth;
 	}
 }
