@@ -21,17 +21,17 @@ public class ClusterDisplay {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        maxXClusters = (int) (width / (w * 3));
-        maxYClusters = (int) (height / (h * 3));
+        maxXClusters = width / (w * 3);
+        maxYClusters = height / (h * 3);
     }
 
-    public static int calculateClusterLevel(MapBounds mMapBounds) {
-        double exactLength = calculateExactLength(mMapBounds);
+    public static int calculateClusterLevel(MapBounds mapBounds) {
+        double exactLength = calculateExactLength(mapBounds);
         return calculateClosestExactClusterLevel(exactLength);
     }
 
-    public static double calculateClusterLength(MapBounds mMapBounds) {
-        double exactLength = calculateExactLength(mMapBounds);
+    public static double calculateClusterLength(MapBounds mapBounds) {
+        double exactLength = calculateExactLength(mapBounds);
         return  calculateClosestExactClusterLength(exactLength);
     }
 
@@ -39,14 +39,11 @@ public class ClusterDisplay {
      * Cell size in degrees so the bounds span at most maxX by maxY cells. The larger of the two is
      * taken so both axes fit.
      */
-    public static double calculateExactLength(MapBounds mMapBounds) {
-        double length;
-        double heightLength = mMapBounds.getLatitudeDelta() / (double) maxYClusters;
-        double widthLength;
-        widthLength = mMapBounds.getLongitudeDelta() / (double) maxXClusters;
+    public static double calculateExactLength(MapBounds mapBounds) {
+        double heightLength = mapBounds.getLatitudeDelta() / maxYClusters;
+        double widthLength = mapBounds.getLongitudeDelta() / maxXClusters;
 
-        length = Math.max(heightLength, widthLength);
-        return length;
+        return Math.max(heightLength, widthLength);
     }
 
     /**
@@ -58,7 +55,7 @@ public class ClusterDisplay {
         int k = 1;
         
         for(int i = 0; i < 2000; i++) {
-        	if ((double) k*0.002 > exactLength) {  //0,002 will be the initial size of the cluster - Level 1
+        	if (k*0.002 > exactLength) {  //0,002 will be the initial size of the cluster - Level 1
         		result = (i < 1) ? 1 : i;
         		break;
         	} 
