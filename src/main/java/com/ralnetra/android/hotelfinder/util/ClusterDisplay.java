@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
 import com.ralnetra.android.hotelfinder.R;
+import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.map.implementation.MapBounds;
 
@@ -55,7 +56,7 @@ public class ClusterDisplay {
         int k = 1;
         
         for(int i = 0; i < 2000; i++) {
-        	if (k*0.002 > exactLength) {  //0,002 will be the initial size of the cluster - Level 1
+        	if (k*Const.BASE_CLUSTER_LENGHT > exactLength) {  //0,002 will be the initial size of the cluster - Level 1
         		result = (i < 1) ? 1 : i;
         		break;
         	} 
@@ -70,12 +71,12 @@ public class ClusterDisplay {
      * = 0.004, the level-2 cell size used by Distance.getLatitudeLongitudeIndex.
      */
     private static double calculateClosestExactClusterLength(double exactLength) {
-    	double result = 0.002;
+    	double result = Const.BASE_CLUSTER_LENGHT;
     	int k = 1;
     	
         for(int i = 1; i < 2000; i++) {
-        	if (k*0.002 > exactLength) {  //0,002 will be the initial size of the cluster - Level 1
-        		result = k*0.002/2.0;
+        	if (k*Const.BASE_CLUSTER_LENGHT > exactLength) {  //0,002 will be the initial size of the cluster - Level 1
+        		result = k*Const.BASE_CLUSTER_LENGHT/2.0;
         		break;
         	} 
         	k *= 2; 

@@ -3,6 +3,7 @@ package com.ralnetra.android.hotelfinder.util;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ralnetra.android.hotelfinder.constants.Const;
 
 public class Distance {
 
@@ -36,8 +37,8 @@ public class Distance {
 		//Y-axis (latitude) goes from -90 to 90 degrees
 		//Angle is in degrees, converted to radians for the calculation
 
-		lat2 = Math.asin(Math.sin(Math.PI*lat/180)*Math.cos(radius/6378137.0d) + Math.cos(Math.PI*lat/180)*Math.sin(radius/6378137.0d)*Math.cos(Math.PI*angle/180));
-	    lng2 = Math.PI*lng/180 + Math.atan2(Math.sin(Math.PI*angle/180)*Math.sin(radius/6378137.0d)*Math.cos(Math.PI*lat/180), Math.cos(radius/6378137.0d)-Math.sin(Math.PI*lat/180)*Math.sin(lat2));
+		lat2 = Math.asin(Math.sin(Math.PI*lat/180)*Math.cos(radius/Const.EARTH_RADIUS) + Math.cos(Math.PI*lat/180)*Math.sin(radius/Const.EARTH_RADIUS)*Math.cos(Math.PI*angle/180));
+	    lng2 = Math.PI*lng/180 + Math.atan2(Math.sin(Math.PI*angle/180)*Math.sin(radius/Const.EARTH_RADIUS)*Math.cos(Math.PI*lat/180), Math.cos(radius/Const.EARTH_RADIUS)-Math.sin(Math.PI*lat/180)*Math.sin(lat2));
 
 	    lng2 = 180.0d * lng2 / Math.PI ;
 	    lat2 = 180.0d * lat2 / Math.PI ;
@@ -51,7 +52,7 @@ public class Distance {
 		// Cell size is 0.002 * 2^(level-1) degrees; e.g. level 3 makes 0.008, so 1.0 degree gives
 		// index 125. The cast truncates toward zero, so small values on both sides of 0 share
 		// index 0.
-		return (long)(locationDegrees / ((Math.pow(2, (requiredLevel-1)))*0.002));
+		return (long)(locationDegrees / ((Math.pow(2, (requiredLevel-1)))*Const.BASE_CLUSTER_LENGHT));
 	}
 	
 }
