@@ -35,7 +35,7 @@ public abstract class Parser<T> {
 
         // Must run first: it fills mStreamBuffer and leaves mStreamOffset just past the start tag,
         // where the first token begins.
-        rewindToContent();
+        skipToContent();
         return parse();
     }
 
@@ -49,8 +49,7 @@ public abstract class Parser<T> {
         int i;
         char minusZero = 'A';
 
-        String result;
-        result = "";
+        String result = "";
 
         char[] tokenBuffer = mTokenBuffer;
         char[] streamBuffer = mStreamBuffer;
@@ -89,16 +88,12 @@ public abstract class Parser<T> {
     }
 
     protected final int nextInt() throws IOException {
-        String result;
-
-        result = nextString();
+        String result = nextString();
         return (!result.isEmpty()) ? Integer.valueOf(result) : 0;
     }
 
     protected final double nextDouble() throws IOException {
-        String result;
-
-        result = nextString();
+        String result = nextString();
         return (!result.isEmpty()) ? Double.parseDouble(result) : 0;
     }
 
@@ -136,7 +131,7 @@ public abstract class Parser<T> {
     /**
      * Advances the stream past the content start tag; a fault tag is logged and reported as an IOException.
      */
-    private void rewindToContent() throws IOException {
+    private void skipToContent() throws IOException {
         StringBuilder startBuilder = new StringBuilder("<").append(getContentTagName()).append('>');
         String startStr = startBuilder.toString();
 
