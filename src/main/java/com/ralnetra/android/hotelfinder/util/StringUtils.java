@@ -67,14 +67,14 @@ public class StringUtils {
 			return String.valueOf(counter);
 		}else{
 			// Rounds half up, e.g. 12,500 gives "13K".
-			return new StringBuilder(String.valueOf(String.valueOf(Math.round(counter / 1000.0)))).append("K").toString();
+			return new StringBuilder(String.valueOf(Math.round(counter / 1000.0))).append("K").toString();
 		}
 	}
 	public static String getMapMarkerShortedString(int value) {
 		if(value < 10000) {
 			return String.valueOf(value);
 		} else {
-			return new StringBuilder(String.valueOf(String.valueOf(Math.round(value / 1000.0)))).append("K").toString();
+			return new StringBuilder(String.valueOf(Math.round(value / 1000.0))).append("K").toString();
 		}
 	}
 	//endregion Counter & Marker
@@ -105,7 +105,7 @@ public class StringUtils {
 				return String.valueOf(Math.round(hotelPrice));
 			}else if(hotelPrice < 100000){	// 1K - 99.9K
 				// e.g. 12,345 shows as "12.3K", with the locale's decimal separator.
-				return new StringBuilder(String.valueOf(mSinglePrecisionFormat.format(hotelPrice / 1000))).append("K").toString();
+				return new StringBuilder(mSinglePrecisionFormat.format(hotelPrice / 1000)).append("K").toString();
 			}else if(hotelPrice < 1000000){	// 100K - 999K
 				return new StringBuilder(String.valueOf(Math.round(hotelPrice / 1000))).append("K").toString();
 			}else{							// 1M and above
