@@ -125,7 +125,7 @@ public class StringUtils {
 	}
 		 	
 	//region Stream content
-	public static String getInputStream(InputStream inputStream) {
+	public static String getStreamContent(InputStream inputStream) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream( );
 			byte[] buf = new byte[4096];
