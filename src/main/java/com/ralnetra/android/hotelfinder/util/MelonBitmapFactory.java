@@ -171,8 +171,7 @@ public class MelonBitmapFactory
 	public static Bitmap createBlankBitmap(int height)
 	{
 
-		int width;
-		width = Device.getScreenWidthPixels();
+		int width = Device.getScreenWidthPixels();
 
 		return createBlankBitmap(height, width);
 	}
@@ -190,9 +189,7 @@ public class MelonBitmapFactory
 	{
 		// ALPHA_8 stores only an alpha channel, one byte per pixel.
 		Bitmap.Config conf = Bitmap.Config.ALPHA_8;
-		Bitmap bitloc = Bitmap.createBitmap(width, height, conf);
-
-		return bitloc;
+		return Bitmap.createBitmap(width, height, conf);
 	}
 	
 	/**
