@@ -13,6 +13,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.ralnetra.android.hotelfinder.ActivityMain;
 import com.ralnetra.android.hotelfinder.R;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.logger.MelonLog;
@@ -176,7 +177,7 @@ public final class LocationManager	implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0)
+	public void onConnected(Bundle connectionHint)
 	{
 		// Updates are requested again on every connect, because onPause removes them.
 		if (mLocationClient != null && mLocationClient.isConnected())
@@ -188,7 +189,7 @@ public final class LocationManager	implements
 			mLocationClient.requestLocationUpdates(request, this);
 		}
 
-		MelonLog.i(getClass().getSimpleName(), "GPS connected: " + arg0);
+		MelonLog.i(getClass().getSimpleName(), "GPS connected: " + connectionHint);
 	}
 
 	@Override
@@ -219,8 +220,8 @@ public final class LocationManager	implements
 	{
 		Bundle bundle = new Bundle(2);
 		// These keys must match the ones that LOCATION_CHANGE listeners read.
-		bundle.putDouble("MAP_LATITUDE", latitude);
-		bundle.putDouble("MAP_LONGITUDE", longitude);
+		bundle.putDouble(EventParams.MAP_LATITUDE, latitude);
+		bundle.putDouble(EventParams.MAP_LONGITUDE, longitude);
 
 		EventManager.fireEvent(EventType.LOCATION_CHANGE, bundle);
 	}
