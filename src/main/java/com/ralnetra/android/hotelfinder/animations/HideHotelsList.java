@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import com.ralnetra.android.hotelfinder.R;
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.globals.Globals;
 import com.ralnetra.android.hotelfinder.map.hotels.Hotel;
@@ -37,9 +38,9 @@ class HideHotelsList extends Command {
 		if (args.length > 0) {
 			mEventArgument = args[0].toString();
 			// the hotel or city is passed along with its post execute action
-			if (mEventArgument.equals("post_action_show_hotel_info")) {
+			if (mEventArgument.equals(Const.POST_ACTION_SHOW_HOTEL_INFO)) {
 				mHotel = (Hotel) args[1];
-			} else if (mEventArgument.equals("post_action_show_city")) {
+			} else if (mEventArgument.equals(Const.POST_ACTION_SHOW_CITY)) {
 				mCity = (City) args[1];
 			}
 		}
@@ -58,17 +59,17 @@ class HideHotelsList extends Command {
 				// the action string.
 				if (mEventArgument == null) {
 					extras = Const.EVENT_EMPTY_DATA;
-				} else if (mEventArgument.equals("post_action_show_hotel_info")) {
+				} else if (mEventArgument.equals(Const.POST_ACTION_SHOW_HOTEL_INFO)) {
 					extras = new Bundle(2);
-					extras.putString("POST_EXECUTE_ACTION", mEventArgument);
-					extras.putParcelable("HOTEL", mHotel);
-				} else if (mEventArgument.equals("post_action_show_city")) {
+					extras.putString(EventParams.POST_EXECUTE_ACTION, mEventArgument);
+					extras.putParcelable(EventParams.HOTEL, mHotel);
+				} else if (mEventArgument.equals(Const.POST_ACTION_SHOW_CITY)) {
 					extras = new Bundle(2);
-					extras.putString("POST_EXECUTE_ACTION", mEventArgument);
-					extras.putParcelable("MAP_CITY", mCity);
+					extras.putString(EventParams.POST_EXECUTE_ACTION, mEventArgument);
+					extras.putParcelable(EventParams.MAP_CITY, mCity);
 				} else {
 					extras = new Bundle(1);
-					extras.putString("POST_EXECUTE_ACTION", mEventArgument);
+					extras.putString(EventParams.POST_EXECUTE_ACTION, mEventArgument);
 				}
 				EventManager.fireEvent(EventType.ANIMATION_HIDE_HOTELS_LIST_END, extras);
 			}

@@ -6,6 +6,7 @@ import android.view.animation.Animation;
 
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 
 class HideIntro extends Command {
@@ -43,7 +44,7 @@ class HideIntro extends Command {
 				// The chained action is forwarded even when it is null, so listeners on
 				// ANIMATION_HIDE_INTRO_END decide what runs next.
 				Bundle extras = new Bundle(1);
-				extras.putString("POST_EXECUTE_ACTION", mChainPostExecuteAction);
+				extras.putString(EventParams.POST_EXECUTE_ACTION, mChainPostExecuteAction);
 				EventManager.fireEvent(EventType.ANIMATION_HIDE_INTRO_END, extras);
 			}
 		});

@@ -6,6 +6,7 @@ import android.view.animation.Animation;
 
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 import com.ralnetra.android.hotelfinder.map.hotels.Hotel;
 import com.ralnetra.android.hotelfinder.util.IPlace;
@@ -46,15 +47,15 @@ public class HidePopUp extends Command {
         // values stay.
         if (args.length > 0) {
             String postAction = (String )args[0];
-            if (postAction.equals("post_action_show_current_location")) {
+            if (postAction.equals(Const.POST_ACTION_SHOW_CURRENT_LOCATION)) {
                 mLatitude = (Double )args[1];
                 mLongitude = (Double )args[2]; 
-            } else if (postAction.equals("post_action_show_hotel_info")) {
+            } else if (postAction.equals(Const.POST_ACTION_SHOW_HOTEL_INFO)) {
                 mHotel = (Hotel )args[1];
-            } else if (postAction.equals("post_action_show_place")) {
+            } else if (postAction.equals(Const.POST_ACTION_SHOW_PLACE)) {
                 mPlace = (IPlace )args[1]; 
-            } else if (!postAction.equals("post_action_show_search") &&
-                    !postAction.equals("post_action_show_menu")) {
+            } else if (!postAction.equals(Const.POST_ACTION_SHOW_SEARCH) &&
+                    !postAction.equals(Const.POST_ACTION_SHOW_MENU)) {
                 throw new IllegalArgumentException("Unknown post action: " + postAction);
             }
             mPostAction = (String )args[0];
@@ -73,14 +74,14 @@ public class HidePopUp extends Command {
                 Bundle data = new Bundle();
                 // With no post action set, the end event is fired with an empty Bundle.
                 if (mPostAction != null) {
-                    data.putString("POST_EXECUTE_ACTION", mPostAction);
-                    if (mPostAction.equals("post_action_show_current_location")) {
-                        data.putDouble("MAP_LATITUDE", mLatitude);
-                        data.putDouble("MAP_LONGITUDE", mLongitude);
-                    } else if (mPostAction.equals("post_action_show_hotel_info")) {
-                        data.putParcelable("HOTEL", mHotel);
-                    } else if (mPostAction.equals("post_action_show_place")) {
-                        data.putParcelable("PLACE", mPlace); 
+                    data.putString(EventParams.POST_EXECUTE_ACTION, mPostAction);
+                    if (mPostAction.equals(Const.POST_ACTION_SHOW_CURRENT_LOCATION)) {
+                        data.putDouble(EventParams.MAP_LATITUDE, mLatitude);
+                        data.putDouble(EventParams.MAP_LONGITUDE, mLongitude);
+                    } else if (mPostAction.equals(Const.POST_ACTION_SHOW_HOTEL_INFO)) {
+                        data.putParcelable(EventParams.HOTEL, mHotel);
+                    } else if (mPostAction.equals(Const.POST_ACTION_SHOW_PLACE)) {
+                        data.putParcelable(EventParams.PLACE, mPlace); 
                     }
                 }
                 EventManager.fireEvent(mEndEvent, data);

@@ -6,6 +6,7 @@ import android.view.animation.Animation;
 
 import com.ralnetra.android.hotelfinder.constants.Const;
 import com.ralnetra.android.hotelfinder.events.EventManager;
+import com.ralnetra.android.hotelfinder.events.EventParams;
 import com.ralnetra.android.hotelfinder.events.EventType;
 
 /**
@@ -36,7 +37,7 @@ class ShowFilter extends Command {
                 Bundle data = new Bundle(1);
                 // The chained action is passed on even when it is null. Only the filter animation
                 // reports start and end.
-                data.putString("POST_EXECUTE_ACTION", mChainPostExecuteAction);
+                data.putString(EventParams.POST_EXECUTE_ACTION, mChainPostExecuteAction);
                 EventManager.fireEvent(EventType.ANIMATION_SHOW_FILTER_END, data);
             }
         });
